@@ -1,0 +1,23 @@
+// Stand-in for the old UMeng socialize SDK (com.umeng.socialize.sso.UMQQSsoHandler), written for this project.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class UMQQSsoHandler extends UMSsoHandler {
+
+    public UMQQSsoHandler(Activity activity, String appId, String appKey) {
+        super(appId, appKey);
+    }
+
+    @Override
+    public int getRequestCode() {
+        return 5658;
+    }
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.QQ;
+    }
+}

@@ -1,0 +1,202 @@
+package shopserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Message;
+import com.google.protobuf.util.JsonFormat;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import cynonor.CsBase;
+import cynonor.CsFeed;
+import cynonor.CsItem;
+import cynonor.CsMainpage;
+import cynonor.CsMerchant;
+import cynonor.CsMsgid.YssCSProtoMsgId;
+import cynonor.CsSearch;
+
+/**
+ * The shop-server stand-in's catalogue reads: feed, banners, hot merchants, search navigation,
+ * item lists and item detail, all computed from catalogue.json. Catalogue entries are in the
+ * protobuf JSON form of the messages; keys a message lacks are left out of the answer.
+ */
+class CatalogueHandlers {
+    static final int PAGE_SIZE = 10;
+
+    static void register(final ShopServer server) {
+        final JsonObject c = server.store.catalogue;
+        server.on(YssCSProtoMsgId.MSGID_GET_FEED_LIST_REQUEST_VALUE, CsFeed.GetFeedListRequest::parseFrom, (req, s) -> {
+            List<JsonObject> items = sorted(c, "time");
+            CsFeed.GetFeedListResponse.Builder response = CsFeed.GetFeedListResponse.newBuilder();
+            boolean started = req.getRefFeedId() == 0;
+            for (JsonObject item : items) {
+                if (!started) {
+                    started = item.get("itemid").getAsLong() == req.getRefFeedId();
+                    continue;
+                }
+                if (response.getFeedsCount() == PAGE_SIZE) {
+                    response.setMore(true);
+                    break;
+                }
+                response.addFeeds(CsFeed.Feed.newBuilder().setFeedId(item.get("itemid").getAsLong())
+                        .setFeedTime(item.get("time").getAsInt()));
+                response.addItems(item(item));
+                response.addMerchants(merge(merchant(c, item), CsBase.Merchant.newBuilder()));
+            }
+            return response.build();
+        });
+        server.on(YssCSProtoMsgId.MSGID_GET_BANNER_LIST_REQUEST_VALUE, CsMainpage.GetBannerListRequest::parseFrom,
+                (req, s) -> CsMainpage.GetBannerListResponse.newBuilder().addAllBanners(banners(c)).build());
+        server.on(YssCSProtoMsgId.MSGID_INDEX_AD_IMAGE_REQUEST_VALUE, CsMainpage.IndexAdImageRequest::parseFrom,
+                (req, s) -> CsMainpage.IndexAdImageResponse.newBuilder().addAllBanners(banners(c)).build());
+        server.on(YssCSProtoMsgId.MSGID_GET_HOT_MERCHANT_COND_REQUEST_VALUE, CsMerchant.GetHotMerchantCondRequest::parseFrom,
+                (req, s) -> CsMerchant.GetHotMerchantCondResponse.newBuilder().setJson(c.get("hotMerchantCond").toString()).build());
+        server.on(YssCSProtoMsgId.MSGID_GET_HOT_MERCHANT_LIST2_REQUEST_VALUE, CsMerchant.GetHotMerchantList2Request::parseFrom, (req, s) -> {
+            List<JsonObject> merchants = new ArrayList<>();
+            for (JsonElement e : c.getAsJsonArray("merchants")) {
+                JsonObject attrs = e.getAsJsonObject().getAsJsonObject("attrs");
+                boolean match = true;
+                for (CsBase.PairIntInt cond : req.getCondsList()) {
+                    // option 0 is "all"
+                    match &= cond.getV() == 0 || (attrs.has("" + cond.getK()) && attrs.get("" + cond.getK()).getAsInt() == cond.getV());
+                }
+                if (match) {
+                    merchants.add(e.getAsJsonObject());
+                }
+            }
+            CsMerchant.GetHotMerchantList2Response.Builder response = CsMerchant.GetHotMerchantList2Response.newBuilder()
+                    .setMore(merchants.size() > req.getPageno() * PAGE_SIZE);
+            for (JsonObject merchant : page(merchants, req.getPageno())) {
+                response.addMerchants(merge(merchant, CsBase.Merchant.newBuilder()));
+                for (JsonObject item : itemsWhere(c, "merchantId", merchant.get("merchantid"))) {
+                    response.addItems(item(item));
+                    response.addPairs(CsBase.PairIntInt.newBuilder().setK(merchant.get("merchantid").getAsInt())
+                            .setV(item.get("itemid").getAsInt()));
+                }
+            }
+            return response.build();
+        });
+        server.on(YssCSProtoMsgId.MSGID_GET_SEARCH_NAV_REQUEST_VALUE, CsSearch.GetSearchNavRequest::parseFrom,
+                (req, s) -> CsSearch.GetSearchNavResponse.newBuilder().setJson(c.get("searchNav").toString()).build());
+        server.on(YssCSProtoMsgId.MSGID_GET_SEARCH_NAV_COND_REQUEST_VALUE, CsSearch.GetSearchNavCondRequest::parseFrom,
+                (req, s) -> CsSearch.GetSearchNavCondResponse.newBuilder().setJson(c.get("searchNavCond").toString()).build());
+        server.on(YssCSProtoMsgId.MSGID_SEARCH_BY_CATEGORY_REQUEST_VALUE, CsSearch.SearchByCategoryRequest::parseFrom, (req, s) -> {
+            List<JsonObject> items = new ArrayList<>();
+            for (JsonObject item : sorted(c, req.getSort() == 2 ? "time" : "likes")) {
+                if (req.getQuery().isEmpty() || item.get("query").getAsString().startsWith(req.getQuery())) {
+                    items.add(item);
+                }
+            }
+            CsSearch.SearchByCategoryResponse.Builder response = CsSearch.SearchByCategoryResponse.newBuilder()
+                    .setMore(items.size() > req.getPageno() * PAGE_SIZE);
+            for (JsonObject item : page(items, req.getPageno())) {
+                response.addItems(item(item));
+            }
+            return response.build();
+        });
+        server.on(YssCSProtoMsgId.MSGID_GET_HOTTEST_ITEM_LIST_REQUEST_VALUE, CsItem.GetHottestItemListRequest::parseFrom, (req, s) -> {
+            List<JsonObject> items = sorted(c, "likes");
+            return CsItem.GetHottestItemListResponse.newBuilder().addAllItems(items(page(items, req.getPageno())))
+                    .setMore(items.size() > req.getPageno() * PAGE_SIZE).build();
+        });
+        server.on(YssCSProtoMsgId.MSGID_GET_NEWEST_ITEM_LIST_REQUEST_VALUE, CsItem.GetNewestItemListRequest::parseFrom, (req, s) -> {
+            List<JsonObject> items = sorted(c, "time");
+            return CsItem.GetNewestItemListResponse.newBuilder().addAllItems(items(page(items, req.getPageno())))
+                    .setMore(items.size() > req.getPageno() * PAGE_SIZE).build();
+        });
+        server.on(YssCSProtoMsgId.MSGID_GET_ITEM_DETAIL_REQUEST_VALUE, CsItem.GetItemDetailRequest::parseFrom,
+                (req, s) -> CsItem.GetItemDetailResponse.newBuilder().setItem(item(findItem(c, req.getItemId()))).build());
+        server.on(YssCSProtoMsgId.MSGID_GET_ITEM_BASIC_DETAIL_REQUEST_VALUE, CsItem.GetItemBasicDetailRequest::parseFrom, (req, s) -> {
+            JsonObject item = findItem(c, req.getItemId());
+            CsItem.GetItemBasicDetailResponse.Builder response = CsItem.GetItemBasicDetailResponse.newBuilder().setItem(item(item));
+            if (item.has("link")) {
+                response.setItemLink(merge(item.getAsJsonObject("link"), CsBase.ItemLink.newBuilder()));
+            }
+            if (item.has("place")) {
+                response.setItemPlace(merge(item.getAsJsonObject("place"), CsBase.ItemPlace.newBuilder()));
+            }
+            for (JsonElement image : item.getAsJsonArray("images")) {
+                response.addItemImages(CsBase.ItemImage.newBuilder().setImageUrl(image.getAsString()));
+            }
+            return response.build();
+        });
+    }
+
+    /** Fills a message builder from the protobuf JSON form of the message. */
+    @SuppressWarnings("unchecked")
+    static <B extends Message.Builder> B merge(JsonElement json, B builder) {
+        try {
+            JsonFormat.parser().ignoringUnknownFields().merge(json.toString(), builder);
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalStateException("catalogue.json: " + json, e);
+        }
+        return builder;
+    }
+
+    static CsBase.Item.Builder item(JsonObject json) {
+        return merge(json, CsBase.Item.newBuilder());
+    }
+
+    static List<CsBase.Item> items(List<JsonObject> json) {
+        List<CsBase.Item> items = new ArrayList<>();
+        for (JsonObject item : json) {
+            items.add(item(item).build());
+        }
+        return items;
+    }
+
+    static JsonObject findItem(JsonObject c, long itemId) throws ShopServer.Refusal {
+        for (JsonElement e : c.getAsJsonArray("items")) {
+            if (e.getAsJsonObject().get("itemid").getAsLong() == itemId) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new ShopServer.Refusal(AccountHandlers.RET_INVALID, "商品不存在");
+    }
+
+    static JsonObject merchant(JsonObject c, JsonObject item) {
+        for (JsonElement e : c.getAsJsonArray("merchants")) {
+            if (e.getAsJsonObject().get("merchantid").equals(item.get("merchantId"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        throw new IllegalStateException("catalogue.json: no merchant for " + item);
+    }
+
+    static List<JsonObject> itemsWhere(JsonObject c, String key, JsonElement value) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("items")) {
+            if (value.equals(e.getAsJsonObject().get(key))) {
+                items.add(e.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    /** The items, the largest value of key first. */
+    static List<JsonObject> sorted(JsonObject c, final String key) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("items")) {
+            items.add(e.getAsJsonObject());
+        }
+        items.sort(Comparator.comparingLong((JsonObject o) -> o.get(key).getAsLong()).reversed());
+        return items;
+    }
+
+    /** Page pageno (from 1) of the list. */
+    static <T> List<T> page(List<T> list, int pageno) {
+        int from = Math.max(0, (pageno - 1) * PAGE_SIZE);
+        return list.subList(Math.min(from, list.size()), Math.min(from + PAGE_SIZE, list.size()));
+    }
+
+    static List<CsMainpage.Banner> banners(JsonObject c) {
+        List<CsMainpage.Banner> banners = new ArrayList<>();
+        for (JsonElement e : c.getAsJsonArray("banners")) {
+            banners.add(merge(e, CsMainpage.Banner.newBuilder()).build());
+        }
+        return banners;
+    }
+}
