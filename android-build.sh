@@ -11,15 +11,13 @@ res=() pkgs=()
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar/$name
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    # androidx.test:monitor is Robolectric's, for the tests only
-    case $name in monitor-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
-    for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      # unzip says 11 for a jar that holds nothing but META-INF (support-v4 is only a bundle)
-      [ ! -f "$jar" ] || unzip -qo "$jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]
-    done
-  fi
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
+  # androidx.test:monitor is Robolectric's, for the tests only
+  case $name in *.monitor-*) out=$T/test-classes ;; *) out=$T/classes ;; esac
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    # unzip says 11 for a jar that holds nothing but META-INF (support-v4 is only a bundle)
+    [ ! -f "$jar" ] || unzip -qo "$jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]
+  done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res+=(-S "$dir/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")

@@ -8,7 +8,7 @@ import cynonor.CsUser;
 /**
  * The shop-server stand-in's accounts: login, third-party login, the account operations
  * (1 send a code, 2 register, 3 mail a password reset, 4 change password, 5 bind a third-party
- * account, 9 reset a password by code) and the user's own fields.
+ * account, 6 bind a phone, 9 reset a password by code) and the user's own fields.
  */
 class AccountHandlers {
     static final int RET_INVALID = -2;
@@ -41,8 +41,8 @@ class AccountHandlers {
             }
             Store.Account a = store.find(req.getAccountType(), req.getAccount());
             switch (req.getOperacode()) {
-                case 1: // reserve 1: for registering, 2: for a password reset
-                    if ("1".equals(req.getReserve()) && a != null) {
+                case 1: // reserve 1: for registering, 2: for a password reset, 3: for binding a phone
+                    if (("1".equals(req.getReserve()) || "3".equals(req.getReserve())) && a != null) {
                         throw new ShopServer.Refusal(RET_REGISTERED, "账号已经被注册");
                     }
                     store.newVerifyCode(req.getAccount());
@@ -77,6 +77,15 @@ class AccountHandlers {
                     synchronized (store) {
                         store.accounts.put(Store.key(100 + req.getThird().getPlatform(), req.getThird().getOpenid()), a);
                     }
+                    break;
+                case 6: // bind a phone to the logged-in account
+                    Store.Account me = store.accountsByUin.get(s.requireLogin());
+                    if (a != null) {
+                        throw new ShopServer.Refusal(RET_REGISTERED, "账号已经被注册");
+                    }
+                    checkCode(store, req);
+                    me.fields.put(8, req.getAccount());
+                    me.fields.put(18, req.getAccount());
                     break;
                 case 9:
                     a = existing(store, req.getAccountType(), req.getAccount());

@@ -97,6 +97,8 @@ public class ShopServer {
         mHttp.createContext("/cs", this::serve);
         AccountHandlers.register(this);
         CatalogueHandlers.register(this);
+        CartHandlers.register(this);
+        SocialHandlers.register(this);
     }
 
     <Q> void on(int msgId, Parser<Q> parser, Handler<Q> handler) {

@@ -20,6 +20,11 @@ public class Conversation {
         mReplyList.add(new Reply(content));
     }
 
+    /** The conversation so far, oldest first (a copy). */
+    public synchronized List<Reply> getReplyList() {
+        return new ArrayList<>(mReplyList);
+    }
+
     public void sync(final SyncListener listener) {
         final List<Reply> sent = new ArrayList<>();
         synchronized (this) {

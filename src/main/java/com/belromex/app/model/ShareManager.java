@@ -51,7 +51,7 @@ public class ShareManager  {
         items.add(new ShareItemBean(R.mipmap.wechat_share,"微信好友",WXF));
         items.add(new ShareItemBean(R.mipmap.friends_share,"朋友圈",WXM));
         itemsWithoutDown.add(new ShareItemBean(R.mipmap.wechat_share,"微信好友",WXF));
-        itemsWithoutDown.add(new ShareItemBean(R.mipmap.friends_share,"朋友圈",WXF));
+        itemsWithoutDown.add(new ShareItemBean(R.mipmap.friends_share,"朋友圈",WXM));
 
         if(!isClientAvailable(context,QQ_PAKEAGE_NAME)){}
         items.add(new ShareItemBean(R.mipmap.qzone_share, "QQ空间", QQZone));
@@ -68,7 +68,7 @@ public class ShareManager  {
         items.add(new ShareItemBean(R.mipmap.images_share,"微商推广",DOWN));
         items.add(new ShareItemBean(R.mipmap.links_share,"复制链接",COPY));
 
-        itemsWithoutDown.add(new ShareItemBean(R.mipmap.links_share,"复制链接",DOWN));
+        itemsWithoutDown.add(new ShareItemBean(R.mipmap.links_share,"复制链接",COPY));
 
     }
 

@@ -1,8 +1,5 @@
 package com.belromex.app.net;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.belromex.app.conf.Constants;
 import com.belromex.app.model.AccountManager;
 import com.google.protobuf.GeneratedMessage;
@@ -29,7 +26,8 @@ import android.util.Base64;
 import cynonor.CsPdu;
 
 /**
- * 网络引擎: 把请求包进 CsPdu 发到 Constants.POST_URL, 再把应答解析成协议里登记的响应类
+ * 网络引擎: 把请求包进 CsPdu 发到 Constants.POST_URL, 再把应答解析成协议里登记的响应类.
+ * 回调在网络线程上执行 (界面更新由调用方切回主线程).
  */
 public class NetEngine {
     /**
@@ -59,7 +57,6 @@ public class NetEngine {
 
     private static String sUuid = "";
     private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
-    private static Handler sHandler;
 
     private static String newRandomKey() {
         byte[] bytes = new byte[8];
@@ -85,7 +82,7 @@ public class NetEngine {
     public static void postRequest(final GeneratedMessage.Builder builder, final INetEngineListener listener, boolean withSession) {
         final ProtoConfig config = ProtoConfigManager.getInstance().getProtoConfig(builder);
         if (config == null) {
-            deliverFailure(listener, RET_PROTOCOL_ERROR, "unknown request " + builder.getClass().getName());
+            listener.onFailure(RET_PROTOCOL_ERROR, "unknown request " + builder.getClass().getName());
             return;
         }
         AccountManager account = AccountManager.getInstance();
@@ -106,21 +103,21 @@ public class NetEngine {
                     pdu.setBody(com.google.protobuf.ByteString.copyFrom(encrypt(config, body)));
                     response = CsPdu.CSPDU.parseFrom(post(pdu.build().toByteArray()));
                 } catch (Exception e) {
-                    deliverFailure(listener, RET_NETWORK_ERROR, e.toString());
+                    listener.onFailure(RET_NETWORK_ERROR, e.toString());
                     return;
                 }
                 if (response.getRet() != 0) {
                     mErrorResponse.add(config.mMsgId + ": " + response.getRet() + " " + response.getErrMsg());
-                    deliverFailure(listener, response.getRet(), response.getErrMsg());
+                    listener.onFailure(response.getRet(), response.getErrMsg());
                     return;
                 }
-                unpack(config, response.getBody().toByteArray(), listener, true);
+                unpack(config, response.getBody().toByteArray(), listener);
             }
         });
     }
 
     /**
-     * 解析本地缓存的应答 (BaseProtocol), 在调用线程上回调
+     * 解析本地缓存的应答 (BaseProtocol)
      */
     public static void unpackFormLocal(GeneratedMessage.Builder builder, byte[] bytes, INetEngineListener listener) {
         ProtoConfig config = ProtoConfigManager.getInstance().getProtoConfig(builder);
@@ -128,52 +125,19 @@ public class NetEngine {
             listener.onFailure(RET_PROTOCOL_ERROR, "unknown request " + builder.getClass().getName());
             return;
         }
-        unpack(config, bytes, listener, false);
+        unpack(config, bytes, listener);
     }
 
     @SuppressWarnings("unchecked")
-    private static void unpack(ProtoConfig config, byte[] bytes, final INetEngineListener listener, boolean onMainThread) {
-        final GeneratedMessage message;
+    private static void unpack(ProtoConfig config, byte[] bytes, INetEngineListener listener) {
+        GeneratedMessage message;
         try {
             message = (GeneratedMessage) config.mResponseClazz.getMethod("parseFrom", byte[].class).invoke(null, bytes);
         } catch (Exception e) {
-            deliverFailure(listener, RET_PROTOCOL_ERROR, e.toString(), onMainThread);
+            listener.onFailure(RET_PROTOCOL_ERROR, e.toString());
             return;
         }
-        if (!onMainThread) {
-            listener.onSuccess(message);
-            return;
-        }
-        mainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onSuccess(message);
-            }
-        });
-    }
-
-    private static void deliverFailure(INetEngineListener listener, int ret, String errMsg) {
-        deliverFailure(listener, ret, errMsg, true);
-    }
-
-    private static void deliverFailure(final INetEngineListener listener, final int ret, final String errMsg, boolean onMainThread) {
-        if (!onMainThread) {
-            listener.onFailure(ret, errMsg);
-            return;
-        }
-        mainHandler().post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailure(ret, errMsg);
-            }
-        });
-    }
-
-    private static synchronized Handler mainHandler() {
-        if (sHandler == null) {
-            sHandler = new Handler(Looper.getMainLooper());
-        }
-        return sHandler;
+        listener.onSuccess(message);
     }
 
     private static byte[] encrypt(ProtoConfig config, byte[] body) throws Exception {

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.webkit.WebResourceResponse;
 
-import com.belromex.app.YiShiShangApp;
+import com.belromex.app.base.SysApplication;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -110,7 +110,7 @@ public class WebCacheManager {
 		}
 
 		// Built on first call with the application context.
-		instance = new WebCacheManager(YiShiShangApp.getInstance());
+		instance = new WebCacheManager(SysApplication.getInstance());
 
 		return instance;
 	}

@@ -363,7 +363,10 @@ public class MeActivity extends BaseActivity {
 					// position as the "create album" tile, so the list is always one longer than
 					// the real albums.
 					if (!isMyAlbumHasMore && isMyself) {
-						myAlbumList.add(tempMyAlbumList.get(0));
+						if (myAlbumList == null) {
+							myAlbumList = new ArrayList<AlbumBean>();
+						}
+						myAlbumList.add(new AlbumBean());
 					}
 
 					// A first load (reset) goes through mHandler to create and attach a new

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import com.belromex.app.R;
 import com.belromex.app.base.BaseActivity;
-import com.belromex.app.ui.fragment.ShopCartFragment2;
+import com.belromex.app.ui.fragment.ShopCartFragment;
 
 /**
  * 新的购物车
@@ -17,7 +17,7 @@ public class NewShopCartActivity extends BaseActivity {
     private FrameLayout mFl_in_new_frame_lay_out;
 
     private View mRootView;
-    private ShopCartFragment2 mShopCartFragment;
+    private ShopCartFragment mShopCartFragment;
 
     /**
      * Only inflates the layout. The fragment is added later, in initView.
@@ -38,11 +38,11 @@ public class NewShopCartActivity extends BaseActivity {
      * 设置默认Fragment
      */
     private void setDefaultFragment() {
-        // Adds a new untagged ShopCartFragment2 to fl_in_new_frame_lay_out on every call. commit()
+        // Adds a new untagged ShopCartFragment to fl_in_new_frame_lay_out on every call. commit()
         // throws IllegalStateException if it runs after the activity state has been saved.
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        mShopCartFragment = new ShopCartFragment2();
+        mShopCartFragment = new ShopCartFragment();
         transaction.add(R.id.fl_in_new_frame_lay_out, mShopCartFragment);
         transaction.commit();
     }

@@ -365,6 +365,7 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler,
 				case 6:
 					// The bean is handed to ShareLocalManager and the sheet closes at once. The
 					// download itself is not started from here.
+					ShareLocalManager.setBaseActivity(ShareActivity.this);
 					ShareLocalManager.init(shareBean);
 					finish();
 					break;
@@ -582,6 +583,7 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler,
 	String[] getQQShare() {
 		String[] shars = new String[2];
 		String title = null, content = null;
+		if (shareBean.mCategoryShare != null)
 		switch (shareBean.mCategoryShare) {
 		case ALBUM:
 			title = YIShare_TencentAlbumTitle.replace("%@", shareBean.text);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.belromex.app.R;
 import com.belromex.app.base.BaseActivity;
-import com.belromex.app.ui.fragment.ShopCartFragment2;
+import com.belromex.app.ui.fragment.ShopCartFragment;
 
 public class ShopCartActivity extends BaseActivity {
     @Override
@@ -18,7 +18,7 @@ public class ShopCartActivity extends BaseActivity {
         // second copy is not created.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fl_cart_container);
         if (fragment == null) {
-            fragment = new ShopCartFragment2();
+            fragment = new ShopCartFragment();
         }
         fragmentTransaction.replace(R.id.fl_cart_container, fragment);
         fragmentTransaction.commit();

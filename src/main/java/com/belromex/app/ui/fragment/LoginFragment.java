@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.belromex.app.R;
-import com.belromex.app.YiShiShangApp;
+import com.belromex.app.base.SysApplication;
 import com.belromex.app.bean.CommonInfo;
 import com.belromex.app.bean.ShareParam;
 import com.belromex.app.bean.UserInfo;
@@ -180,7 +180,7 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 					webView.loadUrl(url + "?apptype=android&decorator=empty");
 					appActionBar.setURLTitle(url + "?apptype=android&decorator=empty");
 				} else if (url.contains("wxLogin")) {// 微信授权登录
-					if (YiShiShangApp.getInstance().checkWxInstall()) {
+					if (SysApplication.getInstance().checkWxInstall()) {
 						setLoginType("login_type_wx");
 						umLogin.login(SHARE_MEDIA.WEIXIN, handler);
 						view.loadUrl("");

@@ -3,7 +3,7 @@ package com.belromex.app.ui.utils;
 import android.webkit.WebView;
 
 import com.belromex.app.R;
-import com.belromex.app.YiShiShangApp;
+import com.belromex.app.base.SysApplication;
 import com.belromex.app.ui.view.ActionBarView;
 
 public class MyStringUtil {
@@ -16,8 +16,8 @@ public class MyStringUtil {
 		// Both arrays load on the first call and are kept afterwards. They pair by index, so
 		// my_title needs at least as many entries as my_url.
 		if(urls==null || titles ==null){
-			urls = YiShiShangApp.getInstance().getResources().getStringArray(R.array.my_url);
-			titles = YiShiShangApp.getInstance().getResources().getStringArray(R.array.my_title);
+			urls = SysApplication.getInstance().getResources().getStringArray(R.array.my_url);
+			titles = SysApplication.getInstance().getResources().getStringArray(R.array.my_title);
 		}
 		for (int i = 0; i < urls.length; i++) {
 			// The first matching prefix wins, so the order in my_url matters. With no match, the

@@ -3,7 +3,7 @@ package com.belromex.app.ui.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.belromex.app.YiShiShangApp;
+import com.belromex.app.base.SysApplication;
 
 public class PreferencesUtil {
 
@@ -16,7 +16,7 @@ public class PreferencesUtil {
 	private static synchronized SharedPreferences getPreferences() {
 		if (preferences == null) {
 			preferences = PreferenceManager
-					.getDefaultSharedPreferences(YiShiShangApp.getInstance());
+					.getDefaultSharedPreferences(SysApplication.getInstance());
 		}
 		return preferences;
 	}

@@ -1,6 +1,7 @@
 package com.belromex.app.ui.view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import butterknife.OnClick;
 
 import com.belromex.app.R;
 import com.belromex.app.bean.SalesOrderItemBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /** 订单详情。
  * Class SaleOrderDetailView
@@ -103,6 +105,19 @@ public class SaleOrderDetailView extends LinearLayout {
 	}
 
 	public void setData(SalesOrderItemBean item) {
-
+		ImageLoader.getInstance().displayImage(item.url + "!small9", mImgParcelItemIcon);
+		mTvItemName.setText(item.title);
+		mTvWhereBuy.setText(item.buyfrom);
+		mTvSize.setText(item.extend_label);
+		mTvState.setText(item.prompt);
+		mTvItemPrice.setText(getResources().getString(R.string.String_price, item.unit_price));
+		mTvItemCount.setText("x" + item.qty);
+		mOrderMessageTv.setText(item.order_message);
+		mOrderMessageLayout.setVisibility(TextUtils.isEmpty(item.order_message) ? GONE : VISIBLE);
+		mKoreaColorTv.setText(item.korea_color);
+		mKoreaOrderTv.setText(item.korea_order);
+		mMerchantMessageTv.setText(item.merchant_message);
+		mMerchantMessageLayout.setVisibility(TextUtils.isEmpty(item.korea_color) && TextUtils.isEmpty(item.korea_order)
+				&& TextUtils.isEmpty(item.merchant_message) ? GONE : VISIBLE);
 	}
 }

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.belromex.app.R;
-import com.belromex.app.YiShiShangApp;
+import com.belromex.app.base.SysApplication;
 import com.belromex.app.bean.ShareParam;
 import com.belromex.app.ui.utils.UMShareAndLoginUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -113,7 +113,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
                 case R.id.share_item_wx_circle:
                     // Only the WeChat targets check for the app first; QQ and Qzone are passed
                     // straight to shareSingle.
-                    if (YiShiShangApp.getInstance().checkWxInstall()) {
+                    if (SysApplication.getInstance().checkWxInstall()) {
                         CircleShareContent circleMedia = new CircleShareContent();
                         circleMedia.setShareContent(mShareParam.getDescContent());
                         circleMedia.setTitle(mShareParam.getShareTitle());
@@ -125,7 +125,7 @@ public class SharePopupWindow extends PopupWindow implements OnClickListener {
                     }
                     break;
                 case R.id.share_item_wx:
-                    if (YiShiShangApp.getInstance().checkWxInstall()) {
+                    if (SysApplication.getInstance().checkWxInstall()) {
                         WeiXinShareContent weixinContent = new WeiXinShareContent();
                         weixinContent.setShareContent(mShareParam.getDescContent());
                         weixinContent.setTitle(mShareParam.getShareTitle());

@@ -1,0 +1,157 @@
+package com.belromex.app.model;
+
+import android.util.Log;
+
+import com.belromex.app.bean.SimpleAlbumBean;
+import com.belromex.app.net.INetEngineListener;
+import com.belromex.app.net.NetEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cynonor.CsAlbum;
+import cynonor.CsBase;
+
+/**
+ * 我的图集管理：保存自己的图集简表（id + 标题），供加入图集等页面使用
+ */
+public class AlbumManager {
+    private static final String TAG = "AlbumManager";
+
+    private static AlbumManager ourInstance = new AlbumManager();
+
+    /**
+     * 我的图集简表，未加载时为 null
+     */
+    public List<SimpleAlbumBean> simpleAlbumBeans;
+
+    /**
+     * 正在加载中，避免重复请求
+     */
+    private boolean mLoading = false;
+
+    private AlbumManager() {
+    }
+
+    public static AlbumManager getInstance() {
+        return ourInstance;
+    }
+
+    /**
+     * 图集操作结果回调
+     */
+    public interface AlbumManagerNoteInterFace {
+        void onSuccess();
+
+        void onFail(String errMsg);
+    }
+
+    /**
+     * 获取我的图集列表（作者为当前登录用户），逐页取完
+     */
+    public void getSimpleAlbumList() {
+        if (mLoading) {
+            return;
+        }
+        mLoading = true;
+        getSimpleAlbumPage(1, new ArrayList<SimpleAlbumBean>());
+    }
+
+    private void getSimpleAlbumPage(final int pageNo, final List<SimpleAlbumBean> beans) {
+        CsAlbum.GetAlbumListRequest.Builder builder = CsAlbum.GetAlbumListRequest.newBuilder();
+        builder.setPageno(pageNo);
+        builder.setAuthor(AccountManager.getInstance().mUin);
+        NetEngine.postRequest(builder, new INetEngineListener<CsAlbum.GetAlbumListResponse>() {
+            @Override
+            public void onSuccess(CsAlbum.GetAlbumListResponse response) {
+                for (CsBase.Album album : response.getAlbumsList()) {
+                    beans.add(new SimpleAlbumBean(album.getAlbumId(), album.getTitle()));
+                }
+                if (response.getMore() && response.getAlbumsCount() > 0) {
+                    getSimpleAlbumPage(pageNo + 1, beans);
+                } else {
+                    simpleAlbumBeans = beans;
+                    mLoading = false;
+                }
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
+                Log.e(TAG, "getSimpleAlbumList failed ,ret=" + ret + ",errMsg " + errMsg);
+                mLoading = false;
+            }
+        });
+    }
+
+    /**
+     * 新建图集后加到简表最前面
+     */
+    public void addSimpleAlbumBean(long albumId, String title) {
+        if (simpleAlbumBeans == null) {
+            simpleAlbumBeans = new ArrayList<SimpleAlbumBean>();
+        }
+        simpleAlbumBeans.add(0, new SimpleAlbumBean(albumId, title));
+    }
+
+    /**
+     * 图集改名
+     */
+    public void editSimpleAlbumBean(long albumId, String title) {
+        if (simpleAlbumBeans == null) {
+            return;
+        }
+        for (SimpleAlbumBean bean : simpleAlbumBeans) {
+            if (bean.getAlbum_id() == albumId) {
+                bean.setTitle(title);
+                break;
+            }
+        }
+    }
+
+    /**
+     * 删除图集
+     */
+    public void deleteSimpleAlbumBean(long albumId) {
+        if (simpleAlbumBeans == null) {
+            return;
+        }
+        for (SimpleAlbumBean bean : simpleAlbumBeans) {
+            if (bean.getAlbum_id() == albumId) {
+                simpleAlbumBeans.remove(bean);
+                break;
+            }
+        }
+    }
+
+    /**
+     * 停用/恢复图集，服务器切换图集状态
+     */
+    public void stopOrRecoverAlbum(int albumId, final AlbumManagerNoteInterFace listener) {
+        CsAlbum.GetChangeAlbumStateRequest.Builder builder = CsAlbum.GetChangeAlbumStateRequest.newBuilder();
+        builder.setAlbumId(albumId);
+        NetEngine.postRequest(builder, new INetEngineListener<CsAlbum.GetChangeAlbumStateResponse>() {
+            @Override
+            public void onSuccess(CsAlbum.GetChangeAlbumStateResponse response) {
+                if (listener != null) {
+                    listener.onSuccess();
+                }
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
+                Log.e(TAG, "stopOrRecoverAlbum failed ,ret=" + ret + ",errMsg " + errMsg);
+                if (listener != null) {
+                    listener.onFail(errMsg);
+                }
+            }
+        });
+    }
+
+    /**
+     * 退出登录时清空我的图集
+     */
+    public void logout() {
+        simpleAlbumBeans = null;
+        mLoading = false;
+    }
+}

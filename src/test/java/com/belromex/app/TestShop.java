@@ -1,0 +1,47 @@
+package com.belromex.app;
+
+import com.belromex.app.conf.Constants;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import shopserver.ShopServer;
+
+/**
+ * Starts the shop-server stand-in on a free loopback port and points the app's test environment
+ * at it, as the start example does.
+ */
+public final class TestShop {
+    private static ShopServer sServer;
+
+    private TestShop() {
+    }
+
+    public static synchronized ShopServer server() throws IOException {
+        if (sServer == null) {
+            sServer = ShopServer.start(0);
+        }
+        pointAt(sServer);
+        return sServer;
+    }
+
+    public static void pointAt(ShopServer server) {
+        System.setProperty(Constants.TEST_SERVER_PROPERTY, server.getAddress());
+        Constants.urlIndex = 0;
+        Constants.switchPostUrl();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
