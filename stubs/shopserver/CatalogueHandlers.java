@@ -41,8 +41,9 @@ class CatalogueHandlers {
                     response.setMore(true);
                     break;
                 }
+                // feed_type 1: a new item
                 response.addFeeds(CsFeed.Feed.newBuilder().setFeedId(item.get("itemid").getAsLong())
-                        .setFeedTime(item.get("time").getAsInt()));
+                        .setFeedTime(item.get("time").getAsInt()).setFeedType(1).setItemId(item.get("itemid").getAsLong()));
                 response.addItems(item(item));
                 response.addMerchants(merge(merchant(c, item), CsBase.Merchant.newBuilder()));
             }
@@ -97,13 +98,20 @@ class CatalogueHandlers {
             }
             return response.build();
         });
+        server.on(YssCSProtoMsgId.MSGID_GET_MATCHTAG_ID_NAME_REQUEST_VALUE, CsItem.GetMatchTagListRequest::parseFrom, (req, s) -> {
+            CsItem.GetMatchTagListResponse.Builder response = CsItem.GetMatchTagListResponse.newBuilder();
+            for (JsonElement tag : c.getAsJsonArray("matchTags")) {
+                response.addMatchtaglist(merge(tag, CsItem.MatchTagList.newBuilder()));
+            }
+            return response.build();
+        });
         server.on(YssCSProtoMsgId.MSGID_GET_HOTTEST_ITEM_LIST_REQUEST_VALUE, CsItem.GetHottestItemListRequest::parseFrom, (req, s) -> {
-            List<JsonObject> items = sorted(c, "likes");
+            List<JsonObject> items = tagged(sorted(c, "likes"), req.getMatchtagid());
             return CsItem.GetHottestItemListResponse.newBuilder().addAllItems(items(page(items, req.getPageno())))
                     .setMore(items.size() > req.getPageno() * PAGE_SIZE).build();
         });
         server.on(YssCSProtoMsgId.MSGID_GET_NEWEST_ITEM_LIST_REQUEST_VALUE, CsItem.GetNewestItemListRequest::parseFrom, (req, s) -> {
-            List<JsonObject> items = sorted(c, "time");
+            List<JsonObject> items = tagged(sorted(c, "time"), req.getMatchtagid());
             return CsItem.GetNewestItemListResponse.newBuilder().addAllItems(items(page(items, req.getPageno())))
                     .setMore(items.size() > req.getPageno() * PAGE_SIZE).build();
         });
@@ -184,6 +192,17 @@ class CatalogueHandlers {
         }
         items.sort(Comparator.comparingLong((JsonObject o) -> o.get(key).getAsLong()).reversed());
         return items;
+    }
+
+    /** The items of a match tag; tag "0" (or none) is all. */
+    static List<JsonObject> tagged(List<JsonObject> items, String tag) {
+        List<JsonObject> tagged = new ArrayList<>();
+        for (JsonObject item : items) {
+            if (tag.isEmpty() || "0".equals(tag) || tag.equals(item.get("matchTag").getAsString())) {
+                tagged.add(item);
+            }
+        }
+        return tagged;
     }
 
     /** Page pageno (from 1) of the list. */

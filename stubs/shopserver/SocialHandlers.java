@@ -27,7 +27,7 @@ import cynonor.CsUser;
  * The shop-server stand-in's social side: albums (图集) and their items and followers, item likes,
  * comments, merchant follows, the user's counters and keyword search. Albums start from
  * catalogue.json "albums" (author 0 is the shop's editors); what users do is kept here by uin.
- * A stopped album (state 1) takes no item changes and is left out of the public album lists.
+ * An album is active in state 1 (as the app reads it); a stopped one (state 0) takes no item changes and is left out of the public album lists.
  */
 class SocialHandlers {
     static final int RET_INVALID = AccountHandlers.RET_INVALID;
@@ -47,7 +47,7 @@ class SocialHandlers {
         int author;
         String title;
         String desc = "";
-        int state;
+        int state = 1;
         long time;
         /** oldest first */
         final List<Element> elements = new ArrayList<>();
@@ -454,7 +454,7 @@ class SocialHandlers {
     /** An own album that takes item changes. */
     Album changeable(ShopServer.Session s, long id) throws ShopServer.Refusal {
         Album a = own(s, id);
-        if (a.state != 0) {
+        if (a.state != 1) {
             throw new ShopServer.Refusal(RET_ALBUM_STOPPED, "图集已停用");
         }
         return a;
@@ -470,7 +470,7 @@ class SocialHandlers {
     List<Album> shown() {
         List<Album> albums = new ArrayList<>();
         for (Album a : newestFirst()) {
-            if (a.state == 0 && !a.elements.isEmpty()) {
+            if (a.state == 1 && !a.elements.isEmpty()) {
                 albums.add(a);
             }
         }

@@ -4,9 +4,10 @@ import com.belromex.app.conf.Constants;
 
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import de.greenrobot.event.EventBus;
 import shopserver.ShopServer;
 
 /**
@@ -19,7 +20,14 @@ public final class TestShop {
     private TestShop() {
     }
 
-    public static synchronized ShopServer server() throws IOException {
+    /**
+     * Also gives each test a new default EventBus: Robolectric empties the main looper between
+     * tests, which would strand the old bus's main-thread poster with a message it never gets.
+     */
+    public static synchronized ShopServer server() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         if (sServer == null) {
             sServer = ShopServer.start(0);
         }

@@ -128,6 +128,10 @@ public class SysApplication extends Application {
         return mGiftCardOrderNo;
     }
 
+    public void setGiftCardOrderNo(String giftCardOrderNo) {
+        mGiftCardOrderNo = giftCardOrderNo;
+    }
+
     public Map<String, GeneratedMessage> getProtocolMap() {
         return mProtocolMap;
     }

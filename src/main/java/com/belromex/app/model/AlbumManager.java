@@ -2,12 +2,17 @@ package com.belromex.app.model;
 
 import android.util.Log;
 
+import com.belromex.app.bean.ItemBean;
 import com.belromex.app.bean.SimpleAlbumBean;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
+import com.belromex.app.utils.BusEvent;
+import com.belromex.app.utils.ClassUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 import cynonor.CsAlbum;
 import cynonor.CsBase;
@@ -24,6 +29,11 @@ public class AlbumManager {
      * 我的图集简表，未加载时为 null
      */
     public List<SimpleAlbumBean> simpleAlbumBeans;
+
+    /**
+     * 当前专辑的商品
+     */
+    public List<ItemBean> mAlbumItemsList = new ArrayList<>();
 
     /**
      * 正在加载中，避免重复请求
@@ -143,6 +153,29 @@ public class AlbumManager {
                 if (listener != null) {
                     listener.onFail(errMsg);
                 }
+            }
+        });
+    }
+
+    /**
+     * 获取专辑的商品, status = 0 刷新(事件20), status = 1 加载更多(事件21), 事件带是否还有更多
+     */
+    public void getAlbumElementListRequest(long albumId, int page, final int status) {
+        CsAlbum.GetAlbumElementListRequest.Builder builder = CsAlbum.GetAlbumElementListRequest.newBuilder();
+        builder.setAlbumId(albumId).setPageno(page);
+        NetEngine.postRequest(builder, new INetEngineListener<CsAlbum.GetAlbumElementListResponse>() {
+            @Override
+            public void onSuccess(CsAlbum.GetAlbumElementListResponse response) {
+                if (status == 0) {
+                    mAlbumItemsList.clear();
+                }
+                mAlbumItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
+                EventBus.getDefault().post(new BusEvent(status == 0 ? 20 : 21, response.getMore()));
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
+                Log.e(TAG, "getAlbumElementListRequest " + ret + " " + errMsg);
             }
         });
     }

@@ -735,7 +735,7 @@ public class NoticeActivity extends BaseActivity {
 
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        View rootview = LayoutInflater.from(this).inflate(R.layout.activity_item_comment_detail, null);
+        View rootview = getWindow().getDecorView();
 
         mPopWindow.setFocusable(true); // 设置PopupWindow可获得焦点
         // A non-null background lets the popup be dismissed by touches outside it and by the back
@@ -863,7 +863,7 @@ public class NoticeActivity extends BaseActivity {
 
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
-        View rootview = LayoutInflater.from(this).inflate(R.layout.activity_item_comment_detail, null);
+        View rootview = getWindow().getDecorView();
 
         mPopWindow.setFocusable(true); // 设置PopupWindow可获得焦点
         mPopWindow.setBackgroundDrawable(new BitmapDrawable());// 设置PopupWindow的背景

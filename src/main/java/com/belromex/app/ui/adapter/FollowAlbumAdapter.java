@@ -59,7 +59,7 @@ public class FollowAlbumAdapter extends BaseAdapter {
         }
         AlbumBean album = mAlbums.get(position);
         holder.mTvTitle.setText(album.getTitle());
-        holder.mTvCount.setText(String.format(mActivity.getString(R.string.me_album_count), album.getTotal()));
+        holder.mTvCount.setText(String.format(mActivity.getString(R.string.other_me_album_count), album.getTotal()));
         String cover = album.getCover();
         holder.mIcon.setIcon(TextUtils.isEmpty(cover) ? new String[]{""} : cover.split(","));
         return convertView;

@@ -139,7 +139,7 @@ public class HotStoreAdapter02 extends BaseAdapter {
                 }
                 ImageView imageView = new ImageView(context);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setBackgroundResource(R.color.home_add_and_like_bg);
+                imageView.setBackgroundResource(R.color.tabs_image_bg);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                 if (count > 0) {
                     params.leftMargin = gap;

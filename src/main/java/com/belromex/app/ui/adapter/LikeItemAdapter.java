@@ -61,7 +61,7 @@ public class LikeItemAdapter extends BaseAdapter {
                 ImageLoaderHelper.getInstance(mActivity).getDisplayOptions());
         holder.mTvName.setText(item.getName());
         holder.mTvPrice.setText(String.format(mActivity.getString(R.string.String_price), item.getDefaultPrice()));
-        holder.mTvLikeCount.setText(String.format(mActivity.getString(R.string.me_like_count), item.getLikeCount()));
+        holder.mTvLikeCount.setText(String.format(mActivity.getString(R.string.other_me_like_count), item.getLikeCount()));
         return convertView;
     }
 

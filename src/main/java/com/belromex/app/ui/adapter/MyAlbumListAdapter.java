@@ -79,7 +79,7 @@ public class MyAlbumListAdapter extends BaseAdapter {
 
         final AlbumBean album = mAlbums.get(position);
         holder.mTvTitle.setText(album.getTitle());
-        holder.mTvCount.setText(String.format(mActivity.getString(R.string.me_album_count), album.getTotal()));
+        holder.mTvCount.setText(String.format(mActivity.getString(R.string.other_me_album_count), album.getTotal()));
         // 封面是逗号隔开的图片地址
         String cover = album.getCover();
         holder.mIcon.setIcon(TextUtils.isEmpty(cover) ? new String[]{""} : cover.split(","));

@@ -57,7 +57,7 @@ public class CrowdProgressDetail extends LinearLayout {
     }
 
     /**
-     * 同 setData(crowd), 另外显示这个单品的拼单价, 例如价格 200、折扣 0.8 显示 ¥160.00
+     * 同 setData(crowd), 另外显示这个单品的拼单价, 例如价格 200、折扣 0.8 显示 ￥160.00
      */
     public void setData(CsCrowd.Crowd crowd, ItemBean item) {
         setData(crowd);
@@ -67,7 +67,7 @@ public class CrowdProgressDetail extends LinearLayout {
         float rate = item.getExchangeRate() > 0 ? item.getExchangeRate() : 1;
         float discount = crowd.getDiscount() > 0 ? crowd.getDiscount() : 1;
         mEndPrice = item.getDefaultPrice() / rate * discount;
-        mPriceTv.setText(String.format(Locale.US, "拼单价 ¥%.2f", mEndPrice));
+        mPriceTv.setText(String.format(Locale.US, "拼单价 ￥%.2f", mEndPrice));
         mPriceTv.setVisibility(VISIBLE);
     }
 
