@@ -35,8 +35,7 @@ import cynonor.CsUser;
  * shipping fees per warehouse (catalogue.json "warehouses"), orders made from the selected lines,
  * pay info for Alipay and WeChat (no payment is really done: {@link #markPaid} stands in for the
  * payment notice), order lists, cancelling, ordering again and the order red point.
- * Addresses are kept by another part of the stand-in: any address_id above 0 is taken as the
- * user's for now.
+ * Addresses are kept by {@link AddressHandlers}: an address_id must be one of the user's.
  */
 public class CartHandlers {
     static final int RET_INVALID = AccountHandlers.RET_INVALID;
@@ -194,7 +193,7 @@ public class CartHandlers {
         }));
         server.on(YssCSProtoMsgId.MSGID_GET_SHIPPING_LIST_REQUEST_VALUE, CsShipping.GetShippingListRequest::parseFrom, locked(c, (req, s) -> {
             int uin = s.requireLogin();
-            checkAddress(req.getAddressId());
+            AddressHandlers.check(server, uin, req.getAddressId());
             CsShipping.GetShippingListResponse.Builder response = CsShipping.GetShippingListResponse.newBuilder();
             if (req.getShippingScheme() == 1) { // 合并发货的运费在包裹寄出时支付
                 for (CsOrder.SalesOrderShipping shipping : c.shippings(c.selected(uin), 1)) {
@@ -205,7 +204,9 @@ public class CartHandlers {
             return response.build();
         }));
         server.on(YssCSProtoMsgId.MSGID_SUBMIT_SALES_ORDER_REQUEST_VALUE, CsOrder.SubmitSalesOrderRequest::parseFrom, locked(c, (req, s) -> {
-            Order o = c.submit(s.requireLogin(), req);
+            int uin = s.requireLogin();
+            AddressHandlers.check(server, uin, req.getAddressId());
+            Order o = c.submit(uin, req);
             return CsOrder.SubmitSalesOrderResponse.newBuilder().setOrderId(o.id).setOrderNumber(o.number).build();
         }));
         server.on(YssCSProtoMsgId.MSGID_APPLY_FOR_SALES_ORDER_PAY_REQUEST_VALUE, CsOrder.ApplyForSalesOrderPayRequest::parseFrom, locked(c, (req, s) -> {

@@ -99,6 +99,11 @@ public class ShopServer {
         CatalogueHandlers.register(this);
         CartHandlers.register(this);
         SocialHandlers.register(this);
+        ParcelHandlers.register(this);
+        mHttp.createContext("/kuaidi/query", ParcelHandlers.tracking(this));
+        AddressHandlers.register(this);
+        CrowdCardHandlers.register(this);
+        NoticeHandlers.register(this, mHttp);
     }
 
     <Q> void on(int msgId, Parser<Q> parser, Handler<Q> handler) {
