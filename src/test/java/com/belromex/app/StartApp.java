@@ -45,8 +45,8 @@ public class StartApp {
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestShop.waitUntil(() -> texts(main.getWindow().getDecorView()).size() > 8);
-        TestShop.waitUntil(() -> true);
+        // the home tab's feed has come from the stand-in once its rows show prices
+        TestShop.waitUntil(() -> texts(main.getWindow().getDecorView()).toString().contains("￥"));
         System.out.println("MainActivity shows: " + texts(main.getWindow().getDecorView()));
         shot(main, "target/start.png");
     }
