@@ -103,7 +103,7 @@ class AccountHandlers {
                 throw new ShopServer.Refusal(RET_NO_ACCOUNT, "用户不存在");
             }
             CsBase.UserInfo.Builder user = CsBase.UserInfo.newBuilder().setUin(a.uin)
-                    .setNickname(a.fields.get(1)).setAvatar(a.fields.getOrDefault(2, ""));
+                    .setNickname(a.nickname).setAvatar(a.fields.getOrDefault(1, ""));
             return CsUser.GetSimpleUserInfoResponse.newBuilder().setUser(user)
                     .setCountryCode(a.extra == null ? "" : a.extra).build();
         });

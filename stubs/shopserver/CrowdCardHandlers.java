@@ -494,7 +494,7 @@ public class CrowdCardHandlers {
     String nickname(int uin) {
         synchronized (mServer.store) {
             Store.Account a = mServer.store.accountsByUin.get(uin);
-            return a == null ? "" + uin : a.fields.getOrDefault(1, a.account);
+            return a == null ? "" + uin : a.nickname;
         }
     }
 

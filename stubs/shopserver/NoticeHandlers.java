@@ -432,14 +432,14 @@ public class NoticeHandlers {
     String nickname(int uin) {
         synchronized (mServer.store) {
             Store.Account a = mServer.store.accountsByUin.get(uin);
-            return a == null ? "" : a.fields.getOrDefault(1, a.account);
+            return a == null ? "" : a.nickname;
         }
     }
 
     String avatar(int uin) {
         synchronized (mServer.store) {
             Store.Account a = mServer.store.accountsByUin.get(uin);
-            return a == null ? "" : a.fields.getOrDefault(2, "");
+            return a == null ? "" : a.fields.getOrDefault(1, "");
         }
     }
 
@@ -450,7 +450,7 @@ public class NoticeHandlers {
                 return Integer.parseInt(at);
             }
             for (Store.Account a : mServer.store.accountsByUin.values()) {
-                if (at.equals(a.fields.getOrDefault(1, a.account))) {
+                if (at.equals(a.nickname)) {
                     return a.uin;
                 }
             }

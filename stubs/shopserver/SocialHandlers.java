@@ -630,7 +630,7 @@ class SocialHandlers {
             Store.Account a = mStore.accountsByUin.get(uin);
             CsBase.UserInfo.Builder user = CsBase.UserInfo.newBuilder().setUin(uin);
             if (a != null) {
-                user.setNickname(a.fields.getOrDefault(1, a.account)).setAvatar(a.fields.getOrDefault(2, ""));
+                user.setNickname(a.nickname).setAvatar(a.fields.getOrDefault(1, ""));
             }
             return user.build();
         }

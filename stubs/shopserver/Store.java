@@ -25,6 +25,8 @@ public class Store {
         public String extra;
         /** md5 of the password, lower case, as the app sends it */
         public String password;
+        /** 昵称; the user fields hold no nickname (field 1 is the avatar) */
+        public String nickname;
         public final Map<Integer, String> fields = new HashMap<>();
     }
 
@@ -64,7 +66,7 @@ public class Store {
         a.account = account;
         a.extra = extra;
         a.password = password;
-        a.fields.put(1, account);
+        a.nickname = account;
         a.fields.put(12, Integer.toString(a.uin, 36).toUpperCase()); // 邀请码
         accounts.put(key(type, account), a);
         accountsByUin.put(a.uin, a);

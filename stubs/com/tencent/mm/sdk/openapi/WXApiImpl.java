@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK's IWXAPI implementation, written for this project.
 // It acts as an installed WeChat that answers at once, with no real account:
-// a sign-in gets an auth code derived from the app id and the call, a share succeeds,
+// a sign-in gets an auth code derived from the app id, a share succeeds,
 // and a payment is cancelled (unpaid) unless a test called WXAPIFactory.setPaidForTest(true).
 // The answer goes, on the main thread, to <package>.wxapi.WXPayEntryActivity (payments) or
 // <package>.wxapi.WXEntryActivity when the app declares it, else to the calling context when it
@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 
 import java.nio.charset.Charset;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 class WXApiImpl implements IWXAPI {
 
@@ -28,7 +27,6 @@ class WXApiImpl implements IWXAPI {
     private static final String KEY_TRANSACTION = "_wxapi_standin_transaction";
     private static final String KEY_AUTH_CODE = "_wxapi_standin_auth_code";
     private static final String KEY_AUTH_STATE = "_wxapi_standin_auth_state";
-    private static final AtomicInteger sCallCount = new AtomicInteger();
 
     private final Context mContext;
     private String mAppId;
@@ -62,7 +60,8 @@ class WXApiImpl implements IWXAPI {
         final Intent intent = new Intent();
         intent.putExtra(KEY_TRANSACTION, req.transaction);
         if (req instanceof SendAuth.Req) {
-            String code = UUID.nameUUIDFromBytes((mAppId + ":auth:" + sCallCount.incrementAndGet())
+            // the same WeChat user signing in to the same app: the same code
+            String code = UUID.nameUUIDFromBytes((mAppId + ":auth")
                     .getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
             intent.putExtra(KEY_AUTH_CODE, code);
             intent.putExtra(KEY_AUTH_STATE, ((SendAuth.Req) req).state);

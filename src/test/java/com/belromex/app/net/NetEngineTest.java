@@ -48,7 +48,7 @@ public class NetEngineTest {
     @Test
     public void loginKeepsTheSessionAndReadsTheRegisteredUser() throws Exception {
         Store.Account account = mServer.store.addAccount(1, "lin@mail.example", null, MD5Util.getMD5("secret1").toLowerCase());
-        account.fields.put(1, "Lin");
+        account.nickname = "Lin";
         final AccountManager manager = AccountManager.getInstance();
         manager.login(CsLogin.AccountType.ACCOUNT_TYPE_EMAIL, "lin@mail.example", "secret1", null, RuntimeEnvironment.getApplication());
         TestShop.waitUntil(() -> "Lin".equals(manager.nikename) && manager.mInviteKey != null);

@@ -996,7 +996,8 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
             //充值
             ((SysApplication) getApplication()).setPaymentRequestCode(4130);
             SysApplication.mCurrentRequestPayment = PackageDetail.class.getSimpleName();
-            recharge(mNeedMoney, payMethod, mParcleID, (float) mYunFee, this);
+            // mNeedMoney already has the coupon off; recharge takes the amount before it
+            recharge(mCoupon != null ? mNeedMoney + mCoupon.getDiscountamount() : mNeedMoney, payMethod, mParcleID, (float) mYunFee, this);
         } else {
             //提交数据
             submitSend();
