@@ -90,7 +90,6 @@ public class ParcelHandlers {
         CsAddress.CustomerAddress address;
         JsonObject method;
         int couponId;
-        String idCard = "";
         float estimateFee;
         float shippingDuty;
         float productDuty;
@@ -533,9 +532,6 @@ public class ParcelHandlers {
                     i.line = l;
                     i.declared = round(CartHandlers.price(item) * l.qty);
                     x.items.add(i);
-                    if (!l.note.isEmpty()) {
-                        x.messages.add(message(l.note, BUYER_ROLE));
-                    }
                 }
             }
         }
@@ -786,7 +782,6 @@ public class ParcelHandlers {
         x.address = method.getNeedIdcard() ? address.toBuilder().setIdCard(idCard).setIdcardfrontimage(front)
                 .setIdcardbackimage(back).build() : address;
         x.method = m;
-        x.idCard = method.getNeedIdcard() ? idCard : "";
         x.estimateFee = fee;
         x.shippingDuty = method.getShippingDuty();
         x.productDuty = method.getProductDuty();

@@ -31,7 +31,7 @@ import com.belromex.app.model.UserManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.ui.adapter.FollowAlbumAdapter;
-import com.belromex.app.ui.adapter.FollowMerchantAdapter;
+import com.belromex.app.ui.adapter.FollowingMerchantAdapter;
 import com.belromex.app.ui.adapter.LikeItemAdapter;
 import com.belromex.app.ui.adapter.MyAlbumListAdapter;
 import com.belromex.app.ui.adapter.MyItemAdapter;
@@ -262,7 +262,7 @@ public class MeActivity extends BaseActivity {
 		case SHOW_FOLLOWING_SHOPS:
 			if (followingMarchantList != null) {
 				if (followMerchantAdapter == null) {
-					followMerchantAdapter = new FollowMerchantAdapter(this, followingMarchantList);
+					followMerchantAdapter = new FollowingMerchantAdapter(this, followingMarchantList);
 				}
 				pullToRefreshGridView.setAdapter(followMerchantAdapter);
 			} else {
@@ -912,7 +912,7 @@ public class MeActivity extends BaseActivity {
 
 	private List<MerChantBean> followingMarchantList;
 	private List<MerChantBean> tempFollowingMerchantList;
-	private FollowMerchantAdapter followMerchantAdapter;
+	private FollowingMerchantAdapter followMerchantAdapter;
 
 	private List<AlbumBean> followingAlbumList;
 	private List<AlbumBean> tempFollowingAlbumList;
@@ -945,7 +945,7 @@ public class MeActivity extends BaseActivity {
 				setPullMode(isLikeHasMore);
 				break;
 			case SHOW_FOLLOWING_SHOPS:
-				followMerchantAdapter = new FollowMerchantAdapter(MeActivity.this,
+				followMerchantAdapter = new FollowingMerchantAdapter(MeActivity.this,
 						followingMarchantList);
 				pullToRefreshGridView.setAdapter(followMerchantAdapter);
 				setPullMode(isFollowingMerchantHasMore);
