@@ -83,6 +83,8 @@ public class CartHandlers {
         int shippingScheme;
         int purchaseScheme;
         int addressId;
+        /** 下单时的收货地址 */
+        CsAddress.CustomerAddress address;
         long createTime;
         float grandTotal;
         final List<Line> lines = new ArrayList<>();
@@ -205,8 +207,9 @@ public class CartHandlers {
         }));
         server.on(YssCSProtoMsgId.MSGID_SUBMIT_SALES_ORDER_REQUEST_VALUE, CsOrder.SubmitSalesOrderRequest::parseFrom, locked(c, (req, s) -> {
             int uin = s.requireLogin();
-            AddressHandlers.check(server, uin, req.getAddressId());
+            CsAddress.CustomerAddress address = AddressHandlers.check(server, uin, req.getAddressId());
             Order o = c.submit(uin, req);
+            o.address = address;
             return CsOrder.SubmitSalesOrderResponse.newBuilder().setOrderId(o.id).setOrderNumber(o.number).build();
         }));
         server.on(YssCSProtoMsgId.MSGID_APPLY_FOR_SALES_ORDER_PAY_REQUEST_VALUE, CsOrder.ApplyForSalesOrderPayRequest::parseFrom, locked(c, (req, s) -> {
@@ -245,7 +248,7 @@ public class CartHandlers {
             Order o = c.order(s.requireLogin(), req.getOrderId());
             CsOrder.NewSalesOrderDetailResponse.Builder response = CsOrder.NewSalesOrderDetailResponse.newBuilder()
                     .setOrder(salesOrder(o)).addAllShippings(o.shippings)
-                    .setAddress(CsAddress.CustomerAddress.newBuilder().setAddressId(o.addressId));
+                    .setAddress(o.address);
             for (Line l : o.lines) {
                 response.addOrderItems(c.orderItem(o, l));
             }

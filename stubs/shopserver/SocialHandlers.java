@@ -259,9 +259,9 @@ class SocialHandlers {
                     .setWarehouse(CatalogueHandlers.merge(CartHandlers.warehouse(cat, CartHandlers.warehouseId(item)), CsBase.Warehouse.newBuilder()))
                     .setSeller(CsBase.Seller.newBuilder().setNickname(CartHandlers.merchantName(cat, item)))
                     .setItemProduct(CsBase.ItemProduct.newBuilder().setMinQty(1).setMaxQty(CartHandlers.maxQty(item)));
-            if (item.has("offer")) {
-                response.setItemOffer(CatalogueHandlers.merge(item.get("offer"), CsBase.ItemOffer.newBuilder()));
-            }
+            CsBase.ItemOffer.Builder offer = item.has("offer")
+                    ? CatalogueHandlers.merge(item.get("offer"), CsBase.ItemOffer.newBuilder()) : CsBase.ItemOffer.newBuilder();
+            response.setItemOffer(offer.setQty(CartHandlers.stock(item))); // 可购买数量: 库存
             for (JsonElement e : c.array(item, "extends")) {
                 response.addItemExtends(CatalogueHandlers.merge(e, CsBase.ItemExtend.newBuilder()));
             }

@@ -42,6 +42,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else {
             Intent intent = new Intent(getIntent());
             intent.setClass(this, ShareActivity.class);
+            // 回到打开着的分享页 (onNewIntent), 不另开一个没有分享内容的
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
     }

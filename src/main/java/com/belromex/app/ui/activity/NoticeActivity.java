@@ -455,7 +455,9 @@ public class NoticeActivity extends BaseActivity {
 
                 if (refresh) {
                     currentAtmeIndex = 1;
-                    mCommentBeansAtMe = ClassUtil.conventAtCommentListData2AtCommentBeanList(response.getCommentlistsList());
+                    // In place: the adapter holds this list.
+                    mCommentBeansAtMe.clear();
+                    mCommentBeansAtMe.addAll(ClassUtil.conventAtCommentListData2AtCommentBeanList(response.getCommentlistsList()));
                 }
 
                 UIUtils.postTaskSafely(new Runnable() {
@@ -691,6 +693,8 @@ public class NoticeActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mCommentDataAdapterAtme.notifyDataSetChanged();
+                        // Only the server knows the new reply's id, which a delete must name.
+                        setAtMeNotice(false, true);
                     }
                 });
             }

@@ -1153,9 +1153,9 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                         if (getBalancecount > 6) {
                             closeLoading();
                         } else {
-                            // The balance is multiplied by 100 before being compared with the fee.
+                            // The balance (yuan, as shown above) is compared with the fee.
                             // The coupon discount lowers the fee it must reach.
-                            double fee = response.getFreeBalance() * 100;
+                            double fee = response.getFreeBalance();
                             if (fee >= realFee) {
                                 mBalanceNotEnough = false;
                                 //1.检测数据
