@@ -238,7 +238,9 @@ public class CrowdCardHandlers {
             }
             CsBase.ItemOffer.Builder offer = item.has("offer")
                     ? CatalogueHandlers.merge(item.get("offer"), CsBase.ItemOffer.newBuilder()) : CsBase.ItemOffer.newBuilder();
-            CsItem.GetItemCrowdDetailResponse.Builder response = CsItem.GetItemCrowdDetailResponse.newBuilder().setCrowd(c.crowd(cr))
+            // 拼单带上这个单品的折扣
+            CsItem.GetItemCrowdDetailResponse.Builder response = CsItem.GetItemCrowdDetailResponse.newBuilder()
+                    .setCrowd(c.crowd(cr).toBuilder().setDiscount(cr.items.get(req.getItemId())))
                     .setSeller(CsBase.Seller.newBuilder().setNickname(CartHandlers.merchantName(cat, item)))
                     .setWarehouse(CatalogueHandlers.merge(CartHandlers.warehouse(cat, CartHandlers.warehouseId(item)), CsBase.Warehouse.newBuilder()))
                     .setItemOffer(offer.setQty(CartHandlers.stock(item)))

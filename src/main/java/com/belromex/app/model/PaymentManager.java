@@ -215,8 +215,7 @@ public class PaymentManager {
 
             @Override
             public void onFailure(int ret, String errMsg) {
-                Looper.prepare();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -252,8 +251,7 @@ public class PaymentManager {
 
             @Override
             public void onFailure(int ret, String errMsg) {
-                Looper.prepare();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -282,8 +280,7 @@ public class PaymentManager {
                 }
                 // Runs right after the payment starts, because aliPay returns at once while its
                 // work continues on its own thread.
-                Looper.prepare();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -294,8 +291,7 @@ public class PaymentManager {
 
             @Override
             public void onFailure(int ret, String errMsg) {
-                Looper.prepare();
-                Handler handler = new Handler();
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

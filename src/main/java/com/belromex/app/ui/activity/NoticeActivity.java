@@ -438,16 +438,8 @@ public class NoticeActivity extends BaseActivity {
         builder.setPageSize(20);
         NetEngine.postRequest(builder, new INetEngineListener<GetSysNoticeCommentListatmeResponse>() {
             @Override
-            public void onSuccess(GetSysNoticeCommentListatmeResponse response) {
+            public void onSuccess(final GetSysNoticeCommentListatmeResponse response) {
                 KLog.i(response.toString());
-                if (mCommentBeansAtMe == null) {
-                    mCommentBeansAtMe = ClassUtil.conventAtCommentListData2AtCommentBeanList(response.getCommentlistsList());
-                } else {
-                    for (AtCommentListData atCommentListData : response.getCommentlistsList()) {
-                        mCommentBeansAtMe.add(ClassUtil.conventAtCommentData2AtCommentBean(atCommentListData));
-                    }
-                }
-
                 currentAtmeIndex++;
                 isAtmeCommentHasMore = response.getMore();
                 KLog.i("isItem more = " + isAtmeCommentHasMore + " current item index = " + currentAtmeIndex);
@@ -455,14 +447,23 @@ public class NoticeActivity extends BaseActivity {
 
                 if (refresh) {
                     currentAtmeIndex = 1;
-                    // In place: the adapter holds this list.
-                    mCommentBeansAtMe.clear();
-                    mCommentBeansAtMe.addAll(ClassUtil.conventAtCommentListData2AtCommentBeanList(response.getCommentlistsList()));
                 }
 
                 UIUtils.postTaskSafely(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is changed here on the main thread, where the adapter reads it;
+                        // a refresh refills it in place, since the adapter holds this list.
+                        if (mCommentBeansAtMe == null) {
+                            mCommentBeansAtMe = ClassUtil.conventAtCommentListData2AtCommentBeanList(response.getCommentlistsList());
+                        } else {
+                            if (refresh) {
+                                mCommentBeansAtMe.clear();
+                            }
+                            for (AtCommentListData atCommentListData : response.getCommentlistsList()) {
+                                mCommentBeansAtMe.add(ClassUtil.conventAtCommentData2AtCommentBean(atCommentListData));
+                            }
+                        }
                         closeLoading();
                         mBody.stopRefresh();
                         mBody.stopLoadMore(true);

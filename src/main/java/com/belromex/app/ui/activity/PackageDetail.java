@@ -1452,9 +1452,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
 
                 @Override
                 public void onFailure(int ret, String errMsg) {
-                    // Looper.prepare throws if the calling thread already has a looper.
-                    Looper.prepare();
-                    Handler handler = new Handler();
+                    Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
