@@ -7,8 +7,11 @@ import com.google.protobuf.Message;
 import com.google.protobuf.util.JsonFormat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cynonor.CsBase;
 import cynonor.CsFeed;
@@ -86,8 +89,13 @@ class CatalogueHandlers {
                 (req, s) -> CsSearch.GetSearchNavCondResponse.newBuilder().setJson(c.get("searchNavCond").toString()).build());
         server.on(YssCSProtoMsgId.MSGID_SEARCH_BY_CATEGORY_REQUEST_VALUE, CsSearch.SearchByCategoryRequest::parseFrom, (req, s) -> {
             List<JsonObject> items = new ArrayList<>();
+            // 带筛选的分类是 "(分类)and(属性:选项)"
+            Matcher filter = Pattern.compile("\\((.*)\\)and\\((\\d+):(\\d+)\\)").matcher(req.getQuery());
+            String query = filter.matches() ? filter.group(1) : req.getQuery();
+            List<CsBase.PairIntInt> conds = filter.matches() ? Collections.singletonList(CsBase.PairIntInt.newBuilder()
+                    .setK(Integer.parseInt(filter.group(2))).setV(Integer.parseInt(filter.group(3))).build()) : Collections.emptyList();
             for (JsonObject item : sorted(c, req.getSort() == 2 ? "time" : "likes")) {
-                if (req.getQuery().isEmpty() || item.get("query").getAsString().startsWith(req.getQuery())) {
+                if ((query.isEmpty() || item.get("query").getAsString().startsWith(query)) && SocialHandlers.matches(item, conds)) {
                     items.add(item);
                 }
             }
@@ -117,20 +125,6 @@ class CatalogueHandlers {
         });
         server.on(YssCSProtoMsgId.MSGID_GET_ITEM_DETAIL_REQUEST_VALUE, CsItem.GetItemDetailRequest::parseFrom,
                 (req, s) -> CsItem.GetItemDetailResponse.newBuilder().setItem(item(findItem(c, req.getItemId()))).build());
-        server.on(YssCSProtoMsgId.MSGID_GET_ITEM_BASIC_DETAIL_REQUEST_VALUE, CsItem.GetItemBasicDetailRequest::parseFrom, (req, s) -> {
-            JsonObject item = findItem(c, req.getItemId());
-            CsItem.GetItemBasicDetailResponse.Builder response = CsItem.GetItemBasicDetailResponse.newBuilder().setItem(item(item));
-            if (item.has("link")) {
-                response.setItemLink(merge(item.getAsJsonObject("link"), CsBase.ItemLink.newBuilder()));
-            }
-            if (item.has("place")) {
-                response.setItemPlace(merge(item.getAsJsonObject("place"), CsBase.ItemPlace.newBuilder()));
-            }
-            for (JsonElement image : item.getAsJsonArray("images")) {
-                response.addItemImages(CsBase.ItemImage.newBuilder().setImageUrl(image.getAsString()));
-            }
-            return response.build();
-        });
     }
 
     /** Fills a message builder from the protobuf JSON form of the message. */

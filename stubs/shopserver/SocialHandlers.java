@@ -218,6 +218,21 @@ class SocialHandlers {
                     .setTime(found.element(req.getItemId()).time).build();
         }));
         // 单品
+        server.on(YssCSProtoMsgId.MSGID_GET_ITEM_BASIC_DETAIL_REQUEST_VALUE, CsItem.GetItemBasicDetailRequest::parseFrom, locked(c, (req, s) -> {
+            // 单品如看的人所见: 是否已喜欢, 喜欢数含用户的喜欢
+            JsonObject item = CatalogueHandlers.findItem(cat, req.getItemId());
+            CsItem.GetItemBasicDetailResponse.Builder response = CsItem.GetItemBasicDetailResponse.newBuilder().setItem(c.item(item, s.uin));
+            if (item.has("link")) {
+                response.setItemLink(CatalogueHandlers.merge(item.getAsJsonObject("link"), CsBase.ItemLink.newBuilder()));
+            }
+            if (item.has("place")) {
+                response.setItemPlace(CatalogueHandlers.merge(item.getAsJsonObject("place"), CsBase.ItemPlace.newBuilder()));
+            }
+            for (JsonElement image : item.getAsJsonArray("images")) {
+                response.addItemImages(CsBase.ItemImage.newBuilder().setImageUrl(image.getAsString()));
+            }
+            return response.build();
+        }));
         server.on(YssCSProtoMsgId.MSGID_LIKE_ITEM_REQUEST_VALUE, CsItem.LikeItemRequest::parseFrom, locked(c, (req, s) -> {
             int uin = s.requireLogin();
             CatalogueHandlers.findItem(cat, req.getItemId());
@@ -233,9 +248,14 @@ class SocialHandlers {
             return response.build();
         }));
         server.on(YssCSProtoMsgId.MSGID_GET_MY_ITEM_LIST_REQUEST_VALUE, CsItem.GetMyItemListRequest::parseFrom, locked(c, (req, s) -> {
-            List<Long> items = c.myItems(author(req.getAuthor(), s));
-            return CsItem.GetMyItemListResponse.newBuilder().addAllItems(c.items(page(items, req.getPageno()), s.uin))
-                    .setMore(more(items, req.getPageno())).build();
+            int author = author(req.getAuthor(), s);
+            List<Long> items = c.myItems(author);
+            CsItem.GetMyItemListResponse.Builder response = CsItem.GetMyItemListResponse.newBuilder().setMore(more(items, req.getPageno()));
+            for (long id : page(items, req.getPageno())) {
+                // 带上单品所在的图集, 改动单品时按它找图集
+                response.addItems(c.item(CatalogueHandlers.findItem(cat, id), s.uin).setAlbumId(c.albumOf(author, id)));
+            }
+            return response.build();
         }));
         server.on(YssCSProtoMsgId.MSGID_GET_MY_LIKE_LIST_REQUEST_VALUE, CsItem.GetMyLikeListRequest::parseFrom, locked(c, (req, s) -> {
             List<Long> items = new ArrayList<>(c.likes(author(req.getAuthor(), s)));
@@ -541,6 +561,17 @@ class SocialHandlers {
             items.add(e.itemId);
         }
         return new ArrayList<>(items);
+    }
+
+    /** The user's album that the item was last added to. */
+    long albumOf(int uin, long itemId) {
+        Album found = null;
+        for (Album a : mAlbums.values()) {
+            if (a.author == uin && a.element(itemId) != null && (found == null || a.element(itemId).time >= found.element(itemId).time)) {
+                found = a;
+            }
+        }
+        return found == null ? 0 : found.id;
     }
 
     /** Ids of the items whose object key has field equal to id, the newest first. */

@@ -124,8 +124,8 @@ public class AccountJobsTest {
         type(login, R.id.ed_for_login_phone_number, "01012345678");
         type(login, R.id.ed_for_login_pwd, "secret1");
         click(login, R.id.tv_login);
-        TestShop.waitUntil(login::isFinishing);
-        assertEquals(account.uin, AccountManager.getInstance().mUin);
+        // user info of an earlier login may still arrive and close the screen first
+        TestShop.waitUntil(() -> login.isFinishing() && AccountManager.getInstance().mUin == account.uin);
     }
 
     @Test
@@ -137,8 +137,7 @@ public class AccountJobsTest {
         type(login, R.id.ed_for_login_email, "mei@mail.example");
         type(login, R.id.ed_for_login_pwd, "secret1");
         click(login, R.id.tv_login);
-        TestShop.waitUntil(login::isFinishing);
-        assertEquals(account.uin, AccountManager.getInstance().mUin);
+        TestShop.waitUntil(() -> login.isFinishing() && AccountManager.getInstance().mUin == account.uin);
         assertEquals("mei@mail.example", SPUtils.get(login, "login_name", ""));
     }
 
@@ -226,8 +225,7 @@ public class AccountJobsTest {
         signOut();
         LoginActivity again = open(LoginActivity.class);
         click(again, R.id.tv_for_login_qq);
-        TestShop.waitUntil(again::isFinishing);
-        assertEquals(account.uin, AccountManager.getInstance().mUin);
+        TestShop.waitUntil(() -> again.isFinishing() && AccountManager.getInstance().mUin == account.uin);
     }
 
     @Test

@@ -274,7 +274,7 @@ public class AlbumDetailActivity extends BaseActivity implements
 						} else {
 							mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
 						}
-						mHasMoreItem = response.hasMore();
+						mHasMoreItem = response.getMore();
 						// The index moves only when more data exists. For example, after page 1
 						// returns with more, mItemIndex becomes 2, and a later load-more asks for
 						// page 2.

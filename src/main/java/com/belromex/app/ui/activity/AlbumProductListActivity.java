@@ -305,7 +305,7 @@ public class AlbumProductListActivity extends BaseActivity implements
             public void onSuccess(CsAlbum.GetNewestAlbumListResponse response) {
 
                 List<CsBase.Album> albumsList = response.getAlbumsList();
-                mAlbumNewMore = response.hasMore() && albumsList.size() > 4;
+                mAlbumNewMore = response.getMore() && albumsList.size() > 4;
                 if (mAlbumNewMore) indexAlbumNew++;
                 if (index == 1 && mNewesAlbum != null) {
                     mNewesAlbum.removeAll(mNewesAlbum);
@@ -346,7 +346,7 @@ public class AlbumProductListActivity extends BaseActivity implements
             @Override
             public void onSuccess(CsItem.GetHottestItemListResponse response) {
                 List<CsBase.Item> itemsList = response.getItemsList();
-                mItemHotMore = response.hasMore() && itemsList.size() > 4;
+                mItemHotMore = response.getMore() && itemsList.size() > 4;
 
                 if (mItemHotMore) indexItemHot++;
                 if (index == 1 && mHottestItem != null) {
@@ -387,7 +387,7 @@ public class AlbumProductListActivity extends BaseActivity implements
             @Override
             public void onSuccess(CsItem.GetNewestItemListResponse response) {
                 List<CsBase.Item> itemsList = response.getItemsList();
-                mItemNewMore = response.hasMore() && itemsList.size() > 4;
+                mItemNewMore = response.getMore() && itemsList.size() > 4;
                 if (mItemNewMore) indexItemNew++;
                 if (index == 1 && mNewesItem != null) {
                     mNewesItem.removeAll(mNewesItem);

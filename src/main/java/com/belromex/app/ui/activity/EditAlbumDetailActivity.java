@@ -284,7 +284,7 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 					mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
 				}
 				mHandler.sendEmptyMessage(SHOW_ITEMS);
-				mHasMoreItem=response.hasMore();
+				mHasMoreItem=response.getMore();
 				// The page number moves on only when the server reports more, so mItemIndex names
 				// the next page to fetch: after page 1 with more it is 2, and load-more asks for
 				// page 2.
