@@ -388,8 +388,7 @@ public class ParcelAddressJobsTest {
         manager.findViewById(R.id.tv_address_search).performClick();
         ShadowActivity.IntentForResult search = shadowOf(manager).getNextStartedActivityForResult();
         final AddressSearchActivity results = Robolectric.buildActivity(AddressSearchActivity.class, search.intent).setup().get();
-        TestShop.waitUntil(() -> shown(results).contains("冯二"));
-        assertFalse(shown(results).contains("冯一"));
+        TestShop.waitUntil(() -> shown(results).contains("冯二") && !shown(results).contains("冯一"));
         ListView list = (ListView) results.findViewById(R.id.rfl_in_search_result);
         View found = row(list, "冯二");
         list.performItemClick(found, list.getPositionForView(found), 0);

@@ -26,6 +26,9 @@ public final class TestShop {
      * tests, which would strand the old bus's main-thread poster with a message it never gets.
      */
     public static synchronized ShopServer server() throws Exception {
+        // lets what an earlier test left under way land before this one starts
+        Thread.sleep(150);
+        ShadowLooper.idleMainLooper();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
