@@ -85,6 +85,16 @@ public class BrowseJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        mServer = ownShop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        closeShop(mServer);
+    }
+
+    /** A shop-server stand-in of the test's own, the app pointed at it. */
+    static ShopServer ownShop() throws Exception {
         // the profile's paging flags are static: a new run of the app starts them over
         PersonInfoActivity.isMyAlbumHasMore = true;
         PersonInfoActivity.isMyItemHasMore = true;
@@ -92,16 +102,16 @@ public class BrowseJobsTest {
         PersonInfoActivity.isFollowingMerchantHasMore = true;
         PersonInfoActivity.isFollowingAlbumHasMore = true;
         TestShop.server();
-        mServer = ShopServer.start(0);
-        TestShop.pointAt(mServer);
+        ShopServer server = ShopServer.start(0);
+        TestShop.pointAt(server);
+        return server;
     }
 
-    @After
-    public void tearDown() throws Exception {
+    static void closeShop(ShopServer server) throws Exception {
         // lets the debounced buttons (a static flag) take taps again in later tests
         idle();
         logout();
-        mServer.stop();
+        server.stop();
         TestShop.server();
     }
 

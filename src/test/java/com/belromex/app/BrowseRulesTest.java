@@ -70,24 +70,12 @@ public class BrowseRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        // the profile's paging flags are static: a new run of the app starts them over
-        PersonInfoActivity.isMyAlbumHasMore = true;
-        PersonInfoActivity.isMyItemHasMore = true;
-        PersonInfoActivity.isLikeHasMore = true;
-        PersonInfoActivity.isFollowingMerchantHasMore = true;
-        PersonInfoActivity.isFollowingAlbumHasMore = true;
-        TestShop.server();
-        mServer = ShopServer.start(0);
-        TestShop.pointAt(mServer);
+        mServer = BrowseJobsTest.ownShop();
     }
 
     @After
     public void tearDown() throws Exception {
-        // lets the debounced buttons (a static flag) take taps again in later tests
-        idle();
-        logout();
-        mServer.stop();
-        TestShop.server();
+        BrowseJobsTest.closeShop(mServer);
     }
 
     @Test
