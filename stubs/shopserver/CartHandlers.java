@@ -60,6 +60,9 @@ public class CartHandlers {
         long crowdId;
         int qty;
         String note = "";
+        /** 韩国商家的订单说明和留言, 由韩国的买手记下 */
+        String koreaOrder = "";
+        String merchantMessage = "";
         boolean selected;
         /** (属性id, 选项id), sorted by 属性id */
         List<CsBase.PairIntInt> attrs = new ArrayList<>();
@@ -568,7 +571,8 @@ public class CartHandlers {
         CsOrder.SalesOrderItem.Builder b = CsOrder.SalesOrderItem.newBuilder().setOrderId(o.id).setOrderNumber(o.number)
                 .setItemId(l.itemId).setTitle(item.get("name").getAsString()).setUrl(imageUrl(item))
                 .setUnitPrice(price(item)).setQty(l.qty).setState(o.state).setExtendLabel(label.toString())
-                .setBuyfrom(buyfrom(mCatalogue, item)).setOrderMessage(l.note);
+                .setBuyfrom(buyfrom(mCatalogue, item)).setOrderMessage(l.note)
+                .setKoreaOrder(l.koreaOrder).setMerchantMessage(l.merchantMessage);
         if (l.crowdId != 0) {
             b.setCrowd(CsCrowd.Crowd.newBuilder().setCrowdId(l.crowdId));
         }

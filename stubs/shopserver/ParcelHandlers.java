@@ -178,6 +178,22 @@ public class ParcelHandlers {
         return true;
     }
 
+    /** Records the Korean shop's order note and the merchant's message on a parcel's items, as the buyer in Korea would; false when there is no such parcel. */
+    public synchronized boolean merchantNote(long parcelId, String koreaOrder, String message) {
+        Parcel p = mParcels.get(parcelId);
+        if (p == null) {
+            return false;
+        }
+        CartHandlers cart = cart();
+        synchronized (cart) {
+            for (Item i : p.items) {
+                i.line.koreaOrder = koreaOrder;
+                i.line.merchantMessage = message;
+            }
+        }
+        return true;
+    }
+
     /** Marks a recharge order paid and credits its amount, as the payment notice would; false when there is no such unpaid order. */
     public synchronized boolean markRechargePaid(long orderId) {
         Recharge r = mRecharges.get(orderId);

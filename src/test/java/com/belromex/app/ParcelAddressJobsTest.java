@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -116,6 +118,24 @@ public class ParcelAddressJobsTest {
         TestShop.waitUntil(() -> shown(list).contains(list.getString(R.string.package_list_empty)));
         list.findViewById(R.id.allLayout).performClick();
         TestShop.waitUntil(() -> shown(list).contains(sentNumber) && shown(list).contains(toSendNumber));
+    }
+
+    @Test
+    public void theMerchantsNotesOnAParcelItemAreTranslatedAndShownInTheOriginalAgain() throws Exception {
+        int home = addAddress(address("周九", "13800000009", "CN").setIsDefault(true));
+        long parcel = paidParcel(home, 102, 1);
+        assertTrue(ParcelHandlers.of(sServer).merchantNote(parcel, "주문 확인", "내일 발송"));
+
+        final PackageDetail detail = openFromList(parcel, 1);
+        final StickyListHeadersListView list = (StickyListHeadersListView) detail.findViewById(R.id.header_list);
+        TestShop.waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.getWrappedList().setSelection(list.getHeaderViewsCount()); // the item sits below the parcel's header
+        TestShop.waitUntil(() -> shown(detail).contains("내일 발송") && shown(detail).contains("自动翻译"));
+        detail.findViewById(R.id.message_3_layout).performClick();
+        TestShop.waitUntil(() -> shown(detail).contains("[zh_CN] 주문 확인") && shown(detail).contains("[zh_CN] 내일 발송")
+                && shown(detail).contains("查看原文"));
+        detail.findViewById(R.id.message_3_layout).performClick();
+        assertTrue(shown(detail).contains("내일 발송") && !shown(detail).contains("[zh_CN]") && shown(detail).contains("自动翻译"));
     }
 
     @Test

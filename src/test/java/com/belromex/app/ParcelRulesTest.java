@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
+import com.belromex.app.conf.Constants;
 import com.belromex.app.ui.activity.AddNewAddressActivity;
 import com.belromex.app.ui.activity.IdCardActivity;
 import com.belromex.app.ui.activity.InsuranceDeclarationActivity;
@@ -43,11 +44,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import cynonor.CsAddress;
 import cynonor.CsCart;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 import shopserver.ParcelHandlers;
 
 /**
@@ -139,6 +143,26 @@ public class ParcelRulesTest {
         TestShop.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("账户余额不足"));
         assertFalse(detail.isFinishing());
         assertEquals(1, detail(second).getParcel().getState());
+    }
+
+    @Test
+    public void aTranslationThatFailsKeepsTheOriginalAndSaysWhy() throws Exception {
+        int home = addAddress(address("江河", "13700000006", "CN").setIsDefault(true));
+        long parcel = paidParcel(home, 102, 1);
+        ParcelHandlers.of(ParcelAddressJobsTest.sServer).merchantNote(parcel, "", "내일 발송");
+        final PackageDetail detail = openFromList(parcel, 1);
+        final StickyListHeadersListView list = (StickyListHeadersListView) detail.findViewById(R.id.header_list);
+        TestShop.waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.getWrappedList().setSelection(list.getHeaderViewsCount());
+        TestShop.waitUntil(() -> shown(detail).contains("내일 발송"));
+        // the shop can no longer be reached
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(Constants.TEST_SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        Constants.switchPostUrl();
+        detail.findViewById(R.id.message_3_layout).performClick();
+        TestShop.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("翻译失败"));
+        assertTrue(shown(detail).contains("내일 발송") && shown(detail).contains("自动翻译"));
     }
 
     @Test
