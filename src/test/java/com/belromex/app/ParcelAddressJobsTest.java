@@ -404,6 +404,8 @@ public class ParcelAddressJobsTest {
         addAddress(address("冯二", "13900000006", "CN").setStreet("长安街 9 号"));
         Intent choose = new Intent(RuntimeEnvironment.getApplication(), AddressManagerActivity.class).putExtra("IS_CHOOSE_TYPE", true);
         final AddressManagerActivity manager = Robolectric.buildActivity(AddressManagerActivity.class, choose).setup().get();
+        // both pages read AddressManager's one list: the user searches once the full list is in
+        TestShop.waitUntil(() -> shown(manager).contains("冯一") && shown(manager).contains("冯二"));
         type(manager, R.id.ed_address_search, "长安街");
         manager.findViewById(R.id.tv_address_search).performClick();
         ShadowActivity.IntentForResult search = shadowOf(manager).getNextStartedActivityForResult();
