@@ -201,6 +201,8 @@ public class BrowseJobsTest {
     public void aPostedCommentShowsAtOnceAndWhenTheItemIsOpenedAgain() throws Exception {
         login("Mei");
         ProductDetailActivity detail = detail(104);
+        // the user writes once the item's comments are in
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().length() > 0);
         ((EditText) detail.findViewById(R.id.et_comment_content)).setText("很保湿");
         detail.findViewById(R.id.btn_comment_release).performClick();
         waitFor(() -> texts(detail).contains("1条评论"));

@@ -147,7 +147,8 @@ public class CartOrderJobsTest {
 
         CartOrderActivity order = Robolectric.buildActivity(CartOrderActivity.class, toOrder).setup().get();
         final TextView orderTotal = order.findViewById(R.id.order_grandtotal_tv);
-        TestShop.waitUntil(() -> "￥935.00".equals(orderTotal.getText().toString()));
+        // the button is enabled once the order's lines are in
+        TestShop.waitUntil(() -> "￥935.00".equals(orderTotal.getText().toString()) && order.findViewById(R.id.order_submit_btn).isEnabled());
         assertEquals("Lin  13800000000", text(order, R.id.order_address_name_tv));
         click(order.findViewById(R.id.order_submit_btn));
         Intent toPay = started(ConfirmPaymentActivity.class);
