@@ -57,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,6 +189,9 @@ public class BrowseJobsTest {
     public void likingAnItemMarksItAndListsTheUserAmongItsLikers() throws Exception {
         login("Ling");
         ProductDetailActivity detail = detail(105);
+        // the user taps once the page's likers are in, whose answer also sets the count
+        Object comments = ReflectionHelpers.getField(detail, "mCommentHolder");
+        waitFor(() -> ReflectionHelpers.getField(comments, "mLikersList") != null);
         detail.findViewById(R.id.btn_like_item).performClick();
         waitFor(() -> texts(detail).contains("取消喜欢"));
         assertTrue(texts(detail).contains("22人喜欢"));
