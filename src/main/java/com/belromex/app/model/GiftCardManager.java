@@ -1,5 +1,9 @@
 package com.belromex.app.model;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.belromex.app.R;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.utils.BusEvent;
@@ -40,6 +44,29 @@ public class GiftCardManager {
             @Override
             public void onFailure(int ret, String errMsg) {
                 EventBus.getDefault().post(new BusEvent(79, false, errMsg));
+            }
+        });
+    }
+
+    /**
+     * 充值卡账户余额, 显示在 balanceTv 上
+     */
+    public void showGiftCardBalance(final Activity activity, final TextView balanceTv) {
+        CsCard.GetGiftCardBalanceRequest.Builder builder = CsCard.GetGiftCardBalanceRequest.newBuilder();
+        NetEngine.postRequest(builder, new INetEngineListener<CsCard.GetGiftCardBalanceResponse>() {
+            @Override
+            public void onSuccess(final CsCard.GetGiftCardBalanceResponse response) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        balanceTv.setText(String.format(activity.getString(R.string.recharge_order_detail_price),
+                                response.getFreeBalance()));
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.belromex.app.R;
 import com.belromex.app.base.BaseActivity;
+import com.belromex.app.model.GiftCardManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.ui.view.TitleBarView;
@@ -36,7 +37,7 @@ public class BindingGiftCardActivity extends BaseActivity {
         mPasswordEt = (EditText) mRootView.findViewById(R.id.bind_gift_card_password_et);
         mBindBtn = (Button) mRootView.findViewById(R.id.bind_gift_card_btn);
         mBindBtn.setOnClickListener(this);
-        getGiftCardBalance();
+        GiftCardManager.getInstance().showGiftCardBalance(this, mBalanceTv);
         return mRootView;
     }
 
@@ -79,7 +80,7 @@ public class BindingGiftCardActivity extends BaseActivity {
                         mPasswordEt.setText("");
                     }
                 });
-                getGiftCardBalance();
+                GiftCardManager.getInstance().showGiftCardBalance(BindingGiftCardActivity.this, mBalanceTv);
             }
 
             @Override
@@ -92,29 +93,6 @@ public class BindingGiftCardActivity extends BaseActivity {
                                 ? getString(R.string.gift_card_bind_fail) : errMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
-            }
-        });
-    }
-
-    /**
-     * 充值卡账户余额
-     */
-    private void getGiftCardBalance() {
-        CsCard.GetGiftCardBalanceRequest.Builder builder = CsCard.GetGiftCardBalanceRequest.newBuilder();
-        NetEngine.postRequest(builder, new INetEngineListener<CsCard.GetGiftCardBalanceResponse>() {
-            @Override
-            public void onSuccess(final CsCard.GetGiftCardBalanceResponse response) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mBalanceTv.setText(String.format(getString(R.string.recharge_order_detail_price),
-                                response.getFreeBalance()));
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(int ret, String errMsg) {
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.belromex.app.R;
 import com.belromex.app.base.BaseActivity;
+import com.belromex.app.model.GiftCardManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.ui.view.TitleBarView;
@@ -49,31 +50,8 @@ public class GiftCardAccountActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getGiftCardBalance();
+        GiftCardManager.getInstance().showGiftCardBalance(this, mBalanceTv);
         getBalanceRecords();
-    }
-
-    /**
-     * 账户余额
-     */
-    private void getGiftCardBalance() {
-        CsCard.GetGiftCardBalanceRequest.Builder builder = CsCard.GetGiftCardBalanceRequest.newBuilder();
-        NetEngine.postRequest(builder, new INetEngineListener<CsCard.GetGiftCardBalanceResponse>() {
-            @Override
-            public void onSuccess(final CsCard.GetGiftCardBalanceResponse response) {
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mBalanceTv.setText(String.format(getString(R.string.recharge_order_detail_price),
-                                response.getFreeBalance()));
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(int ret, String errMsg) {
-            }
-        });
     }
 
     /**
