@@ -317,7 +317,8 @@ public class AccountJobsTest {
         assertTrue(change.isFinishing());
         String url = account.fields.get(1);
         assertTrue(url, url.startsWith(Constants.WebWiewUrl.IMAGE_URL_OFFICIAL));
-        assertEquals(url, AccountManager.getInstance().avater);
+        // a user-info read sent before the new icon was stored may land after it; the next one brings it
+        TestShop.waitUntil(() -> url.equals(AccountManager.getInstance().avater));
         assertEquals("13800000008", AccountManager.getInstance().nikename);
     }
 
@@ -335,7 +336,8 @@ public class AccountJobsTest {
         TestShop.waitUntil(this::userInfoReadAfterTheNewIcon);
         String url = account.fields.get(1);
         assertTrue(url, url.startsWith(Constants.WebWiewUrl.IMAGE_URL_OFFICIAL));
-        assertEquals(url, AccountManager.getInstance().avater);
+        // a user-info read sent before the new icon was stored may land after it; the next one brings it
+        TestShop.waitUntil(() -> url.equals(AccountManager.getInstance().avater));
     }
 
     /** A login kept in SPUtils is restored at the next launch and the Me tab shows the user and counters. */
