@@ -1,5 +1,6 @@
 package shopserver;
 
+import com.google.gson.JsonObject;
 import cynonor.CsBase;
 import cynonor.CsLogin;
 import cynonor.CsMsgid.YssCSProtoMsgId;
@@ -104,8 +105,11 @@ class AccountHandlers {
             }
             CsBase.UserInfo.Builder user = CsBase.UserInfo.newBuilder().setUin(a.uin)
                     .setNickname(a.nickname).setAvatar(a.fields.getOrDefault(1, ""));
+            // A phone account's extra is its dialing code; the app wants the country's code.
+            JsonObject country = AddressHandlers.country(store.catalogue, "dialCode", a.extra == null ? "" : a.extra);
             return CsUser.GetSimpleUserInfoResponse.newBuilder().setUser(user)
-                    .setCountryCode(a.extra == null ? "" : a.extra).build();
+                    .setCountryCode(country == null ? "" : country.get("countryCode").getAsString())
+                    .setCountryname(country == null ? "" : country.get("countryName").getAsString()).build();
         });
         server.on(YssCSProtoMsgId.MSGID_GET_USER_INFO_FIELD_REQUEST_VALUE, CsUser.GetUserInfoFieldRequest::parseFrom, (req, s) -> {
             Store.Account a = store.accountsByUin.get(s.requireLogin());

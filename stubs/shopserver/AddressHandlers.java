@@ -264,10 +264,15 @@ public class AddressHandlers {
     }
 
     CsAddress.DirectoryCountryInfo country(String code) {
-        for (JsonElement e : mCatalogue.getAsJsonArray("countries")) {
-            CsAddress.DirectoryCountryInfo country = CatalogueHandlers.merge(e, CsAddress.DirectoryCountryInfo.newBuilder()).build();
-            if (country.getCountryCode().equals(code)) {
-                return country;
+        JsonObject country = country(mCatalogue, "countryCode", code);
+        return country == null ? null : CatalogueHandlers.merge(country, CsAddress.DirectoryCountryInfo.newBuilder()).build();
+    }
+
+    /** The catalogue.json country whose field (countryCode, dialCode) has the value, or null. */
+    static JsonObject country(JsonObject catalogue, String field, String value) {
+        for (JsonElement e : catalogue.getAsJsonArray("countries")) {
+            if (e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                return e.getAsJsonObject();
             }
         }
         return null;

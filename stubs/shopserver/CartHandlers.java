@@ -51,6 +51,8 @@ public class CartHandlers {
     static final String WECHAT_PARTNER_ID = "1900000109";
     static final String ALIPAY_PARTNER = "2088000000000000";
 
+    /** An order's state as the order pages name it, given to its items' status */
+    static final String[] ORDER_STATES = {"", "待支付", "等待取消", "已取消", "已支付", "部分发货", "全部发货", "拼单中"};
     private static final Map<ShopServer, CartHandlers> INSTANCES = Collections.synchronizedMap(new WeakHashMap<ShopServer, CartHandlers>());
 
     /** 购物车的一行 */
@@ -95,6 +97,7 @@ public class CartHandlers {
     }
 
     private final JsonObject mCatalogue;
+    private final ShopServer mServer;
     private final SecureRandom mRandom = new SecureRandom();
     private final Map<Integer, List<Line>> mCarts = new HashMap<>();
     /** by uin, oldest first */
@@ -102,8 +105,9 @@ public class CartHandlers {
     private long mNextLineId = 1;
     private long mNextOrderId = 100001;
 
-    private CartHandlers(JsonObject catalogue) {
-        mCatalogue = catalogue;
+    private CartHandlers(ShopServer server) {
+        mServer = server;
+        mCatalogue = server.store.catalogue;
     }
 
     /** The cart and order state of a server, for tests. */
@@ -125,7 +129,7 @@ public class CartHandlers {
     }
 
     static void register(final ShopServer server) {
-        final CartHandlers c = new CartHandlers(server.store.catalogue);
+        final CartHandlers c = new CartHandlers(server);
         INSTANCES.put(server, c);
         server.on(YssCSProtoMsgId.MSGID_APPEND_SALES_CART_REQUEST_VALUE, CsCart.AppendSalesCartRequest::parseFrom, locked(c, (req, s) -> {
             c.add(s.requireLogin(), req.getItemId(), 0, req.getQty(), req.getNote(), req.getExtendAttrsList(), false);
@@ -253,7 +257,7 @@ public class CartHandlers {
                     .setOrder(salesOrder(o)).addAllShippings(o.shippings)
                     .setAddress(o.address);
             for (Line l : o.lines) {
-                response.addOrderItems(c.orderItem(o, l));
+                response.addOrderItems(c.orderItem(o, l).toBuilder().setPrompt(ORDER_STATES[o.state]));
             }
             return response.build();
         }));
@@ -287,8 +291,10 @@ public class CartHandlers {
                         .addShippingMethods(c.directMethod(CatalogueHandlers.findItem(c.mCatalogue, req.getMatchitemid()))).build()));
         server.on(YssCSProtoMsgId.MSGID_GET_MATCH_SHIPPING_INFO_REQUEST_VALUE, CsItem.GetMatchShippingInfoRequest::parseFrom, locked(c, (req, s) -> {
             CsBase.ShippingMethod method = c.directMethod(CatalogueHandlers.findItem(c.mCatalogue, req.getMatchitemid()));
-            return CsItem.GetMatchShippingInfoResponse.newBuilder().setTitle(method.getTitle())
-                    .setShippinginfo(method.getInfo()).setCountryname(req.getCountrycode()).build();
+            JsonObject country = AddressHandlers.country(c.mCatalogue, "countryCode",
+                    req.getCountrycode().isEmpty() ? AddressHandlers.REGION_COUNTRY : req.getCountrycode());
+            return CsItem.GetMatchShippingInfoResponse.newBuilder().setTitle(method.getTitle()).setShippinginfo(method.getInfo())
+                    .setCountryname(country == null ? req.getCountrycode() : country.get("countryName").getAsString()).build();
         }));
     }
 
@@ -468,6 +474,12 @@ public class CartHandlers {
         return item.get("price").getAsFloat();
     }
 
+    /** A line's unit price: a crowd's line costs the item's price at the crowd's discount for it. */
+    float price(Line l) throws ShopServer.Refusal {
+        float price = price(CatalogueHandlers.findItem(mCatalogue, l.itemId));
+        return l.crowdId == 0 ? price : Math.round(price * CrowdCardHandlers.of(mServer).crowd(l.crowdId).items.get(l.itemId) * 100) / 100f;
+    }
+
     static String imageUrl(JsonObject item) {
         if (item.has("imageUrl")) {
             return item.get("imageUrl").getAsString();
@@ -494,7 +506,7 @@ public class CartHandlers {
     float total(List<Line> lines) throws ShopServer.Refusal {
         float total = 0;
         for (Line l : lines) {
-            total += l.selected ? price(CatalogueHandlers.findItem(mCatalogue, l.itemId)) * l.qty : 0;
+            total += l.selected ? price(l) * l.qty : 0;
         }
         return total;
     }
@@ -505,7 +517,7 @@ public class CartHandlers {
                 .setWarehouseId(warehouseId(item)).setTitle(item.get("name").getAsString())
                 .setSubtitle(item.has("title") ? item.get("title").getAsString() : item.get("name").getAsString())
                 .setImageUrl(imageUrl(item)).setSeller(merchantName(mCatalogue, item)).setBuyfrom(buyfrom(mCatalogue, item))
-                .setUnitPrice(price(item)).setQty(l.qty).setMinQtyAllow(1).setMaxQtyAllow(maxQty(item))
+                .setUnitPrice(price(l)).setQty(l.qty).setMinQtyAllow(1).setMaxQtyAllow(maxQty(item))
                 .setStock(stock(item)).setNote(l.note).setIsSelected(l.selected).setCannotBuyit(stock(item) == 0)
                 .setCrowdId(l.crowdId);
         for (CsBase.PairIntInt attr : l.attrs) {
@@ -570,7 +582,7 @@ public class CartHandlers {
         }
         CsOrder.SalesOrderItem.Builder b = CsOrder.SalesOrderItem.newBuilder().setOrderId(o.id).setOrderNumber(o.number)
                 .setItemId(l.itemId).setTitle(item.get("name").getAsString()).setUrl(imageUrl(item))
-                .setUnitPrice(price(item)).setQty(l.qty).setState(o.state).setExtendLabel(label.toString())
+                .setUnitPrice(price(l)).setQty(l.qty).setState(o.state).setExtendLabel(label.toString())
                 .setBuyfrom(buyfrom(mCatalogue, item)).setOrderMessage(l.note)
                 .setKoreaOrder(l.koreaOrder).setMerchantMessage(l.merchantMessage);
         if (l.crowdId != 0) {

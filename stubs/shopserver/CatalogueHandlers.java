@@ -5,7 +5,10 @@ import com.google.gson.JsonObject;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.util.JsonFormat;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -129,6 +132,45 @@ class CatalogueHandlers {
 
     /** Fills a message builder from the protobuf JSON form of the message. */
     @SuppressWarnings("unchecked")
+    /**
+     * The web pages: GET /m/item/{id}/detail is the item's 图文详情 made from its catalogue entry;
+     * the other paths are catalogue.json "pages" (title and paragraphs), such as /m/help.
+     */
+    static HttpHandler pages(final ShopServer server) {
+        return exchange -> {
+            JsonObject c = server.store.catalogue;
+            String path = exchange.getRequestURI().getPath();
+            Matcher itemPath = Pattern.compile("/m/item/(\\d+)/detail").matcher(path);
+            StringBuilder html = new StringBuilder();
+            try {
+                if (itemPath.matches()) {
+                    JsonObject item = findItem(c, Long.parseLong(itemPath.group(1)));
+                    html.append("<h1>").append(item.get("name").getAsString()).append("</h1><p>￥")
+                            .append(String.format("%.2f", CartHandlers.price(item))).append("</p><p>")
+                            .append(item.get("desc").getAsString()).append("</p>");
+                    for (JsonElement image : item.getAsJsonArray("images")) {
+                        html.append("<img src=\"").append(image.getAsString()).append("\"/>");
+                    }
+                } else if (c.getAsJsonObject("pages").has(path)) {
+                    JsonObject page = c.getAsJsonObject("pages").getAsJsonObject(path);
+                    html.append("<h1>").append(page.get("title").getAsString()).append("</h1>");
+                    for (JsonElement paragraph : page.getAsJsonArray("paragraphs")) {
+                        html.append("<p>").append(paragraph.getAsString()).append("</p>");
+                    }
+                }
+            } catch (ShopServer.Refusal e) {
+                html.setLength(0);
+            }
+            byte[] answer = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + html + "</body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+            exchange.sendResponseHeaders(html.length() == 0 ? 404 : 200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        };
+    }
+
     static <B extends Message.Builder> B merge(JsonElement json, B builder) {
         try {
             JsonFormat.parser().ignoringUnknownFields().merge(json.toString(), builder);

@@ -546,7 +546,7 @@ public class ParcelHandlers {
                     i.id = mNextItemId++;
                     i.order = o;
                     i.line = l;
-                    i.declared = round(CartHandlers.price(item) * l.qty);
+                    i.declared = round(price(l) * l.qty);
                     x.items.add(i);
                 }
             }
@@ -600,6 +600,15 @@ public class ParcelHandlers {
         }
     }
 
+    /** The line's unit price as the order charged it. */
+    float price(CartHandlers.Line l) {
+        try {
+            return cart().price(l);
+        } catch (ShopServer.Refusal e) {
+            throw new IllegalStateException("catalogue.json: no item or crowd of order line " + l.id);
+        }
+    }
+
     CsOrder.SalesOrderItem orderItem(Item i) throws ShopServer.Refusal {
         CartHandlers cart = cart();
         synchronized (cart) {
@@ -637,7 +646,7 @@ public class ParcelHandlers {
     float subtotal(Parcel x) {
         float subtotal = 0;
         for (Item i : x.items) {
-            subtotal += CartHandlers.price(item(i.line.itemId)) * i.line.qty;
+            subtotal += price(i.line) * i.line.qty;
         }
         return round(subtotal);
     }
@@ -661,7 +670,7 @@ public class ParcelHandlers {
 
     /** A declared value from 0 to the item's amount (qty × price). */
     float checkDeclared(Item i, float value) throws ShopServer.Refusal {
-        if (value < 0 || value > CartHandlers.price(item(i.line.itemId)) * i.line.qty + CENT) {
+        if (value < 0 || value > price(i.line) * i.line.qty + CENT) {
             throw new ShopServer.Refusal(RET_INVALID, "申报价值不能超过商品金额");
         }
         return round(value);

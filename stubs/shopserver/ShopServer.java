@@ -101,6 +101,7 @@ public class ShopServer {
         SocialHandlers.register(this);
         ParcelHandlers.register(this);
         mHttp.createContext("/kuaidi/query", ParcelHandlers.tracking(this));
+        mHttp.createContext("/m/", CatalogueHandlers.pages(this));
         AddressHandlers.register(this);
         CrowdCardHandlers.register(this);
         NoticeHandlers.register(this, mHttp);

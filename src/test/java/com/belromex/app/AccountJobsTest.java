@@ -106,6 +106,8 @@ public class AccountJobsTest {
         assertEquals(account.uin, AccountManager.getInstance().mUin);
         assertEquals(mServer.store.sessions.get(account.uin), SPUtils.get(login, "user_sessionkey", ""));
         assertEquals("登陆成功", ShadowToast.getTextOfLatestToast());
+        // the country of the account's dialing code 86, as the address pages ask for it
+        TestShop.waitUntil(() -> "CN".equals(AccountManager.getInstance().mCountryCode));
     }
 
     @Test

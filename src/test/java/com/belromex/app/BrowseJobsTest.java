@@ -16,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.belromex.app.model.AccountManager;
@@ -23,6 +24,7 @@ import com.belromex.app.model.AlbumManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.ui.activity.AlbumDetailActivity;
+import com.belromex.app.ui.activity.BindingGiftCardActivity;
 import com.belromex.app.ui.activity.AlbumProductListActivity;
 import com.belromex.app.ui.activity.CategoryNavActivity;
 import com.belromex.app.ui.activity.CommentDetailItemActivity;
@@ -41,6 +43,7 @@ import com.belromex.app.ui.activity.ProductShippingActivity;
 import com.belromex.app.ui.activity.SearchActivity;
 import com.belromex.app.ui.activity.SearchResultActivity;
 import com.belromex.app.utils.MD5Util;
+import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -244,6 +247,20 @@ public class BrowseJobsTest {
         assertTrue(url, url.endsWith("/m/item/105/detail"));
         ItemDetailActivity page = open(ItemDetailActivity.class, intent);
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wv_item_detail)).getLastLoadedUrl());
+        String html = TestShop.fetch(url);
+        assertTrue(html, html.startsWith("200 ") && html.contains("<h1>帆布鞋</h1><p>￥159.00</p><p>经典低帮帆布鞋"));
+    }
+
+    @Test
+    public void theHomeBannersOpenTheCrowdTabAndTheGiftCardExchange() throws Exception {
+        login(mServer, "Banner");
+        MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        waitFor(() -> banners(main.getWindow().getDecorView()) != null && banners(main.getWindow().getDecorView()).getChildCount() == 2);
+        ViewGroup pages = banners(main.getWindow().getDecorView());
+        pages.getChildAt(0).performClick();
+        waitFor(() -> ((RadioButton) main.findViewById(R.id.rb_new_spell)).isChecked());
+        pages.getChildAt(1).performClick();
+        next(main, BindingGiftCardActivity.class);
     }
 
     @Test
@@ -255,6 +272,7 @@ public class BrowseJobsTest {
         assertEquals(4566, started.requestCode);
         assertEquals(101, started.intent.getLongExtra(ProductShippingActivity.ITEM_ID, 0));
         ProductShippingActivity shipping = open(ProductShippingActivity.class, started.intent);
+        assertTrue(texts(shipping).contains("中国"));
         waitFor(() -> texts(shipping).contains("￥35.00"));
         click(shipping, "￥35.00");
         assertTrue(shipping.isFinishing());
@@ -544,6 +562,20 @@ public class BrowseJobsTest {
         waitFor(() -> AccountManager.isLogin && AccountManager.getInstance().mUin == account.uin
                 && AlbumManager.getInstance().simpleAlbumBeans != null && name.equals(AccountManager.getInstance().nikename));
         return account;
+    }
+
+    /** The pages of the home tab's banner, or null before it shows. */
+    static ViewGroup banners(View view) {
+        if (view instanceof ConvenientBanner) {
+            return (ViewGroup) ((ViewGroup) view).getChildAt(0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewGroup pages = banners(((ViewGroup) view).getChildAt(i));
+            if (pages != null) {
+                return pages;
+            }
+        }
+        return null;
     }
 
     /** The item's detail page, opened by id as a parcel's rows open it, once its name shows. */

@@ -270,6 +270,7 @@ public class CartOrderJobsTest {
                 started(OrderDetailPayedActivity.class)).setup().get();
         TestShop.waitUntil(() -> text(detail, R.id.idTv).contains(placed.getOrderNumber()));
         assertEquals("商品数量: 1", text(detail, R.id.countTv));
+        TestShop.waitUntil(() -> "已支付".equals(text(detail, R.id.tv_state)));
         assertEquals(Constants.PAY_METHOD[1], text(detail, R.id.payment_type_tv));
     }
 

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,6 +156,7 @@ public class CrowdCardJobsTest {
         assertEquals(1, cart.getItemsCount());
         assertEquals(1, cart.getItems(0).getCrowdId());
         assertEquals(105, cart.getItems(0).getItemId());
+        assertEquals(135.15f, cart.getItems(0).getUnitPrice(), 0.001f);
         assertEquals("38", cart.getItems(0).getExtends(0).getOptions(0).getOptionName());
     }
 
@@ -205,7 +207,9 @@ public class CrowdCardJobsTest {
         assertEquals(1, left.getGiftitemCount());
         assertEquals(200, left.getGiftitem(0).getAmount());
         cart.findViewById(R.id.card_cart_TOU_layout).performClick();
-        next(CardTOUActivity.class);
+        CardTOUActivity terms = Robolectric.buildActivity(CardTOUActivity.class, next(CardTOUActivity.class)).setup().get();
+        assertTrue(TestShop.fetch(shadowOf((WebView) terms.findViewById(R.id.card_tou_wv)).getLastLoadedUrl())
+                .matches("(?s)200 .*<h1>充值卡使用条款</h1>.*"));
     }
 
     @Test

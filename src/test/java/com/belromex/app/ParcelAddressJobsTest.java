@@ -365,6 +365,7 @@ public class ParcelAddressJobsTest {
         final AddNewAddressActivity page = Robolectric.buildActivity(AddNewAddressActivity.class,
                 shadowOf(manager).getNextStartedActivity()).setup().get();
         assertEquals("13900000002", ((EditText) page.findViewById(R.id.ed_address_phone)).getText().toString());
+        TestShop.waitUntil(() -> ((TextView) page.findViewById(R.id.tv_address_country)).getText().toString().equals("中国"));
         type(page, R.id.ed_address_phone, "01012345678");
         page.findViewById(R.id.rl_address_country).performClick();
         pick("韩国");

@@ -4,7 +4,11 @@ import com.belromex.app.conf.Constants;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -43,6 +47,15 @@ public final class TestShop {
         System.setProperty(Constants.TEST_SERVER_PROPERTY, server.getAddress());
         Constants.urlIndex = 0;
         Constants.switchPostUrl();
+    }
+
+    /** A page that a WebView loads, fetched: "status body", e.g. "200 <!DOCTYPE html>…". */
+    public static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        int code = connection.getResponseCode();
+        try (InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return code + " " + new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
     }
 
     /** Runs the main looper, its clock following, until the condition holds (10 s at most). */

@@ -39,6 +39,7 @@ public class AddNewAddressActivity extends BaseActivity {
     private static final int WAIT_COUNTRY = 1;
     private static final int WAIT_REGION = 2;
     private static final int WAIT_SUB_REGION = 3;
+    private static final int WAIT_COUNTRY_NAME = 4;
     /**
      * 每页条数
      */
@@ -123,6 +124,7 @@ public class AddNewAddressActivity extends BaseActivity {
                     ? "CN" : AccountManager.getInstance().mCountryCode;
         }
         mTvCountry.setText(mCountryCode);
+        requestCountryName();
         return mRootView;
     }
 
@@ -158,6 +160,17 @@ public class AddNewAddressActivity extends BaseActivity {
         RegionDataManager.getInstance().getCountryListData(mRequestBean);
     }
 
+    /** The country row shows the name that the country list gives the code. */
+    private void requestCountryName() {
+        mWaiting = WAIT_COUNTRY_NAME;
+        mRequestBean = new AddressBundleBean();
+        mRequestBean.setIsCountryType(true);
+        mRequestBean.setCouSntryCode(mCountryCode);
+        mRequestBean.setPage(1);
+        mRequestBean.setNum(PAGE_NUM);
+        RegionDataManager.getInstance().getCountryListData(mRequestBean);
+    }
+
     private void requestRegions(int page) {
         showProgressDiaLog(5, null);
         mWaiting = WAIT_REGION;
@@ -184,6 +197,15 @@ public class AddNewAddressActivity extends BaseActivity {
         super.onEventMainThread(event);
         switch (event.getType()) {
             case 103://国家或顶级地区
+                if (mWaiting == WAIT_COUNTRY_NAME) {
+                    mWaiting = WAIT_NONE;
+                    String name = event.getBooleanParam() ? ((AddressResponBean) event.getParam()).getCurrentRegionName() : null;
+                    if (!TextUtils.isEmpty(name)) {
+                        mCountryName = name;
+                        mTvCountry.setText(name);
+                    }
+                    return;
+                }
                 if (mWaiting != WAIT_COUNTRY && mWaiting != WAIT_REGION) {
                     return;
                 }
