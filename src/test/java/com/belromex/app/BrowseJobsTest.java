@@ -152,11 +152,7 @@ public class BrowseJobsTest {
 
     @Test
     public void aCategoryOfTheSelectTabListsItsItemsAndItsFilterNarrowsThem() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.rb_select).performClick();
-        waitFor(() -> find(tab(main, 2), "女装") != null);
-        click(main, "女装");
-        CategoryNavActivity category = open(CategoryNavActivity.class, next(main, CategoryNavActivity.class));
+        CategoryNavActivity category = category(Robolectric.buildActivity(MainActivity.class).setup().get(), "女装");
         waitFor(() -> texts(category).contains("碎花连衣裙"));
         List<String> shown = texts(category);
         assertTrue(shown.contains("女装") && shown.contains("羊毛外套"));
@@ -562,6 +558,14 @@ public class BrowseJobsTest {
         waitFor(() -> AccountManager.isLogin && AccountManager.getInstance().mUin == account.uin
                 && AlbumManager.getInstance().simpleAlbumBeans != null && name.equals(AccountManager.getInstance().nikename));
         return account;
+    }
+
+    /** The category's screen, opened from the 精选 tab. */
+    static CategoryNavActivity category(MainActivity main, String name) throws Exception {
+        main.findViewById(R.id.rb_select).performClick();
+        waitFor(() -> find(tab(main, 2), name) != null);
+        click(main, name);
+        return open(CategoryNavActivity.class, next(main, CategoryNavActivity.class));
     }
 
     /** The pages of the home tab's banner, or null before it shows. */

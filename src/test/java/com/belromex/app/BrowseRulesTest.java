@@ -13,6 +13,7 @@ import static com.belromex.app.BrowseJobsTest.logout;
 import static com.belromex.app.BrowseJobsTest.next;
 import static com.belromex.app.BrowseJobsTest.open;
 import static com.belromex.app.BrowseJobsTest.profile;
+import static com.belromex.app.BrowseJobsTest.tab;
 import static com.belromex.app.BrowseJobsTest.texts;
 import static com.belromex.app.BrowseJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View.MeasureSpec;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -32,26 +37,32 @@ import android.widget.TextView;
 import com.belromex.app.base.SysApplication;
 import com.belromex.app.ui.activity.AlbumDetailActivity;
 import com.belromex.app.ui.activity.AlbumProductListActivity;
+import com.belromex.app.ui.activity.CategoryNavActivity;
 import com.belromex.app.ui.activity.CreatAlbumListActivity;
 import com.belromex.app.ui.activity.EditAlbumActivity;
 import com.belromex.app.ui.activity.EditAlbumDetailActivity;
 import com.belromex.app.ui.activity.LoginActivity;
+import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.activity.MerChantDetailActivity02;
 import com.belromex.app.ui.activity.PersonInfoActivity;
 import com.belromex.app.ui.activity.ProductDetailActivity;
 import com.belromex.app.ui.activity.SearchActivity;
+import com.belromex.app.ui.activity.SearchResultActivity;
 import com.belromex.app.ui.view.RefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cynonor.CsAlbum;
@@ -76,6 +87,53 @@ public class BrowseRulesTest {
     @After
     public void tearDown() throws Exception {
         BrowseJobsTest.closeShop(mServer);
+    }
+
+    @Test
+    public void aPulledListChangesOnlyTogetherWithItsNotification() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CategoryNavActivity category = BrowseJobsTest.category(main, "女装");
+        waitFor(() -> texts(category).contains("碎花连衣裙"));
+        category.findViewById(R.id.tv_switcher_right).performClick();
+        List<?> newest = ReflectionHelpers.getField(category, "mDateNew");
+        waitFor(() -> !newest.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        tab(main, 2).findViewById(R.id.tv_category_new_product).performClick();
+        AlbumProductListActivity items = open(AlbumProductListActivity.class, next(main, AlbumProductListActivity.class));
+        waitFor(() -> texts(items).contains("帆布鞋") && !ShadowDialog.getLatestDialog().isShowing());
+        SearchResultActivity found = open(SearchResultActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("query", "衬衫"));
+        waitFor(() -> texts(found).contains("亚麻衬衫"));
+        // two items that came in since: each refreshed list has a row more
+        addItem(mServer, "{'itemid': 106, 'name': '条纹衬衫', 'price': 99.0, 'query': 'women/dress', 'time': 1700000600, 'merchantId': 1}");
+        addItem(mServer, "{'itemid': 107, 'name': '格子衬衫', 'price': 89.0, 'query': 'women/dress', 'time': 1700000700, 'merchantId': 1}");
+        pull(category, R.id.content_view, "条纹衬衫");
+        pull(items, R.id.lv_item_body, "条纹衬衫");
+        pull(found, R.id.rlv_for_serach_result, "条纹衬衫");
+    }
+
+    /**
+     * Pulls the list to refresh and taps its first row once the answer is in: the tap lays the
+     * rows out, which throws where the list changed without its notification.
+     */
+    static void pull(Activity activity, int list, String row) throws Exception {
+        RefreshListView refresh = (RefreshListView) activity.findViewById(list);
+        View first = refresh.getChildAt(refresh.getHeaderViewsCount());
+        float x = first.getLeft() + first.getWidth() / 2f;
+        float y = first.getTop() + first.getHeight() / 2f;
+        refresh.autoRefresh();
+        // the frame that shows the refresh header, before the answer lands
+        refresh.measure(MeasureSpec.makeMeasureSpec(refresh.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(refresh.getHeight(), MeasureSpec.EXACTLY));
+        refresh.layout(refresh.getLeft(), refresh.getTop(), refresh.getRight(), refresh.getBottom());
+        Thread.sleep(300);
+        touch(refresh, MotionEvent.ACTION_DOWN, x, y);
+        touch(refresh, MotionEvent.ACTION_UP, x, y);
+        waitFor(() -> refresh.mCurState != 2 && texts(activity).contains(row));
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

@@ -45,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import cynonor.CsCard;
 import cynonor.CsCart;
@@ -141,6 +143,26 @@ public class CrowdCardRulesTest {
         assertEquals("success", started.getFlag());
         main.findViewById(R.id.rb_new_spell).performClick();
         TestShop.waitUntil(() -> texts(tab).contains("亚麻衬衫拼单"));
+    }
+
+    @Test
+    public void theEndedCrowdsReloadedAsTheTabShowsAgainStayUnderTheirOwnTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_new_spell).performClick();
+        final View tab = fragment(main, CrowdListFragment.class).getView();
+        TestShop.waitUntil(() -> texts(tab).contains("春季穿搭拼单"));
+        tab.findViewById(R.id.tv_switcher_right).performClick();
+        TestShop.waitUntil(() -> texts(tab).contains("冬季外套拼单"));
+        main.findViewById(R.id.rb_home).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.rb_new_spell).performClick();
+        ShadowLooper.idleMainLooper();
+        // 热门拼单 is tapped before the reloaded 已结束 list answers
+        tab.findViewById(R.id.tv_switcher_left).performClick();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(texts(tab).contains("春季穿搭拼单"));
+        assertFalse(texts(tab).contains("冬季外套拼单"));
     }
 
     @Test

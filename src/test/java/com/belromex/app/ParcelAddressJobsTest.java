@@ -44,9 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -419,6 +421,33 @@ public class ParcelAddressJobsTest {
         assertEquals(4114, shadowOf(manager).getResultCode());
         CsAddress.CustomerAddress chosen = (CsAddress.CustomerAddress) shadowOf(manager).getResultIntent().getSerializableExtra("address");
         assertEquals("冯二", chosen.getName());
+    }
+
+    @Test
+    @Config(qualifiers = "h1600dp") // all three addresses on screen
+    public void anAddressDeletedFromTheSearchLeavesEachPageItsOwnRows() throws Exception {
+        addAddress(address("韩一", "13900000007", "CN").setIsDefault(true));
+        addAddress(address("韩二", "13900000008", "CN").setStreet("淮海中路 8 号"));
+        addAddress(address("韩三", "13900000009", "CN").setStreet("淮海中路 9 号"));
+        ActivityController<AddressManagerActivity> controller = Robolectric.buildActivity(AddressManagerActivity.class).setup();
+        final AddressManagerActivity manager = controller.get();
+        TestShop.waitUntil(() -> shown(manager).contains("韩三"));
+        type(manager, R.id.ed_address_search, "淮海中路");
+        manager.findViewById(R.id.tv_address_search).performClick();
+        controller.pause();
+        final AddressSearchActivity results = Robolectric.buildActivity(AddressSearchActivity.class,
+                shadowOf(manager).getNextStartedActivityForResult().intent).setup().get();
+        TestShop.waitUntil(() -> shown(results).contains("韩二") && shown(results).contains("韩三"));
+        row((ListView) results.findViewById(R.id.rfl_in_search_result), "韩二").findViewById(R.id.tv_in_am_item_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_btn).performClick();
+        TestShop.waitUntil(() -> !shown(results).contains("韩二") && shown(results).contains("(1)"));
+        // any other answer that was under way lands
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(1, shown(results).split("韩三", -1).length - 1);
+        assertFalse(shown(results).contains("韩一"));
+        controller.resume();
+        TestShop.waitUntil(() -> shown(manager).contains("韩一") && shown(manager).contains("韩三") && !shown(manager).contains("韩二"));
     }
 
     // ---------------------------------------------------------------- helpers

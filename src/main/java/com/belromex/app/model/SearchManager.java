@@ -5,6 +5,7 @@ import com.belromex.app.bean.SearchFilterBean;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
 import com.belromex.app.utils.BusEvent;
+import com.belromex.app.ui.utils.UIUtils;
 import com.belromex.app.utils.ClassUtil;
 import com.google.gson.Gson;
 
@@ -67,9 +68,10 @@ public class SearchManager {
 
     /**
      * A type of 0 starts a fresh result list, and any other type appends to it (next page). The
-     * list is cleared when the request is sent, not when the response arrives.
+     * list changes when the response arrives, on the main thread, where event 30 or 31 shows it
+     * at once.
      */
-    public void SearchByKeywordRequest(String query, int pageno, CsBase.PairIntInt.Builder cond, int type) {
+    public void SearchByKeywordRequest(String query, int pageno, CsBase.PairIntInt.Builder cond, final int type) {
 
         CsSearch.SearchByKeywordRequest.Builder builder = CsSearch.SearchByKeywordRequest.newBuilder();
         builder.setPageno(pageno);
@@ -78,26 +80,32 @@ public class SearchManager {
 
         if(mItemBeans == null){
             mItemBeans = new ArrayList<>();
-        } else if(type == 0){
-            mItemBeans.removeAll(mItemBeans);
         }
         NetEngine.postRequest(builder, new INetEngineListener<CsSearch.SearchByKeywordResponse>() {
             @Override
-            public void onSuccess(CsSearch.SearchByKeywordResponse response) {
-                // mTotal is overwritten on every response. mItemBeans accumulates across appended
-                // pages.
-                mTotal = response.getTotal();
-                boolean bMore = response.getMore();
-                List<CsBase.Item> items = response.getItemsList();
-                mItemBeans.addAll(ClassUtil.convertItemList2ItemBean(items));
+            public void onSuccess(final CsSearch.SearchByKeywordResponse response) {
+                UIUtils.postTaskSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        // mTotal is overwritten on every response. mItemBeans accumulates across
+                        // appended pages.
+                        mTotal = response.getTotal();
+                        boolean bMore = response.getMore();
+                        List<CsBase.Item> items = response.getItemsList();
+                        if (type == 0) {
+                            mItemBeans.removeAll(mItemBeans);
+                        }
+                        mItemBeans.addAll(ClassUtil.convertItemList2ItemBean(items));
 
-                // Event 31 answers type 1 and event 30 any other type. The payload is the server's
-                // "more pages" flag.
-                if(type ==1){
-                    EventBus.getDefault().post(new BusEvent(31, bMore));
-                } else {
-                    EventBus.getDefault().post(new BusEvent(30, bMore));
-                }
+                        // Event 31 answers type 1 and event 30 any other type. The payload is the
+                        // server's "more pages" flag.
+                        if(type ==1){
+                            EventBus.getDefault().post(new BusEvent(31, bMore));
+                        } else {
+                            EventBus.getDefault().post(new BusEvent(30, bMore));
+                        }
+                    }
+                });
             }
 
             @Override

@@ -272,18 +272,24 @@ public class AlbumProductListActivity extends BaseActivity implements
                 // The page counter advances only while more is expected, so a later load-more
                 // cannot request a page past the end.
                 if (mAlbumHotMore) indexAlbumHot++;
-                if (index == 1 && mHottestAlbum != null) {
-                    // Removing a list's own contents empties it. The same list object is kept
-                    // because the adapter may still hold it.
-                    mHottestAlbum.removeAll(mHottestAlbum);
-                    mHottestAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
-                } else {
-                    if (mHottestAlbum == null) {
-                        mHottestAlbum = new ArrayList<AlbumBean>();
+                // The list changes 200 ms on, on the main thread, together with its notification.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1 && mHottestAlbum != null) {
+                            // Removing a list's own contents empties it. The same list object
+                            // is kept because the adapter may still hold it.
+                            mHottestAlbum.removeAll(mHottestAlbum);
+                            mHottestAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
+                        } else {
+                            if (mHottestAlbum == null) {
+                                mHottestAlbum = new ArrayList<AlbumBean>();
+                            }
+                            mHottestAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
+                        }
+                        mHandler.handleMessage(mHandler.obtainMessage(0));
                     }
-                    mHottestAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
-                }
-                mHandler.sendEmptyMessageDelayed(0, 200);
+                }, 200);
             }
 
             @Override
@@ -307,16 +313,21 @@ public class AlbumProductListActivity extends BaseActivity implements
                 List<CsBase.Album> albumsList = response.getAlbumsList();
                 mAlbumNewMore = response.getMore() && albumsList.size() > 4;
                 if (mAlbumNewMore) indexAlbumNew++;
-                if (index == 1 && mNewesAlbum != null) {
-                    mNewesAlbum.removeAll(mNewesAlbum);
-                    mNewesAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
-                } else {
-                    if (mNewesAlbum == null) {
-                        mNewesAlbum = new ArrayList<AlbumBean>();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1 && mNewesAlbum != null) {
+                            mNewesAlbum.removeAll(mNewesAlbum);
+                            mNewesAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
+                        } else {
+                            if (mNewesAlbum == null) {
+                                mNewesAlbum = new ArrayList<AlbumBean>();
+                            }
+                            mNewesAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
+                        }
+                        mHandler.handleMessage(mHandler.obtainMessage(0));
                     }
-                    mNewesAlbum.addAll(ClassUtil.convertAlbumList2AlbumBeanList(albumsList));
-                }
-                mHandler.sendEmptyMessageDelayed(0, 200);
+                }, 200);
 
             }
 
@@ -349,16 +360,21 @@ public class AlbumProductListActivity extends BaseActivity implements
                 mItemHotMore = response.getMore() && itemsList.size() > 4;
 
                 if (mItemHotMore) indexItemHot++;
-                if (index == 1 && mHottestItem != null) {
-                    mHottestItem.removeAll(mHottestItem);
-                    mHottestItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                } else {
-                    if (mHottestItem == null) {
-                        mHottestItem = new ArrayList<>();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1 && mHottestItem != null) {
+                            mHottestItem.removeAll(mHottestItem);
+                            mHottestItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                        } else {
+                            if (mHottestItem == null) {
+                                mHottestItem = new ArrayList<>();
+                            }
+                            mHottestItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                        }
+                        mHandler.handleMessage(mHandler.obtainMessage(0));
                     }
-                    mHottestItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                }
-                mHandler.sendEmptyMessageDelayed(0, 200);
+                }, 200);
             }
 
             @Override
@@ -389,16 +405,21 @@ public class AlbumProductListActivity extends BaseActivity implements
                 List<CsBase.Item> itemsList = response.getItemsList();
                 mItemNewMore = response.getMore() && itemsList.size() > 4;
                 if (mItemNewMore) indexItemNew++;
-                if (index == 1 && mNewesItem != null) {
-                    mNewesItem.removeAll(mNewesItem);
-                    mNewesItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                } else {
-                    if (mNewesItem == null) {
-                        mNewesItem = new ArrayList<>();
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1 && mNewesItem != null) {
+                            mNewesItem.removeAll(mNewesItem);
+                            mNewesItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                        } else {
+                            if (mNewesItem == null) {
+                                mNewesItem = new ArrayList<>();
+                            }
+                            mNewesItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                        }
+                        mHandler.handleMessage(mHandler.obtainMessage(0));
                     }
-                    mNewesItem.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                }
-                mHandler.sendEmptyMessageDelayed(0, 200);
+                }, 200);
             }
 
             @Override

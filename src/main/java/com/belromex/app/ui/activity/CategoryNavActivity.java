@@ -336,16 +336,22 @@ public class CategoryNavActivity extends BaseActivity {
                 if (mNewHasMore) {
                     mNewPageIndex++;
                 }
-                if (index == 1) {
-                    // Page 1 (first load, pull refresh, filter change) replaces the list; later
-                    // pages append to it.
-                    mDateNew.removeAll(mDateNew);
-                    mDateNew.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                    mHandler.sendEmptyMessageDelayed(REFRESH_SUCESS, 200L);
-                } else {
-                    mDateNew.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                    mHandler.sendEmptyMessageDelayed(LOADE_MORE_SUCESS, 200L);
-                }
+                // The list changes 200 ms on, on the main thread, together with its notification.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1) {
+                            // Page 1 (first load, pull refresh, filter change) replaces the list;
+                            // later pages append to it.
+                            mDateNew.removeAll(mDateNew);
+                            mDateNew.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                            mHandler.handleMessage(mHandler.obtainMessage(REFRESH_SUCESS));
+                        } else {
+                            mDateNew.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                            mHandler.handleMessage(mHandler.obtainMessage(LOADE_MORE_SUCESS));
+                        }
+                    }
+                }, 200L);
 
             }
 
@@ -383,14 +389,19 @@ public class CategoryNavActivity extends BaseActivity {
                 if (mHotHasMore) {
                     mHotPageIndex++;
                 }
-                if (index == 1) {
-                    mDateHot.removeAll(mDateHot);
-                    mDateHot.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                    mHandler.sendEmptyMessageDelayed(REFRESH_SUCESS, 200L);
-                } else {
-                    mDateHot.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
-                    mHandler.sendEmptyMessageDelayed(LOADE_MORE_SUCESS, 200L);
-                }
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index == 1) {
+                            mDateHot.removeAll(mDateHot);
+                            mDateHot.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                            mHandler.handleMessage(mHandler.obtainMessage(REFRESH_SUCESS));
+                        } else {
+                            mDateHot.addAll(ClassUtil.convertItemList2ItemBean(itemsList));
+                            mHandler.handleMessage(mHandler.obtainMessage(LOADE_MORE_SUCESS));
+                        }
+                    }
+                }, 200L);
             }
 
             @Override

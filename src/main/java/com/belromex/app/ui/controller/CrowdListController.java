@@ -104,33 +104,34 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
         builder.setPageno(mHotIndex);
         NetEngine.postRequest(builder, new INetEngineListener<CsCrowd.GetCrowdListResponse>() {
             @Override
-            public void onSuccess(CsCrowd.GetCrowdListResponse getCrowdListResponse) {
-                List<CsCrowd.Crowd> crowdsList = getCrowdListResponse.getCrowdsList();
-                // Page 1 replaces the cached items and later pages append. For example, two pages
-                // of 20 items give 40.
-                if (mHotIndex == 1) {
-                    mNewHot.removeAll(mNewHot);
-                    mNewHot.addAll(crowdsList);
-                } else {
-                    mListState = LOADE_MORE;
-                    mNewHot.addAll(crowdsList);
-                }
-                // The page number advances only when the server reports more pages. onLoadMore
-                // also checks mHotMore, so no request is sent past the last page.
-                mHotMore = getCrowdListResponse.getMore();
-                if (getCrowdListResponse.getMore()) {
-                    mHotIndex++;
-                }
+            public void onSuccess(final CsCrowd.GetCrowdListResponse getCrowdListResponse) {
                 mhandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The list changes here, on the main thread, together with its
+                        // notification. Page 1 replaces the cached items and later pages append.
+                        // For example, two pages of 20 items give 40.
+                        List<CsCrowd.Crowd> crowdsList = getCrowdListResponse.getCrowdsList();
+                        if (mHotIndex == 1) {
+                            mNewHot.removeAll(mNewHot);
+                            mNewHot.addAll(crowdsList);
+                        } else {
+                            mListState = LOADE_MORE;
+                            mNewHot.addAll(crowdsList);
+                        }
+                        // The page number advances only when the server reports more pages.
+                        // onLoadMore also checks mHotMore, so no request is sent past the last page.
+                        mHotMore = getCrowdListResponse.getMore();
+                        if (getCrowdListResponse.getMore()) {
+                            mHotIndex++;
+                        }
                         // The adapter is created on the first successful load of either tab and
-                        // reused afterwards, with its data replaced.
+                        // reused afterwards, with the list of the tab that shows now.
                         if (mAdapter == null) {
-                            newAdapter(mNewHot);
+                            newAdapter(shownList());
                             mBody.setAdapter(mAdapter);
                         } else {
-                            mAdapter.setData(mNewHot);
+                            mAdapter.setData(shownList());
                             mBody.stopLoadMore(true);
                             mAdapter.notiRefresh();
                         }
@@ -165,27 +166,27 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
         builder.setPageno(mFinishingIndex);
         NetEngine.postRequest(builder, new INetEngineListener<CsCrowd.GetCrowdListResponse>() {
             @Override
-            public void onSuccess(CsCrowd.GetCrowdListResponse getCrowdListResponse) {
-                List<CsCrowd.Crowd> crowdsList = getCrowdListResponse.getCrowdsList();
-                if (mFinishingIndex == 1) {
-                    mfinishing.removeAll(mfinishing);
-                    mfinishing.addAll(crowdsList);
-                } else {
-                    mListState = LOADE_MORE;
-                    mfinishing.addAll(crowdsList);
-                }
-                mFinishMore = getCrowdListResponse.getMore();
-                if (getCrowdListResponse.getMore()) {
-                    mFinishingIndex++;
-                }
+            public void onSuccess(final CsCrowd.GetCrowdListResponse getCrowdListResponse) {
                 mhandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        List<CsCrowd.Crowd> crowdsList = getCrowdListResponse.getCrowdsList();
+                        if (mFinishingIndex == 1) {
+                            mfinishing.removeAll(mfinishing);
+                            mfinishing.addAll(crowdsList);
+                        } else {
+                            mListState = LOADE_MORE;
+                            mfinishing.addAll(crowdsList);
+                        }
+                        mFinishMore = getCrowdListResponse.getMore();
+                        if (getCrowdListResponse.getMore()) {
+                            mFinishingIndex++;
+                        }
                         if (mAdapter == null) {
-                            newAdapter(mfinishing);
+                            newAdapter(shownList());
                             mBody.setAdapter(mAdapter);
                         } else {
-                            mAdapter.setData(mfinishing);
+                            mAdapter.setData(shownList());
                             mAdapter.notiRefresh();
                         }
                         if (mListState == REFRESH) {
@@ -203,6 +204,11 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
             public void onFailure(int i, String s) {
             }
         });
+    }
+
+    /** The list of the tab that shows now. */
+    private List<CsCrowd.Crowd> shownList() {
+        return mState == SHOW_FINISHING ? mfinishing : mNewHot;
     }
 
     /**

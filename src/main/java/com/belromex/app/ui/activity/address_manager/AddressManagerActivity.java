@@ -40,6 +40,11 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
     private boolean mIsChooseType;
     private int mPageNum = 1;
     private boolean mIsHaseMore = false;
+    /**
+     * Only while in front does this page reload on a delete and take the list's answers: behind
+     * AddressSearchActivity they are that page's, and this one reloads when it comes back.
+     */
+    private boolean mInFront;
 
     @Override
     public View setInitView() {
@@ -68,8 +73,15 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
     @Override
     protected void onResume() {
         super.onResume();
+        mInFront = true;
         // Reloads on every return, so an added or edited address shows at once.
         loadAddresses();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mInFront = false;
     }
 
     private void loadAddresses() {
@@ -158,6 +170,9 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
     @Override
     public void onEventMainThread(BusEvent event) {
         super.onEventMainThread(event);
+        if (!mInFront && (event.getType() == 105 || event.getType() == 107)) {
+            return;
+        }
         switch (event.getType()) {
             case 105://删除地址
                 if (event.getBooleanParam()) {
