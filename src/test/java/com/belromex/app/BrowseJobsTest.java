@@ -174,6 +174,7 @@ public class BrowseJobsTest {
         tab(main, 2).findViewById(R.id.tv_category_new_product).performClick();
         AlbumProductListActivity list = open(AlbumProductListActivity.class, next(main, AlbumProductListActivity.class));
         waitFor(() -> texts(list).contains("帆布鞋"));
+        assertTrue(order(list, "单品", "图集"));
         // newest first
         assertTrue(order(list, "帆布鞋", "保湿面霜", "亚麻衬衫", "羊毛外套", "碎花连衣裙"));
         list.findViewById(R.id.tv_switcher_left).performClick();

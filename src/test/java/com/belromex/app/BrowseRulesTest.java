@@ -25,9 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.view.MotionEvent;
-import android.view.View.MeasureSpec;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -134,6 +136,38 @@ public class BrowseRulesTest {
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void theItemPagesBottomBarShowsEveryWordOnTheNarrowestScreen() throws Exception {
+        // 320dp wide, as the start example; the item has all three buttons on the right
+        ProductDetailActivity detail = detail(101);
+        waitFor(() -> detail.findViewById(R.id.btn_buy_now).isShown() && detail.findViewById(R.id.btn_crowd).isShown()
+                && detail.findViewById(R.id.img_add_cart).isShown());
+        assertEquals(320, detail.getResources().getConfiguration().screenWidthDp);
+        idle();
+        showsWhole((View) detail.findViewById(R.id.btn_add_album).getParent(), detail.getWindow().getDecorView().getWidth());
+    }
+
+    /** Each word under the view lies on the screen, whole: every line within its width and height. */
+    static void showsWhole(View view, int screenWidth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view + " ends at " + (at[0] + view.getWidth()), at[0] >= 0 && at[0] + view.getWidth() <= screenWidth);
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches(".*\\p{IsHan}.*")) {
+            TextView text = (TextView) view;
+            Layout layout = text.getLayout();
+            assertTrue(text.getText() + " is cut", layout.getHeight() <= text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom());
+            for (int i = 0; i < layout.getLineCount(); i++) {
+                assertTrue(text.getText() + " is cut", layout.getLineWidth(i) <= text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight());
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            showsWhole(((ViewGroup) view).getChildAt(i), screenWidth);
+        }
     }
 
     @Test

@@ -218,12 +218,15 @@ public class CrowdCardJobsTest {
         call(CsCart.AddToGiftCardCartRequest.newBuilder().setAmount(500).setQty(2).setRecipientEmail("cy@mail.example"));
         final ShopCartForCardActivity cart = Robolectric.buildActivity(ShopCartForCardActivity.class).setup().get();
         TestShop.waitUntil(() -> "￥1000.00".equals(((TextView) cart.findViewById(R.id.card_cart_grandtotal_tv)).getText().toString()));
+        // one more, settled at once: the order page shows the number that the order is made with
+        row(cart, "cy@mail.example").findViewById(R.id.nc2_plus).performClick();
         cart.findViewById(R.id.card_cart_account_btn).performClick();
         final CardCartOderActivity order = Robolectric.buildActivity(CardCartOderActivity.class, next(CardCartOderActivity.class)).setup().get();
+        assertEquals("×3", ((TextView) order.findViewById(R.id.card_order_item_qty_tv)).getText().toString());
         TestShop.waitUntil(() -> order.findViewById(R.id.card_order_pay_btn).isEnabled());
         String number = ((TextView) order.findViewById(R.id.card_order_no_tv)).getText().toString();
         assertTrue(number, number.startsWith("订单号: GC"));
-        assertEquals("￥1000.00", ((TextView) order.findViewById(R.id.card_order_grandtotal_tv)).getText().toString());
+        assertEquals("￥1500.00", ((TextView) order.findViewById(R.id.card_order_grandtotal_tv)).getText().toString());
         assertEquals(0, cardCart().getGiftcardcart().getGiftitemCount());
         order.findViewById(R.id.card_order_payment_layout).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(order).getNextStartedActivityForResult();

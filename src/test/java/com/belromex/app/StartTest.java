@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 /**
  * The start: the launcher's guide pages on a first run, straight on later, and the main screen's
  * tabs showing what the shop-server stand-in holds.
@@ -53,6 +55,8 @@ public class StartTest {
         // the newest item of the feed, a hot merchant, a category, a hot crowd, the logged-out me page
         showsAfterClick(main, R.id.rb_home, "帆布鞋");
         showsAfterClick(main, R.id.rb_store, "明洞时装");
+        // the store's own labels on the title's switch
+        assertTrue(StartApp.texts(main.findViewById(R.id.container)).containsAll(Arrays.asList("市场", "品牌")));
         showsAfterClick(main, R.id.rb_select, "连衣裙");
         showsAfterClick(main, R.id.rb_new_spell, "春季穿搭拼单");
         showsAfterClick(main, R.id.rb_me, "登录 / 注册");

@@ -193,10 +193,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 mMenuPopupWindow.dismiss();
-                Intent intent = new Intent(BaseActivity.this, MainActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
-                EventBus.getDefault().post(new BusEvent(42, null));//回到主页
+                MainActivity.goHome(BaseActivity.this);//回到主页
             }
         });
         menu.addView(shareItem);

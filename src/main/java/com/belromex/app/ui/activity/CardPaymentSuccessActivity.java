@@ -14,9 +14,6 @@ import com.belromex.app.base.BaseActivity;
 import com.belromex.app.base.SysApplication;
 import com.belromex.app.ui.controller.holderView.ActivityController;
 import com.belromex.app.ui.view.TitleBarView;
-import com.belromex.app.utils.BusEvent;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * 卡订单支付成功
@@ -56,9 +53,7 @@ public class CardPaymentSuccessActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.card_payment_go_home_btn: // 去首页
-                // Only posts an event with code 42 and no payload. This method itself neither
-                // finishes nor navigates.
-                EventBus.getDefault().post(new BusEvent(42, null));
+                MainActivity.goHome(this);
                 break;
             case R.id.iv_title_back:
                 toShopCardForCardActivity();

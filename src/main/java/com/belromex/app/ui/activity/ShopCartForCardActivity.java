@@ -390,7 +390,8 @@ public class ShopCartForCardActivity extends BaseActivity
             Boolean value = entry.getValue();
             if (value)
             {
-                cardList.add(list.get(key));
+                // The number as the row's counter last set it, which the cart now holds.
+                cardList.add(list.get(key).toBuilder().setQty(cardAdapter.numberMap.get(key)).build());
             }
         }
         return cardList;

@@ -503,7 +503,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                 usedCoupon(coupon);
                 break;
             case R.id.cart_gohome_btn:
-                EventBus.getDefault().post(new BusEvent(42, null));
+                MainActivity.goHome(getActivity());
                 break;
             default:
                 break;

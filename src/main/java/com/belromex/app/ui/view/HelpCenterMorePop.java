@@ -17,9 +17,6 @@ import com.belromex.app.R;
 import com.belromex.app.bean.ShareBean;
 import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.activity.ShareActivity;
-import com.belromex.app.utils.BusEvent;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * popwindow
@@ -102,14 +99,11 @@ public class HelpCenterMorePop extends PopupWindow implements View.OnClickListen
                 mContext.startActivity(intent);
                 dismiss();
                 break;
-            // This only posts event 42 with a null payload; the popup itself stays open.
+            // Brings MainActivity forward on its home tab and closes the popup.
             case R.id.help_center_home_layout:
                 Log.d("sss", "home click");
-                Intent home = new Intent(mContext, MainActivity.class);
-                home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mContext.startActivity(home);
                 dismiss();
-                EventBus.getDefault().post(new BusEvent(42, null));//eventbus回到主页
+                MainActivity.goHome(mContext);//回到主页
                 break;
         }
     }

@@ -19,14 +19,12 @@ import com.belromex.app.bean.SalesOrderBean;
 import com.belromex.app.model.RedPointCountManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
+import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.adapter.OrderItemAdapter;
 import com.belromex.app.ui.view.RefreshListView;
-import com.belromex.app.utils.BusEvent;
 import com.belromex.app.utils.ClassUtil;
 import com.belromex.app.utils.CommonUtils;
 import com.socks.library.KLog;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +196,7 @@ public class OrderAll extends Fragment implements RefreshListView.OnRefreshListe
 
   @Override
   public void onClick(View v) {
-    EventBus.getDefault().post(new BusEvent(42, null));
+    MainActivity.goHome(getActivity());
   }
 
   @Override

@@ -22,15 +22,13 @@ import com.belromex.app.base.SimpleBaseAdapter;
 import com.belromex.app.model.RedPointCountManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
+import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.activity.PackageDetail;
 import com.belromex.app.ui.view.RefreshListView;
-import com.belromex.app.utils.BusEvent;
 import com.belromex.app.utils.CommonUtils;
 import com.belromex.app.utils.ImageLoaderHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.socks.library.KLog;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +222,7 @@ public class PackageToSendNow extends Fragment implements RefreshListView.OnRefr
   @Override
   public void onClick(View v) {
     // 去逛逛: back to the home tab
-    EventBus.getDefault().post(new BusEvent(42, null));
+    MainActivity.goHome(getActivity());
     getActivity().finish();
   }
 
