@@ -309,7 +309,10 @@ public class AccountJobsTest {
     public void changeHeadIcon() throws Exception {
         Store.Account account = signIn(PHONE, "13800000008");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        mEvents.clear();
         AccountSettingActivity settings = open(AccountSettingActivity.class);
+        // the page reads the user info as it opens; that read lands before the icon is changed
+        TestShop.waitUntil(() -> mEvents.contains(10));
         click(settings, R.id.changeIconLayout);
         ChangeHeadIconActivity02 change = open(next(settings, ChangeHeadIconActivity02.class));
         click(change, R.id.btn_head_icon_gallery);
