@@ -152,21 +152,21 @@ public class AddNewAddressActivity extends BaseActivity {
 
     private void requestCountries(int page) {
         showProgressDiaLog(5, null);
-        mWaiting = WAIT_COUNTRY;
-        mRequestBean = new AddressBundleBean();
-        mRequestBean.setIsCountryType(true);
-        mRequestBean.setPage(page);
-        mRequestBean.setNum(PAGE_NUM);
-        RegionDataManager.getInstance().getCountryListData(mRequestBean);
+        requestCountryList(WAIT_COUNTRY, page);
     }
 
     /** The country row shows the name that the country list gives the code. */
     private void requestCountryName() {
-        mWaiting = WAIT_COUNTRY_NAME;
+        requestCountryList(WAIT_COUNTRY_NAME, 1);
+    }
+
+    /** A page of the country list, which also names the country of mCountryCode. */
+    private void requestCountryList(int waiting, int page) {
+        mWaiting = waiting;
         mRequestBean = new AddressBundleBean();
         mRequestBean.setIsCountryType(true);
         mRequestBean.setCouSntryCode(mCountryCode);
-        mRequestBean.setPage(1);
+        mRequestBean.setPage(page);
         mRequestBean.setNum(PAGE_NUM);
         RegionDataManager.getInstance().getCountryListData(mRequestBean);
     }
