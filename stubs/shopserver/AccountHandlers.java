@@ -114,10 +114,8 @@ class AccountHandlers {
         server.on(YssCSProtoMsgId.MSGID_GET_USER_INFO_FIELD_REQUEST_VALUE, CsUser.GetUserInfoFieldRequest::parseFrom, (req, s) -> {
             Store.Account a = store.accountsByUin.get(s.requireLogin());
             CsUser.GetUserInfoFieldResponse.Builder response = CsUser.GetUserInfoFieldResponse.newBuilder();
-            for (int field : req.getFieldsList()) {
-                if (a.fields.containsKey(field)) {
-                    response.addFields(CsUser.UserInfoField.newBuilder().setFieldType(field).setFieldValue(a.fields.get(field)));
-                }
+            for (int field : req.getFieldsList()) { // 没设过的字段答空值
+                response.addFields(CsUser.UserInfoField.newBuilder().setFieldType(field).setFieldValue(a.fields.getOrDefault(field, "")));
             }
             return response.build();
         });

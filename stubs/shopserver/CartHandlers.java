@@ -34,7 +34,9 @@ import cynonor.CsUser;
  * The shop-server stand-in's cart, checkout and sales orders: cart lines per logged-in user,
  * shipping fees per warehouse (catalogue.json "warehouses"), orders made from the selected lines,
  * pay info for Alipay and WeChat (no payment is really done: {@link #markPaid} stands in for the
- * payment notice), order lists, cancelling, ordering again and the order red point.
+ * payment notice), order lists, cancelling, ordering again and the order red point. A paid order's
+ * items follow the parcels that {@link ParcelHandlers} makes of them; once one lies in a parcel the
+ * order can no longer be cancelled.
  * Addresses are kept by {@link AddressHandlers}: an address_id must be one of the user's.
  */
 public class CartHandlers {
@@ -251,7 +253,9 @@ public class CartHandlers {
             }
             return response.build();
         }));
-        server.on(YssCSProtoMsgId.MSGID_NEW_SALES_ORDER_DETAIL_REQUEST_VALUE, CsOrder.NewSalesOrderDetailRequest::parseFrom, locked(c, (req, s) -> {
+        // 订单商品的状态随它所在的包裹: 先锁包裹再锁订单, 同 ParcelHandlers
+        final ParcelHandlers parcels = ParcelHandlers.of(server);
+        server.on(YssCSProtoMsgId.MSGID_NEW_SALES_ORDER_DETAIL_REQUEST_VALUE, CsOrder.NewSalesOrderDetailRequest::parseFrom, locked(parcels, locked(c, (req, s) -> {
             Order o = c.order(s.requireLogin(), req.getOrderId());
             CsOrder.NewSalesOrderDetailResponse.Builder response = CsOrder.NewSalesOrderDetailResponse.newBuilder()
                     .setOrder(salesOrder(o)).addAllShippings(o.shippings)
@@ -260,18 +264,23 @@ public class CartHandlers {
                 response.addOrderItems(c.orderItem(o, l).toBuilder().setPrompt(ORDER_STATES[o.state]));
             }
             return response.build();
-        }));
-        server.on(YssCSProtoMsgId.MSGID_CANCEL_SALES_ORDER_REQUEST_VALUE, CsOrder.CancelSalesOrderRequest::parseFrom, locked(c, (req, s) -> {
+        })));
+        server.on(YssCSProtoMsgId.MSGID_CANCEL_SALES_ORDER_REQUEST_VALUE, CsOrder.CancelSalesOrderRequest::parseFrom, locked(parcels, locked(c, (req, s) -> {
             Order o = c.order(s.requireLogin(), req.getOrderId());
             if (o.state == 1) {
                 o.state = 3;
             } else if (o.state == 4) {
+                for (Line l : o.lines) {
+                    if (c.itemState(o, l) != 2) {
+                        throw new ShopServer.Refusal(RET_ORDER_STATE, "订单商品已加入包裹, 不能取消");
+                    }
+                }
                 o.state = 2; // 已支付的等待取消
             } else {
                 throw new ShopServer.Refusal(RET_ORDER_STATE, "订单当前状态不能取消");
             }
             return CsOrder.CancelSalesOrderResponse.getDefaultInstance();
-        }));
+        })));
         server.on(YssCSProtoMsgId.MSGID_PLACE_ORDER_AGAIN_REQUEST_VALUE, CsCart.PlaceOrderAgainRequest::parseFrom, locked(c, (req, s) -> {
             int uin = s.requireLogin();
             for (Line l : c.order(uin, req.getOrderId()).lines) {
@@ -582,13 +591,28 @@ public class CartHandlers {
         }
         CsOrder.SalesOrderItem.Builder b = CsOrder.SalesOrderItem.newBuilder().setOrderId(o.id).setOrderNumber(o.number)
                 .setItemId(l.itemId).setTitle(item.get("name").getAsString()).setUrl(imageUrl(item))
-                .setUnitPrice(price(l)).setQty(l.qty).setState(o.state).setExtendLabel(label.toString())
+                .setUnitPrice(price(l)).setQty(l.qty).setState(itemState(o, l)).setQtyPack(parcel(o, l) == null ? 0 : l.qty)
+                .setExtendLabel(label.toString())
                 .setBuyfrom(buyfrom(mCatalogue, item)).setOrderMessage(l.note)
                 .setKoreaOrder(l.koreaOrder).setMerchantMessage(l.merchantMessage);
         if (l.crowdId != 0) {
             b.setCrowd(CsCrowd.Crowd.newBuilder().setCrowdId(l.crowdId));
         }
         return b.build();
+    }
+
+    /** The parcel that holds a paid order's (4 到 6) line, or null. The caller holds the parcels' lock. */
+    ParcelHandlers.Parcel parcel(Order o, Line l) {
+        return o.state >= 4 && o.state <= 6 ? ParcelHandlers.of(mServer).parcelOf(l) : null;
+    }
+
+    /**
+     * 订单商品的状态: 已支付订单的商品是 2, 加入包裹后随包裹的状态是 5 已加入包裹, 6 待出库, 7 已发货;
+     * 其他订单的商品同订单的状态.
+     */
+    int itemState(Order o, Line l) {
+        ParcelHandlers.Parcel x = parcel(o, l);
+        return x != null ? 4 + x.state : o.state >= 4 && o.state <= 6 ? 2 : o.state;
     }
 
     String alipayInfo(Order o) {

@@ -553,6 +553,18 @@ public class ParcelHandlers {
         }
     }
 
+    /** The parcel that holds this order line, or null while none does. */
+    synchronized Parcel parcelOf(CartHandlers.Line l) {
+        for (Parcel x : mParcels.values()) {
+            for (Item i : x.items) {
+                if (i.line == l) {
+                    return x;
+                }
+            }
+        }
+        return null;
+    }
+
     Parcel newParcel(int uin, int type, int warehouseId, long instoreTime) {
         Parcel x = new Parcel();
         x.id = mNextParcelId++;
@@ -612,7 +624,7 @@ public class ParcelHandlers {
     CsOrder.SalesOrderItem orderItem(Item i) throws ShopServer.Refusal {
         CartHandlers cart = cart();
         synchronized (cart) {
-            return cart.orderItem(i.order, i.line).toBuilder().setQtyPack(i.line.qty).build();
+            return cart.orderItem(i.order, i.line);
         }
     }
 

@@ -97,9 +97,9 @@ public class ShopServer {
         mHttp.createContext("/cs", this::serve);
         AccountHandlers.register(this);
         CatalogueHandlers.register(this);
+        ParcelHandlers.register(this); // before CartHandlers, whose order details lock the parcels
         CartHandlers.register(this);
         SocialHandlers.register(this);
-        ParcelHandlers.register(this);
         mHttp.createContext("/kuaidi/query", ParcelHandlers.tracking(this));
         mHttp.createContext("/m/", CatalogueHandlers.pages(this));
         AddressHandlers.register(this);

@@ -54,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -302,6 +303,15 @@ public class AccountJobsTest {
         click(detail, R.id.btn_user_detail_save);
         TestShop.waitUntil(detail::isFinishing);
         assertEquals("1990-01-02", account.fields.get(6));
+
+        // the next account, which set no birthday, sees none
+        AccountManager.getInstance().logout(settings);
+        signIn(EMAIL, "detail2@mail.example");
+        mEvents.clear();
+        UserDetailInfoActivity next = open(UserDetailInfoActivity.class);
+        TestShop.waitUntil(() -> mEvents.contains(57));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(next, R.id.ed_user_detail_birthday));
     }
 
     /** Settings → new head icon: gallery, crop, upload through UpYun, then SetUserInfoField. */

@@ -258,7 +258,7 @@ public class CartOrderJobsTest {
     }
 
     @Test
-    public void paidOrderDetailShowsTheOrder() throws Exception {
+    public void paidOrderDetailShowsTheOrderAndCancelsIt() throws Exception {
         login();
         CsOrder.SubmitSalesOrderResponse placed = placeOrder(1);
         CartHandlers.of(mServer).markPaid(placed.getOrderId());
@@ -272,6 +272,12 @@ public class CartOrderJobsTest {
         assertEquals("商品数量: 1", text(detail, R.id.countTv));
         TestShop.waitUntil(() -> "已支付".equals(text(detail, R.id.tv_state)));
         assertEquals(Constants.PAY_METHOD[1], text(detail, R.id.payment_type_tv));
+        assertEquals("其他(1)", text(detail, R.id.otherTv));
+        assertEquals(View.VISIBLE, detail.editBtn.getVisibility());
+        click(detail.editBtn);
+        TestShop.waitUntil(() -> "等待取消".equals(text(detail, R.id.tv_center)));
+        assertEquals(View.GONE, detail.editBtn.getVisibility());
+        assertEquals(placed.getOrderId(), orders(1).getOrders(0).getOrderId());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -30,6 +30,7 @@ import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.activity.MyOrderActivity;
 import com.belromex.app.ui.activity.NewShopCartActivity;
 import com.belromex.app.ui.activity.OrderDetailPandingActivity;
+import com.belromex.app.ui.activity.OrderDetailPayedActivity;
 import com.belromex.app.ui.activity.ProductDetailActivity;
 import com.belromex.app.ui.activity.address_manager.AddressManagerActivity;
 
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import cynonor.CsCart;
 import cynonor.CsOrder;
 import shopserver.CartHandlers;
+import shopserver.ParcelHandlers;
 import shopserver.ShopServer;
 
 /**
@@ -222,5 +224,18 @@ public class CartRulesTest {
         TestShop.waitUntil(() -> text(detail, R.id.order_detail_count_tv).length() > 0);
         assertEquals(View.GONE, detail.findViewById(R.id.order_detail_pay_btn).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.order_detail_cancel_btn).getVisibility());
+    }
+
+    @Test
+    public void aPaidOrderWhoseItemLiesInAParcelFilesItThereAndOffersNoCancel() throws Exception {
+        int uin = CartOrderJobsTest.login(mServer).uin;
+        CsOrder.SubmitSalesOrderResponse placed = CartOrderJobsTest.placeOrder(1);
+        CartHandlers.of(mServer).markPaid(placed.getOrderId());
+        ParcelHandlers.of(mServer).parcelIds(uin); // the parcel lists are read
+        final OrderDetailPayedActivity detail = Robolectric.buildActivity(OrderDetailPayedActivity.class,
+                new Intent().putExtra("bean", placed.getOrderId())).setup().get();
+        TestShop.waitUntil(() -> text(detail, R.id.idTv).contains(placed.getOrderNumber()));
+        assertEquals("已加入包裹(1)", text(detail, R.id.percelTv));
+        assertEquals(View.GONE, detail.editBtn.getVisibility());
     }
 }

@@ -115,6 +115,18 @@ public class ParcelRulesTest {
     }
 
     @Test
+    public void theDutyRouteAsksForItsFeeWithEachDutyOnceAndShowsItsQuota() throws Exception {
+        int home = addAddress(withIdCard(address("乔安", "13700000007", "CN").setIsDefault(true)));
+        long parcel = paidParcel(home, 104, 2);
+        final PackageDetail detail = openFromList(parcel, 1);
+        TestShop.waitUntil(() -> shown(detail).contains("日本邮政EMS"));
+        row((ViewGroup) detail.findViewById(R.id.ll_transport_container), "日本邮政EMS").performClick();
+        // fee ¥45.00, shipping duty ¥4.50, product duty ¥25.60
+        assertTrue(shown(detail).contains("支付宝支付 ¥75.10"));
+        assertTrue(shown(detail).contains("商品实际价值 (限额 ￥1000.00)"));
+    }
+
+    @Test
     public void aRouteRefusesMorePiecesThanItTakesAndOffersASplit() throws Exception {
         int home = addAddress(withIdCard(address("钟南", "13700000003", "CN").setIsDefault(true)));
         call(CsCart.AppendSalesCartRequest.newBuilder().setItemId(103).setQty(3));

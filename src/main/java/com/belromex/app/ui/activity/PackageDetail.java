@@ -1360,11 +1360,11 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                             setPriceString((float) mYunFee, (float) insfee, 4);
                         }
                     }
-                    // Both duties are added after setPriceString has drawn the price. They count
-                    // toward mNeedMoney and the amount passed to recharge, but not toward the
-                    // price text.
+                    // The product duty is added after setPriceString has drawn the price (the
+                    // branches above already added the shipping duty). It counts toward
+                    // mNeedMoney and the amount passed to recharge, but not toward the price text.
                     if (mShippingMethod.getIsNeedDuty() && showTarriff) {
-                        mYunFee += mShippingMethod.getShippingDuty() + mShippingMethod.getProductDuty();
+                        mYunFee += mShippingMethod.getProductDuty();
                     }
                     // mNeedMoney is what stays unpaid after the free balance and any coupon. A
                     // positive value switches the submit button to recharge mode.
