@@ -271,7 +271,7 @@ public class CartHandlers {
                 o.state = 3;
             } else if (o.state == 4) {
                 for (Line l : o.lines) {
-                    if (c.itemState(o, l) != 2) {
+                    if (c.parcel(o, l) != null) {
                         throw new ShopServer.Refusal(RET_ORDER_STATE, "订单商品已加入包裹, 不能取消");
                     }
                 }
@@ -582,6 +582,7 @@ public class CartHandlers {
     }
 
     CsOrder.SalesOrderItem orderItem(Order o, Line l) throws ShopServer.Refusal {
+        ParcelHandlers.Parcel x = parcel(o, l);
         JsonObject item = CatalogueHandlers.findItem(mCatalogue, l.itemId);
         StringBuilder label = new StringBuilder();
         for (CsBase.PairIntInt attr : l.attrs) {
@@ -591,7 +592,7 @@ public class CartHandlers {
         }
         CsOrder.SalesOrderItem.Builder b = CsOrder.SalesOrderItem.newBuilder().setOrderId(o.id).setOrderNumber(o.number)
                 .setItemId(l.itemId).setTitle(item.get("name").getAsString()).setUrl(imageUrl(item))
-                .setUnitPrice(price(l)).setQty(l.qty).setState(itemState(o, l)).setQtyPack(parcel(o, l) == null ? 0 : l.qty)
+                .setUnitPrice(price(l)).setQty(l.qty).setState(itemState(o, x)).setQtyPack(x == null ? 0 : l.qty)
                 .setExtendLabel(label.toString())
                 .setBuyfrom(buyfrom(mCatalogue, item)).setOrderMessage(l.note)
                 .setKoreaOrder(l.koreaOrder).setMerchantMessage(l.merchantMessage);
@@ -607,11 +608,10 @@ public class CartHandlers {
     }
 
     /**
-     * 订单商品的状态: 已支付订单的商品是 2, 加入包裹后随包裹的状态是 5 已加入包裹, 6 待出库, 7 已发货;
+     * 订单商品的状态: 已支付订单的商品是 2, 加入包裹 x 后随包裹的状态是 5 已加入包裹, 6 待出库, 7 已发货;
      * 其他订单的商品同订单的状态.
      */
-    int itemState(Order o, Line l) {
-        ParcelHandlers.Parcel x = parcel(o, l);
+    static int itemState(Order o, ParcelHandlers.Parcel x) {
         return x != null ? 4 + x.state : o.state >= 4 && o.state <= 6 ? 2 : o.state;
     }
 
