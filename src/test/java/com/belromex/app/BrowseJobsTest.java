@@ -254,9 +254,10 @@ public class BrowseJobsTest {
         MainActivity main = open(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         waitFor(() -> banners(main.getWindow().getDecorView()) != null && banners(main.getWindow().getDecorView()).getChildCount() == 2);
         ViewGroup pages = banners(main.getWindow().getDecorView());
+        View second = pages.getChildAt(1); // a later banner answer may set the pages again while the crowd tab hides them
         pages.getChildAt(0).performClick();
         waitFor(() -> ((RadioButton) main.findViewById(R.id.rb_new_spell)).isChecked());
-        pages.getChildAt(1).performClick();
+        second.performClick();
         next(main, BindingGiftCardActivity.class);
     }
 
