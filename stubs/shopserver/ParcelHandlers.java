@@ -164,7 +164,10 @@ public class ParcelHandlers {
         return ids;
     }
 
-    /** Marks a submitted parcel (state 2) sent (state 3) with this tracking number, as the warehouse would; false when there is no such parcel. */
+    /**
+     * Marks a submitted parcel (state 2) sent (state 3) with this tracking number, as the warehouse would, and its orders
+     * partly (5) or wholly (6) sent; false when there is no such parcel.
+     */
     public synchronized boolean markShipped(long parcelId, String trackingNumber) {
         Parcel p = mParcels.get(parcelId);
         if (p == null || p.state != 2 || trackingNumber.isEmpty()) {
@@ -175,6 +178,17 @@ public class ParcelHandlers {
         p.trackingNumber = trackingNumber;
         p.realFee = p.estimateFee;
         p.messages.add(message("包裹已出库, 运单号 " + trackingNumber, WAREHOUSE_ROLE));
+        // 订单随包裹发货: 有商品已发货是 5 部分发货, 全部已发货是 6 全部发货
+        synchronized (cart()) {
+            for (Item i : p.items) {
+                boolean all = true;
+                for (CartHandlers.Line l : i.order.lines) {
+                    Parcel x = parcelOf(l);
+                    all &= x != null && x.state == 3;
+                }
+                i.order.state = all ? 6 : 5;
+            }
+        }
         return true;
     }
 

@@ -26,6 +26,7 @@ import com.belromex.app.ui.activity.CouponActivity;
 import com.belromex.app.ui.activity.IdCardActivity;
 import com.belromex.app.ui.activity.InsuranceDeclarationActivity;
 import com.belromex.app.ui.activity.MainActivity;
+import com.belromex.app.ui.activity.MyOrderActivity;
 import com.belromex.app.ui.activity.MyPackageActivity;
 import com.belromex.app.ui.activity.PackageDetail;
 import com.belromex.app.ui.activity.ParclePaymentActivity;
@@ -224,24 +225,27 @@ public class ParcelAddressJobsTest {
         final PackageDetail detail = openFromList(parcel, 1);
         TestShop.waitUntil(() -> shown(detail).contains(detail.getString(R.string.package_recharge_submit)));
 
-        detail.findViewById(R.id.rl_counter).performClick();
-        ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
-        final ParclePaymentActivity payment = Robolectric.buildActivity(ParclePaymentActivity.class, pay.intent).setup().get();
-        assertTrue(shown(payment).contains("还需支付 ￥68.99"));
-        payment.findViewById(R.id.payment_coupon_layout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
-        final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
-        TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
-        ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-        View twenty = row(list, "满60减20运费券");
-        list.performItemClick(twenty, list.getPositionForView(twenty), 0);
-        shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
-        payment.findViewById(R.id.payment_alipay_layout).performClick();
-        payment.findViewById(R.id.payment_confirm_type_btn).performClick();
-        assertEquals(4113, shadowOf(payment).getResultCode());
-        shadowOf(detail).receiveResult(pay.intent, 4113, shadowOf(payment).getResultIntent());
-        assertTrue(shown(detail).contains("使用礼券:满60减20运费券 ¥20.00"));
-        assertTrue(shown(detail).contains("支付宝支付 ¥48.99"));
+        // the same coupon, chosen a second time, is taken off the fee once
+        for (int choice = 0; choice < 2; choice++) {
+            detail.findViewById(R.id.rl_counter).performClick();
+            ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
+            final ParclePaymentActivity payment = Robolectric.buildActivity(ParclePaymentActivity.class, pay.intent).setup().get();
+            assertTrue(shown(payment).contains(choice == 0 ? "还需支付 ￥68.99" : "还需支付 ￥48.99"));
+            payment.findViewById(R.id.payment_coupon_layout).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
+            final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
+            TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
+            ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+            View twenty = row(list, "满60减20运费券");
+            list.performItemClick(twenty, list.getPositionForView(twenty), 0);
+            shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+            payment.findViewById(R.id.payment_alipay_layout).performClick();
+            payment.findViewById(R.id.payment_confirm_type_btn).performClick();
+            assertEquals(4113, shadowOf(payment).getResultCode());
+            shadowOf(detail).receiveResult(pay.intent, 4113, shadowOf(payment).getResultIntent());
+            assertTrue(shown(detail).contains("使用礼券:满60减20运费券 ¥20.00"));
+            assertTrue(shown(detail).contains("支付宝支付 ¥48.99"));
+        }
 
         detail.findViewById(R.id.tv_commint_send_package).performClick();
         TestShop.waitUntil(() -> "支付取消".equals(ShadowToast.getTextOfLatestToast()));
@@ -249,6 +253,22 @@ public class ParcelAddressJobsTest {
         assertEquals(1, detail(parcel).getParcel().getState());
         // the stand-in holds an unpaid recharge order for what is still owed after the coupon
         assertEquals(Arrays.asList("48.99 unpaid"), recharges(sUin));
+    }
+
+    @Test
+    public void anOrderIsPartlyThenWhollySentInTheOrderListAsItsParcelsLeave() throws Exception {
+        int home = addAddress(ParcelRulesTest.withIdCard(address("钱多", "13800000010", "CN").setIsDefault(true)));
+        call(CsCart.AppendSalesCartRequest.newBuilder().setItemId(105).setQty(1));
+        paidParcel(home, 104, 1); // one order, with a parcel from each warehouse
+        List<Long> parcels = ParcelHandlers.of(sServer).parcelIds(sUin);
+        ParcelHandlers.of(sServer).credit(sUin, 500);
+        for (long parcel : parcels) {
+            submit(parcel, home, 2);
+        }
+        assertTrue(ParcelHandlers.of(sServer).markShipped(parcels.get(0), "SF0101"));
+        assertEquals("部分发货", stateOfTheOnlyOrder());
+        assertTrue(ParcelHandlers.of(sServer).markShipped(parcels.get(1), "SF0102"));
+        assertEquals("全部发货", stateOfTheOnlyOrder());
     }
 
     @Test
@@ -451,6 +471,13 @@ public class ParcelAddressJobsTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The state that the order list (我 → 全部订单) shows on the user's only order. */
+    static String stateOfTheOnlyOrder() throws Exception {
+        final MyOrderActivity list = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        TestShop.waitUntil(() -> CartOrderJobsTest.rowOf(list) != null);
+        return ((TextView) CartOrderJobsTest.rowOf(list).findViewById(R.id.stateTv)).getText().toString();
+    }
 
     /** A new user, logged in through the app's AccountManager. */
     static int login() throws Exception {

@@ -1086,10 +1086,10 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
             if (mCoupon != null)
                 mCoupinID = mCoupon.getShippingcouponcustomerid();
             if (mCoupon != null) {
-                // Apply the coupon only when fee minus balance minus discount is still positive;
-                // otherwise nothing is owed. For example, fee 50, balance 20 and discount 10
-                // leaves 20 > 0, so mNeedMoney drops by 10.
-                mNeedMoney = mYunFee - mFreeBalance - mCoupon.getDiscountamount() > 0 ? mNeedMoney - mCoupon.getDiscountamount() : 0;
+                // Each choice starts again from the fee and the balance: what is owed is fee minus
+                // balance minus discount while that is still positive, otherwise nothing. For
+                // example, fee 50, balance 20 and discount 10 leave 20, however often it is chosen.
+                mNeedMoney = mYunFee - mFreeBalance - mCoupon.getDiscountamount() > 0 ? (float) CommonUtils.carry(mYunFee - mFreeBalance) - mCoupon.getDiscountamount() : 0;
                 if (mNeedMoney == 0) {
                     mBalanceNotEnough = false;
                     mTvPayType.setText(getString(R.string.package_pay_type, paytype, CurrencyUtils.getCurrency(mNeedMoney)));
