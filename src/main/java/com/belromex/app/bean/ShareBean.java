@@ -23,7 +23,7 @@ public class ShareBean implements Serializable {
      * urls is stored by reference, so later changes to the passed list show through.
      */
     public ShareBean(int flag ,String text ,String imageUrl , String targetUrl ,ArrayList<String > urls, String comments ,ShareActivity.CategoryShare categoryShare){
-        this.flag = 0;
+        this.flag = flag;
         this.text = text;
         this.imageUrl = imageUrl;
         this.targetUrl = targetUrl;
