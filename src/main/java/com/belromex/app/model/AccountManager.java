@@ -95,7 +95,7 @@ public class AccountManager {
         if (type == 1) {
             emailStr = account;
             SharedPreferences split = context.getSharedPreferences("accountShare",
-                    101);
+                    Context.MODE_PRIVATE);
             split.edit().putString("emailStr", emailStr).commit();
         } else {
             if (null != AccountManager.getInstance().userNumber) {
