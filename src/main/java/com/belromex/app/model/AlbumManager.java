@@ -158,7 +158,8 @@ public class AlbumManager {
     }
 
     /**
-     * 获取专辑的商品, status = 0 刷新(事件20), status = 1 加载更多(事件21), 事件带是否还有更多
+     * 获取专辑的商品, status = 0 刷新(事件20), status = 1 加载更多(事件21), 事件带是否还有更多;
+     * 失败时也发出该事件, 不再有更多, 刷新失败时列表清空
      */
     public void getAlbumElementListRequest(long albumId, int page, final int status) {
         CsAlbum.GetAlbumElementListRequest.Builder builder = CsAlbum.GetAlbumElementListRequest.newBuilder();
@@ -176,6 +177,10 @@ public class AlbumManager {
             @Override
             public void onFailure(int ret, String errMsg) {
                 Log.e(TAG, "getAlbumElementListRequest " + ret + " " + errMsg);
+                if (status == 0) {
+                    mAlbumItemsList.clear();
+                }
+                EventBus.getDefault().post(new BusEvent(status == 0 ? 20 : 21, false));
             }
         });
     }
