@@ -76,10 +76,18 @@ public class AppDownloadTask {
             while ((count = is.read(buff)) != -1) {
                 bos.write(buff, 0, count);
                 now += count;
-                mDownloadInfo.progress = now == 0 ? 0 : (float) now / fileLength;
+                mDownloadInfo.progress = now == 0 || fileLength <= 0 ? 0 : (float) now / fileLength;
                 Message msg = handler.obtainMessage();
                 msg.what = UPCODE;
                 msg.obj = (int) (mDownloadInfo.progress * 100);
+                handler.handleMessage(msg);
+            }
+            if (fileLength <= 0) {
+                bos.flush();
+                mDownloadInfo.progress = 1;
+                Message msg = handler.obtainMessage();
+                msg.what = UPCODE;
+                msg.obj = 100;
                 handler.handleMessage(msg);
             }
         } catch (IOException ex) {
