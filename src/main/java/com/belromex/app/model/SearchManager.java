@@ -44,7 +44,7 @@ public class SearchManager {
      */
     public void getSearchNavRequest(int navId) {
         CsSearch.GetSearchNavCondRequest.Builder builder = CsSearch.GetSearchNavCondRequest.newBuilder();
-        builder.setNavId(0);
+        builder.setNavId(navId);
         NetEngine.postRequest(builder, new INetEngineListener<CsSearch.GetSearchNavCondResponse>() {
             @Override
             public void onSuccess(CsSearch.GetSearchNavCondResponse response) {
