@@ -40,10 +40,17 @@ public class WeiBoUserManager {
                     Log.i(TAG, "index = " + info.indexOf("\"name"));
                     // Both values are cut from the raw body text by marker positions, so they
                     // depend on the exact order and spacing of keys in the response.
-                    String nickname = info.substring(
-                            info.indexOf("_name") + 8, info.indexOf("\"name") - 2);
-                    String icon = info.substring(info.indexOf("avatar_large") + 15,
-                            info.indexOf("avatar_hd") - 3);
+                    int nameStart = info.indexOf("_name");
+                    int nameEnd = info.indexOf("\"name");
+                    int iconStart = info.indexOf("avatar_large");
+                    int iconEnd = info.indexOf("avatar_hd");
+                    if (nameStart < 0 || nameEnd < 0 || iconStart < 0 || iconEnd < 0
+                            || nameStart + 8 > nameEnd - 2 || iconStart + 15 > iconEnd - 3) {
+                        Log.i(TAG, "unexpected response format");
+                        return;
+                    }
+                    String nickname = info.substring(nameStart + 8, nameEnd - 2);
+                    String icon = info.substring(iconStart + 15, iconEnd - 3);
                     AccountManager.getInstance().thridNickname = nickname;
                     AccountManager.getInstance().thridUserIcon = icon;
                     Log.i(TAG, "nickname = " + nickname + " icon  " + icon);
