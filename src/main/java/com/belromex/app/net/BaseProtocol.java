@@ -19,8 +19,8 @@ import java.util.Map;
 
 /**
  * Shared singleton that caches responses in the in-memory map from SysApplication and in a file
- * per key. The fields hold the state of the most recent loadData call, and the callbacks read mKey
- * when they run.
+ * per key. The fields hold the state of the most recent loadData call, and the callbacks use the
+ * key of their own request.
  */
 @SuppressWarnings("unchecked")
 public class BaseProtocol<T extends GeneratedMessage.Builder,V extends GeneratedMessage> {
@@ -80,7 +80,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
      * 读取本地缓存
      */
     private void loadDataFromLocal(T requestBuilder, final String key, final INetEngineListener listener, boolean isFromNet) {
-        File cacheFile = getCacheFile(mKey);
+        File cacheFile = getCacheFile(key);
         if (cacheFile.exists()) {
             try {
                 if (mInputStream == null) {
@@ -111,7 +111,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
                         public void onSuccess(GeneratedMessage response) {
                             SysApplication mContext = (SysApplication) UIUtils.getContext();
                             Map<String, GeneratedMessage> protocolMap = mContext.getProtocolMap();
-                            protocolMap.put(mKey, response);
+                            protocolMap.put(key, response);
                             listener.onSuccess(response);
                         }
 
@@ -152,6 +152,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
 
     @SuppressWarnings("unchecked")
     private void loadDataFromNet(final T requestBuilder, final INetEngineListener listener) {
+        final String key = MD5Util.getMD5(requestBuilder.toString()+ Constants.POST_URL);
         NetEngine.postRequest(requestBuilder, new INetEngineListener<GeneratedMessage>() {
             @Override
             public void onSuccess(GeneratedMessage response) {
@@ -161,11 +162,11 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
                 // 写内存缓存
                 SysApplication mContext = (SysApplication) UIUtils.getContext();
                 Map<String, GeneratedMessage> protocolMap = mContext.getProtocolMap();
-                protocolMap.put(mKey, response);
+                protocolMap.put(key, response);
                 // 写本地缓存
                 OutputStream outputStream = null;
                 try {
-                    outputStream = new FileOutputStream(getCacheFile(mKey));
+                    outputStream = new FileOutputStream(getCacheFile(key));
                     response.writeTo(outputStream);
                     // 写入缓存的有效时间
                     int newTime = (int) (new Date().getTime() / 1000l);
@@ -186,7 +187,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
                 // On -11 the local cache is read with isFromNet false, so an expired file is used
                 // instead of calling the network again.
                 if (ret == -11) {// 尝试读本地缓存
-                    loadDataFromLocal(requestBuilder, mKey, listener,false);
+                    loadDataFromLocal(requestBuilder, key, listener,false);
                     return;
                 }
                 listener.onFailure(ret,errMsg);
