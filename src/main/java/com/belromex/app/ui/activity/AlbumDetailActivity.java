@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belromex.app.R;
 import com.belromex.app.base.BaseActivity;
@@ -239,6 +240,19 @@ public class AlbumDetailActivity extends BaseActivity implements
 	// 是否关注 0：没关注 1：关注
 	private int mIsFollow;
 
+	private void onPageLoadFailed(final String errMsg) {
+		// Any message code ends the refresh and load-more indicators in the handler.
+		mHandler.sendEmptyMessage(0);
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (errMsg != null) {
+					Toast.makeText(AlbumDetailActivity.this, errMsg, Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
 	private void refreshAlbum() {
 		mIsFollow = mAlbum.getIsFollow();
 		// Only 0 shows the follow label. Any other value is treated as already followed.
@@ -265,7 +279,10 @@ public class AlbumDetailActivity extends BaseActivity implements
 
 
 					@Override
-					public void onSuccess(CsAlbum.GetAlbumElementListResponse response) {
+					public void onSuccess(final CsAlbum.GetAlbumElementListResponse response) {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
 						// Page 1 replaces the list, as happens on first load or pull-to-refresh.
 						// Any other page appends to it.
 						if (index == 1) {
@@ -281,12 +298,14 @@ public class AlbumDetailActivity extends BaseActivity implements
 						if (mHasMoreItem) {
 							mItemIndex++;
 						}
-						mHandler.sendEmptyMessage(SHOW_ITEMS);
+						mHandler.handleMessage(mHandler.obtainMessage(SHOW_ITEMS));
+							}
+						});
 					}
 
 					@Override
 					public void onFailure(int ret, String errMsg) {
-
+						onPageLoadFailed(errMsg);
 					}
 				});
 	}
@@ -302,7 +321,10 @@ public class AlbumDetailActivity extends BaseActivity implements
 				new INetEngineListener<CsAlbum.GetAlbumFollowerListResponse>() {
 
 					@Override
-					public void onSuccess(CsAlbum.GetAlbumFollowerListResponse response) {
+					public void onSuccess(final CsAlbum.GetAlbumFollowerListResponse response) {
+						mHandler.post(new Runnable() {
+							@Override
+							public void run() {
 						if (index == 1) {
 							mFollowersList.removeAll(mFollowersList);
 							mFollowersList.addAll(response.getFollowersList());
@@ -313,12 +335,15 @@ public class AlbumDetailActivity extends BaseActivity implements
 						if (mHasMoreFollower) {
 							mFollowerIndex++;
 						}
-						mHandler.sendEmptyMessage(SHOW_FOLLOWER);
+						mHandler.handleMessage(mHandler.obtainMessage(SHOW_FOLLOWER));
+							}
+						});
 					}
 
 					@Override
 					public void onFailure(int ret, String errMsg) {
 						LogUtils.d("follower", "fail <<<");
+						onPageLoadFailed(errMsg);
 					}
 				});
 	}
