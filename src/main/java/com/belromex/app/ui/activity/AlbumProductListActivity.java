@@ -443,7 +443,12 @@ public class AlbumProductListActivity extends BaseActivity implements
                 mItemSwitch.setArrowEnable(false);
                 mSwitchText.setRightSelected();
                 mItemSwitch.setLeftSlected();
+                mLvBody.setHasLoadMore(mAlbumHotMore);
                 if (mHottestAlbum == null || mAlbumListAdapter == null) {
+                    if (mAlbumListAdapter != null) {
+                        mAlbumListAdapter.setDate(new ArrayList<AlbumBean>());
+                        mLvBody.setAdapter(mAlbumListAdapter);
+                    }
                     listHotAlbum(1);
                 } else {
                     mLvBody.setAdapter(mAlbumListAdapter);
@@ -458,6 +463,10 @@ public class AlbumProductListActivity extends BaseActivity implements
                 mItemSwitch.setRightSlected();
                 mLvBody.setHasLoadMore(mAlbumNewMore);
                 if (mNewesAlbum == null || mAlbumListAdapter == null) {
+                    if (mAlbumListAdapter != null) {
+                        mAlbumListAdapter.setDate(new ArrayList<AlbumBean>());
+                        mLvBody.setAdapter(mAlbumListAdapter);
+                    }
                     listNewesAlbum(1);
                 } else {
                     mLvBody.setAdapter(mAlbumListAdapter);
@@ -474,6 +483,10 @@ public class AlbumProductListActivity extends BaseActivity implements
                 mItemSwitch.setLeftSlected();
                 mLvBody.setHasLoadMore(mItemHotMore);
                 if (mHottestItem == null || mCategoryItemAdapter == null) {
+                    if (mCategoryItemAdapter != null) {
+                        mCategoryItemAdapter.setDate(new ArrayList<ItemBean>());
+                        mLvBody.setAdapter(mCategoryItemAdapter);
+                    }
                     listHottestItem(1);
                 } else {
                     mLvBody.setAdapter(mCategoryItemAdapter);
@@ -488,6 +501,10 @@ public class AlbumProductListActivity extends BaseActivity implements
                 mItemSwitch.setRightSlected();
                 mLvBody.setHasLoadMore(mItemNewMore);
                 if (mNewesItem == null || mCategoryItemAdapter == null) {
+                    if (mCategoryItemAdapter != null) {
+                        mCategoryItemAdapter.setDate(new ArrayList<ItemBean>());
+                        mLvBody.setAdapter(mCategoryItemAdapter);
+                    }
                     listNewesItem(1);
                 } else {
                     mLvBody.setAdapter(mCategoryItemAdapter);
