@@ -534,11 +534,14 @@ public class AttendCrowdActivity extends BaseActivity {
     }
 
     /**
-     * Relies on mCrowd already being set by a response. The literal "1%" in the URL is replaced
+     * Does nothing until a response has set mCrowd. The literal "1%" in the URL is replaced
      * with the crowd id.
      */
     @Override
     protected void share() {
+        if (mCrowd == null) {
+            return;
+        }
         String url = Constants.WebWiewUrl.getUrl(Constants.WebWiewUrl.SHARE_CROWD_DETAIL).replace("1%", mCrowd.getCrowdId() + "") + Constants.WebWiewUrl.SHARE_URL_SUFFIX + AccountManager.getInstance().mInviteKey;
         ShareBean bean = new ShareBean(1, mCrowd.getTitle(), mItem.getImageUrl(), url,
                 null, null, ShareActivity.CategoryShare.CROWD);
