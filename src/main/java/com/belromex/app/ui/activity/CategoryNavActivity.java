@@ -96,7 +96,9 @@ public class CategoryNavActivity extends BaseActivity {
             switch (msg.what) {
                 case SHOW_FILTER_OPTION:
                     // Only the options of the first attribute are listed.
-                    mFilters.setAdapter(new FilterOptinAdapter(CategoryNavActivity.this, mSerarchFilter.attrs.get(0).options));
+                    if (mSerarchFilter != null && mSerarchFilter.attrs != null && !mSerarchFilter.attrs.isEmpty()) {
+                        mFilters.setAdapter(new FilterOptinAdapter(CategoryNavActivity.this, mSerarchFilter.attrs.get(0).options));
+                    }
                     break;
                 case LOADE_MORE_SUCESS:
                     mBody.stopLoadMore(true);
@@ -451,16 +453,21 @@ public class CategoryNavActivity extends BaseActivity {
                 break;
             case R.id.btn_filter_confirm:
                 switchFilter();
+                if (mSerarchFilter == null || mSerarchFilter.attrs == null || mSerarchFilter.attrs.isEmpty()) {
+                    break;
+                }
 
                 // The applied option is the last row tapped in the panel, or row 0 if none was
-                // tapped. Only the current tab reloads from page 1. The other tab keeps its old
-                // list until it is refreshed or found empty.
+                // tapped. Only the current tab reloads from page 1. The other tab's list is
+                // cleared, so it reloads from page 1 when shown.
                 mQure = mSerarchFilter.attrs.get(0).options.get(mCurrentPostion);
 
                 if (mState == STATE_SHOW_HOT) {
+                    mDateNew.clear();
                     mHotPageIndex = 1;
                     getHotData(mHotPageIndex);
                 } else {
+                    mDateHot.clear();
                     mNewPageIndex = 1;
                     getNewData(mNewPageIndex);
                 }
