@@ -165,10 +165,10 @@ private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.O
 			}else{
 				// 可以@用戶 和 回复
 				atNickname = mCommentDetailBean.reviewer;
-				mEditText.setText(atNickname);
-				// The @ name and the customer id both take the reviewer value here. setAtUser can
-				// set them apart.
-				atCustomerId = mCommentDetailBean.reviewer;
+				mEditText.setText("@" + atNickname + " ");
+				mEditText.setSelection(mEditText.getText().length());
+				// The @ name takes the reviewer nickname and the customer id takes the reviewer id.
+				atCustomerId = String.valueOf(mCommentDetailBean.reviewerId);
 				matchItemId = mCommentDetailBean.matchReviewId;
 
 			}
@@ -235,7 +235,7 @@ public void sendComment(){
 		public void onSuccess(CsNotice.GetSysNoticeCommentReviewResponse response) {
 			KLog.i(response.toString());
 			KLog.i("评论成功");
-			CommentDetailBean mCommentDetailBean = new CommentDetailBean();
+			final CommentDetailBean mCommentDetailBean = new CommentDetailBean();
 			mCommentDetailBean.reviewer = AccountManager.getInstance().nikename;
 			mCommentDetailBean.reviewTime = TimeUtils.getDateStyle(System.currentTimeMillis()/1000);
 			// The new local entry takes the reply target's review id, or 0 if no target was
@@ -252,16 +252,18 @@ public void sendComment(){
 				mCommentDetailBean.atNickNames = l;
 			}
 
-			// The new entry goes in at index 0 so it shows first. The list must already be loaded
-			// by setCommentDetailBean.
-			mCommentDetailBeans.add(0, mCommentDetailBean);
+			// The new entry goes in at index 0 so it shows first. It is only added once the list
+			// has been loaded by setCommentDetailBean.
 			UIUtils.postTaskSafely(new Runnable() {
 
 				@Override
 				public void run() {
 					showProgressDiaLog(2, "回复成功");
 					dissMissProgressDiaLog(1000L);
-					mCommentDetailAdapter.notifyDataSetChanged();
+					if (mCommentDetailBeans != null && mCommentDetailAdapter != null) {
+						mCommentDetailBeans.add(0, mCommentDetailBean);
+						mCommentDetailAdapter.notifyDataSetChanged();
+					}
 					// Only the text is cleared. The target fields stay set, so the next send
 					// carries the same @ target.
 					mEditText.setText("");
@@ -342,17 +344,18 @@ public void deleteMyComment(final long id){
 		public void onSuccess(
 				CsNotice.DeleSysNoticeCommentReviewResponse response) {
 			KLog.i(response.toString());
-			// The loop breaks right after remove, so the list is never iterated once changed. Only
-			// the first entry with this id is removed.
-			for (CommentDetailBean mCommentDetailBean : mCommentDetailBeans) {
-				if (mCommentDetailBean.matchReviewId == id) {
-					mCommentDetailBeans.remove(mCommentDetailBean);
-					break;
-				}
-			}
 			UIUtils.postTaskSafely(new Runnable() {
 				@Override
 				public void run() {
+					// Removed on the UI thread, since the adapter holds the list. The loop breaks
+					// right after remove, so the list is never iterated once changed. Only the first
+					// entry with this id is removed.
+					for (CommentDetailBean mCommentDetailBean : mCommentDetailBeans) {
+						if (mCommentDetailBean.matchReviewId == id) {
+							mCommentDetailBeans.remove(mCommentDetailBean);
+							break;
+						}
+					}
 					mCommentDetailAdapter.notifyDataSetChanged();
 				}
 			});
