@@ -182,7 +182,7 @@ public class CouponsActivity extends BaseActivity{
         //当前选的类别
         if (mPager != null) {
             int pos = mPager.getCurrentItem();
-            if (CouponDataManager.getInstance().getDatas() != null) {
+            if (CouponDataManager.getInstance().getDatas() != null && pos >= 0 && pos < CouponDataManager.getInstance().getDatas().size()) {
                 // Kept in a static field so the next instance of this screen reopens on the same
                 // currency tab through getIndexByCode.
                 CouponsActivity.sCurrentCode = CouponDataManager.getInstance().getDatas().get(pos).currencyCode;
