@@ -162,21 +162,22 @@ public class CrowdDetailActivity extends BaseActivity implements RefreshListView
                 // Replaces the crowd passed in the intent, so later title updates, the detail link
                 // and share all use the server's copy.
                 mCrowd = response.getCrowd();
-                // Page 1 (the first load or a pull-to-refresh) replaces both lists; any later page
-                // is appended.
-                if(index == 1){
-                    itemsList.clear();
-                    discountsList.clear();
-                }
-                itemsList.addAll(response.getItemsList());
-                discountsList.addAll(response.getDiscountsList());
-                if(itemsList.size() > 0){
-                    mItem = itemsList.get(0);
-                }
-                // View updates are posted to mHandler instead of being made in this callback.
+                // View updates and the list changes are posted to mHandler instead of being made in
+                // this callback, since the adapter holds the lists.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // Page 1 (the first load or a pull-to-refresh) replaces both lists; any later
+                        // page is appended.
+                        if(index == 1){
+                            itemsList.clear();
+                            discountsList.clear();
+                        }
+                        itemsList.addAll(response.getItemsList());
+                        discountsList.addAll(response.getDiscountsList());
+                        if(itemsList.size() > 0){
+                            mItem = itemsList.get(0);
+                        }
                         initAdapter(itemsList, discountsList);
                         Resources resources = getResources();
                         String str = resources.getString(R.string.String_has_attend_count);
@@ -193,6 +194,16 @@ public class CrowdDetailActivity extends BaseActivity implements RefreshListView
             @Override
             public void onFailure(int ret, String errMsg) {
                 Log.d(TAG, errMsg + ret);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (index > 1 && mPageNO == index) {
+                            mPageNO = index - 1;
+                        }
+                        mListView.stopRefresh();
+                        mListView.stopLoadMore(true);
+                    }
+                });
             }
         });
     }
@@ -277,8 +288,10 @@ public class CrowdDetailActivity extends BaseActivity implements RefreshListView
         // key suffix is appended.
         invita = invita.replace("1%", "" + mCrowd.getCrowdId());
         String mJumpUrl = invita + Constants.WebWiewUrl.SHARE_URL_SUFFIX + AccountManager.getInstance().mInviteKey;
-        // mItem is the first item of the latest loaded list and supplies the share image.
-        ShareBean shareBean = new ShareBean(1, mCrowd.getTitle(), mItem.getImageUrl(), mJumpUrl, null,
+        // mItem is the first item of the latest loaded list and supplies the share image; before
+        // any item has loaded it is null and the share goes out without an image.
+        String image = mItem == null ? null : mItem.getImageUrl();
+        ShareBean shareBean = new ShareBean(1, mCrowd.getTitle(), image, mJumpUrl, null,
                 null, ShareActivity.CategoryShare.CROWD);
         shareDetail(0, shareBean);
     }
