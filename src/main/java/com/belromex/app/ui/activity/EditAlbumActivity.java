@@ -287,7 +287,7 @@ public class EditAlbumActivity extends Activity implements View.OnClickListener 
 		String title = nameEt.getText().toString().trim();
 		if (TextUtils.isEmpty(title)) {
 			mTv_for_creat_album_note_entername.setVisibility(View.VISIBLE);
-			nameEt.setText("请输入图集标题");
+			nameEt.setHint("请输入图集标题");
 		} else {
 			// mAlbumName must be set before sendEditAlbumRequest, which reads the field for the
 			// title and also returns it in editAlbumSuccess.
