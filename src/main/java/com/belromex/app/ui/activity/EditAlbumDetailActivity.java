@@ -276,13 +276,20 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 			public void onSuccess(CsAlbum.GetAlbumElementListResponse response) {
 				// Page 1 empties and refills the same list object the adapter holds; later pages
 				// append to it.
-				if (index == 1) {
-					mItemsList.removeAll(mItemsList);
-					mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
-				}
-				else {
-					mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
-				}
+				final List<ItemBean> items=ClassUtil.convertItemList2ItemBean(response.getItemsList());
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (index == 1) {
+							mItemsList.removeAll(mItemsList);
+							mItemsList.addAll(items);
+						}
+						else {
+							mItemsList.addAll(items);
+						}
+					}
+				});
 				mHandler.sendEmptyMessage(SHOW_ITEMS);
 				mHasMoreItem=response.getMore();
 				// The page number moves on only when the server reports more, so mItemIndex names
@@ -294,7 +301,7 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 
 			@Override
 			public void onFailure(int ret, String errMsg) {
-
+				mHandler.sendEmptyMessage(REFRESH_ANBUM);
 			}
 		});
 	}
@@ -313,13 +320,20 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 		NetEngine.postRequest(builder, new INetEngineListener<CsAlbum.GetAlbumFollowerListResponse>() {
 			@Override
 			public void onSuccess(CsAlbum.GetAlbumFollowerListResponse response) {
-				if (index == 1) {
-					mFollowersList.removeAll(mFollowersList);
-					mFollowersList.addAll(response.getFollowersList());
-				}
-				else {
-					mFollowersList.addAll(response.getFollowersList());
-				}
+				final List<CsBase.Follower> followers=response.getFollowersList();
+				mHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						if (index == 1) {
+							mFollowersList.removeAll(mFollowersList);
+							mFollowersList.addAll(followers);
+						}
+						else {
+							mFollowersList.addAll(followers);
+						}
+					}
+				});
 				// The flag and page number are set before the message is sent, so the handler
 				// applies this page's has-more value.
 				mHasMoreFollower=response.getMore();
@@ -330,6 +344,7 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 			@Override
 			public void onFailure(int ret, String errMsg) {
 				LogUtils.d("follower", "fail <<<");
+				mHandler.sendEmptyMessage(REFRESH_ANBUM);
 
 			}
 		});
