@@ -65,7 +65,7 @@ public class HelpCenterActivity extends BaseActivity{
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 if (!url.contains("decorator")) {
-                    url+="&decorator=empty";
+                    url+=(url.contains("?") ? "&" : "?") + "decorator=empty";
                 }
 
                 //当前页面访问页面
