@@ -101,7 +101,7 @@ public class ItemCommentDetailActivity extends BaseActivity {
         ImageLoader loader = ImageLoader.getInstance();
 
         if (!TextUtils.isEmpty(commentBean.matchItemImage)) {
-            loader.displayImage(AccountManager.getInstance().avater, itemIv, options);
+            loader.displayImage(commentBean.matchItemImage, itemIv, options);
         }
 
 
