@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity {
         // This order fixes the tab indices used by the listener, onEventMainThread and getChildAt:
         // home 0, store 1, select 2, crowd 3, me 4.
         mFragmentLists = new ArrayList<>();
-        mFragmentLists.add(new HomeFragment04());
-        mFragmentLists.add(new StoreFragment());
-         mFragmentLists.add(new SelectedFragmeng());
-        mFragmentLists.add(new CrowdListFragment());
-        mFragmentLists.add(new MeFragment());
+        mFragmentLists.add(restoredOr(0, new HomeFragment04()));
+        mFragmentLists.add(restoredOr(1, new StoreFragment()));
+         mFragmentLists.add(restoredOr(2, new SelectedFragmeng()));
+        mFragmentLists.add(restoredOr(3, new CrowdListFragment()));
+        mFragmentLists.add(restoredOr(4, new MeFragment()));
 
         // Loads the address data off the main thread.
         new Thread(new Runnable() {
@@ -214,6 +214,13 @@ public class MainActivity extends BaseActivity {
         }) {
         }.start();
 
+    }
+
+    /** Returns the fragment the manager restored under this index tag, or the given new one. */
+    private BaseFragment restoredOr(int index, BaseFragment fresh) {
+        BaseFragment restored = (BaseFragment) getSupportFragmentManager()
+                .findFragmentByTag(index + "");
+        return restored != null ? restored : fresh;
     }
 
     public MainActivity getMainActivity() {
