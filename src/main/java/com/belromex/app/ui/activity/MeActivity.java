@@ -319,6 +319,12 @@ public class MeActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		isMyself = userInfoBean.uin == AccountManager.getInstance().mUin;
+	}
+
 	private void setALLUserInfo() {
 		setUserCount();
 		setUserInfo();
@@ -1002,7 +1008,7 @@ public class MeActivity extends BaseActivity {
 					// With paging finished, the last cell of my album grid is the trailing entry
 					// added in getMyPhotosList, so tapping it opens album creation instead of
 					// album details.
-					if (!isMyAlbumHasMore && position == myAlbumList.size() - 1) {
+					if (isMyself && !isMyAlbumHasMore && position == myAlbumList.size() - 1) {
 						createAlbum();
 					} else {
 						AlbumBean curAlbumBean = (AlbumBean) myAlbumListAdapter.getItem(position);
@@ -1037,7 +1043,7 @@ public class MeActivity extends BaseActivity {
 
 				break;
 			case SHOW_FOLLOWING_PHOTOS:
-				Log.i(TAG, "position = " + position + " size = " + myAlbumList.size()
+				Log.i(TAG, "position = " + position + " size = " + (myAlbumList == null ? 0 : myAlbumList.size())
 						+ " isMyAlbumHasMore = " + isMyAlbumHasMore);
 				if (followAlbumAdapter != null) {
 					AlbumBean albumBean = (AlbumBean) followAlbumAdapter.getItem(position);
@@ -1099,7 +1105,7 @@ public class MeActivity extends BaseActivity {
 	public void deleteItemSuccess(long itemId) {
 		KLog.a("删除的单品id = " + itemId);
 		// 0 is the value used when no item id is given, so nothing is removed for it.
-		if (itemId == 0) {
+		if (itemId == 0 || myItemList == null) {
 			return;
 		}
 		for (ItemBean t : myItemList) {
@@ -1264,6 +1270,7 @@ public class MeActivity extends BaseActivity {
 			// The own profile drops the album from the following list, removing and breaking at
 			// once like deleteItemSuccess. Another user's profile keeps the entry and only marks
 			// it as not followed.
+			if (followingAlbumList != null)
 			for (AlbumBean t : followingAlbumList) {
 				if (t.getAlbumId() == albumId) {
 					followingAlbumList.remove(t);
@@ -1273,6 +1280,7 @@ public class MeActivity extends BaseActivity {
 		} else {
 
 
+			if (followingAlbumList != null)
 			for (AlbumBean t : followingAlbumList) {
 				if (t.getAlbumId() == albumId) {
 					t.setIsFollow(UNLIKE);
@@ -1312,6 +1320,7 @@ public class MeActivity extends BaseActivity {
 			} else {
 				// These loops only change a flag and remove nothing, so they scan without breaking
 				// and update every entry with this id.
+				if (myItemList != null)
 				for (ItemBean t : myItemList) {
 					if (t.getItemid() == itemId) {
 						t.setIs_like(false);
