@@ -60,7 +60,12 @@ public class MyGiftCardOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(int ret, String errMsg) {
-                closeLoading();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeLoading();
+                    }
+                });
             }
         });
     }
