@@ -38,9 +38,13 @@ public class NewShopCartActivity extends BaseActivity {
      * 设置默认Fragment
      */
     private void setDefaultFragment() {
-        // Adds a new untagged ShopCartFragment to fl_in_new_frame_lay_out on every call. commit()
+        // Adds a new untagged ShopCartFragment to fl_in_new_frame_lay_out unless one is already there. commit()
         // throws IllegalStateException if it runs after the activity state has been saved.
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fl_in_new_frame_lay_out) instanceof ShopCartFragment) {
+            mShopCartFragment = (ShopCartFragment) fm.findFragmentById(R.id.fl_in_new_frame_lay_out);
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         mShopCartFragment = new ShopCartFragment();
         transaction.add(R.id.fl_in_new_frame_lay_out, mShopCartFragment);
