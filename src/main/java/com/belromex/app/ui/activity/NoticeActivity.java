@@ -331,37 +331,43 @@ public class NoticeActivity extends BaseActivity {
         builder.setPageSize(20);
         NetEngine.postRequest(builder, new INetEngineListener<GetSysNoticeCommentListResponse>() {
             @Override
-            public void onSuccess(GetSysNoticeCommentListResponse response) {
+            public void onSuccess(final GetSysNoticeCommentListResponse response) {
                 KLog.i(response.toString());
-                // The list exists only after the first success, so later pages are appended to it
-                // instead of replacing it.
-                if (mCommentBeansItem == null) {
-                    mCommentBeansItem = ClassUtil.conventCommentListData2CommentBeanList(response.getCommentlistsList());
-                } else {
-                    for (CommentListData commentListData : response.getCommentlistsList()) {
-                        mCommentBeansItem.add(ClassUtil.conventCommentListData2CommentBean(commentListData));
-                    }
-                }
                 // The counter advances after every success, even an empty page. For example, a
                 // first load of page 1 leaves currentItemIndex at 2.
                 isItemCommentHasMore = response.getMore();
                 currentItemIndex++;
                 KLog.i("isItem more = " + isItemCommentHasMore + " current item index = " + currentItemIndex);
 
-                // A refresh discards the appended pages, rebuilds the list from page 1 alone and
-                // sets the counter back to 1.
+                // A refresh sets the counter to 2, the next page to request; the list itself is
+                // refilled in the posted task below.
                 if (refresh) {
-                    currentItemIndex = 1;
-                    mCommentBeansItem = ClassUtil.conventCommentListData2CommentBeanList(response.getCommentlistsList());
+                    currentItemIndex = 2;
                     KLog.i("refresh success，结束");
                 }
 
 
-                // View updates are posted through UIUtils.postTaskSafely and not done in the
-                // network callback itself.
+                // View updates and the list changes are posted through UIUtils.postTaskSafely and
+                // not done in the network callback itself.
                 UIUtils.postTaskSafely(new Runnable() {
                     @Override
                     public void run() {
+                        // The list is changed here on the main thread, where the adapter reads it.
+                        // It exists only after the first success, so later pages are appended to it
+                        // instead of replacing it.
+                        if (mCommentBeansItem == null) {
+                            mCommentBeansItem = ClassUtil.conventCommentListData2CommentBeanList(response.getCommentlistsList());
+                        } else {
+                            for (CommentListData commentListData : response.getCommentlistsList()) {
+                                mCommentBeansItem.add(ClassUtil.conventCommentListData2CommentBean(commentListData));
+                            }
+                        }
+                        // A refresh discards the appended pages and refills the same list in place
+                        // from page 1 alone, since the adapter holds this list.
+                        if (refresh) {
+                            mCommentBeansItem.clear();
+                            mCommentBeansItem.addAll(ClassUtil.conventCommentListData2CommentBeanList(response.getCommentlistsList()));
+                        }
                         closeLoading();
                         mBody.stopRefresh();
                         mBody.stopLoadMore(true);
@@ -446,7 +452,7 @@ public class NoticeActivity extends BaseActivity {
 
 
                 if (refresh) {
-                    currentAtmeIndex = 1;
+                    currentAtmeIndex = 2;
                 }
 
                 UIUtils.postTaskSafely(new Runnable() {
