@@ -1107,10 +1107,11 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                 mCoupinID = -1;
                 // Without a coupon the shortfall is fee minus balance. It can be negative when the
                 // balance covers the fee.
-                mNeedMoney = (float) (mYunFee - mFreeBalance);
+                mNeedMoney = (float) CommonUtils.carry(mYunFee - mFreeBalance);
+                mBalanceNotEnough = mNeedMoney > 0;
                 mTvCoupon.setVisibility(View.GONE);
                 mTvPayType.setText(getString(R.string.package_pay_type, paytype, CurrencyUtils.getCurrency(mNeedMoney)));
-                mTvPayType.setVisibility(View.VISIBLE);
+                mTvPayType.setVisibility(mBalanceNotEnough ? View.VISIBLE : View.GONE);
             }
         }
         // Results are used only on RESULT_OK. The row is then shown again with the new masked
