@@ -79,7 +79,7 @@ public class ParclePaymentActivity extends BaseActivity implements CompoundButto
 		// payType defaults to 1. 1 selects the Alipay icon and 2 the WeChat one; any other value
 		// leaves both icons as laid out.
 		paymentType = intent.getIntExtra("payType", 1);
-		float balance=intent.getFloatExtra(BALANCE, 0);
+		balance=intent.getFloatExtra(BALANCE, 0);
 		float needMoeny=intent.getFloatExtra(NEEDMONEY, 0);
 		// Missing amount extras show as 0 in both labels.
 		String sneedMoney=getString(R.string.package_detail_recharge, needMoeny);
