@@ -65,14 +65,14 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
             balanceText =  String.format(balanceText,account);
             balanceTv.setText(balanceText);
             // With no positive balance the box is unchecked and locked. Otherwise it is checked,
-            // and onCheckedChanged turns isUseBalance on.
+            // unless opened from the parcel flow, and onCheckedChanged sets isUseBalance to match.
             if(account <=0){
                 balanceCb.setChecked(false);
                 balanceCb.setEnabled(false);
                 balanceCb.setBackground(ContextCompat.getDrawable(PaymentActivity.this,R.mipmap.select_enable));
             }else{
-                balanceCb.setChecked(true);
-                balanceCb.setEnabled(true);
+                balanceCb.setChecked(!formParcle);
+                balanceCb.setEnabled(!formParcle);
             }
         }
     };
