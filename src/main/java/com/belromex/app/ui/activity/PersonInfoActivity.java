@@ -577,10 +577,10 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			deleteAlbumSuccess(event.getmLongParam());
 			break;
 
-		// This is gated on MeActivity's isMyself flag, not this class's flag, and only after the
-		// albums have been loaded.
+		// This is gated on this profile being the user's own, and only after the albums have been
+		// loaded.
 		case 24:
-			if (MeActivity.isMyself) {
+			if (PersonInfoActivity.isMyself) {
 				if (mMyAlbums != null) {
 					long albumId = event.getmLongParam();
 					ItemBean bean = (ItemBean) event.getParam();
@@ -597,10 +597,10 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 				}
 			}
 			break;
-		// This is gated on MeActivity's isMyself flag, not this class's flag, and only after the
-		// albums have been loaded.
+		// This is gated on this profile being the user's own, and only after the albums have been
+		// loaded.
 		case 67:
-			if (MeActivity.isMyself) {
+			if (PersonInfoActivity.isMyself) {
 				if (mMyAlbums != null) {
 					long albumId = event.getmLongParam();
 					ItemBean bean = (ItemBean) event.getParam();
@@ -670,39 +670,38 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							}
 
 							// Page 1 replaces the cached list, so a reload from page 1 drops
-							// earlier pages. Any other page appends to it.
+							// earlier pages. Any other page appends to it, in the UI task below.
+							final List<AlbumBean> tempMyAlbumList = ClassUtil
+									.convertAlbumList2AlbumBeanList(response
+											.getAlbumsList());
 							if (index == 1) {
 								if (response.getAlbumsCount() != 0) {
-									mMyAlbums = ClassUtil
-											.convertAlbumList2AlbumBeanList(response
-													.getAlbumsList());
+									mMyAlbums = tempMyAlbumList;
 								} else {
 									mMyAlbums = new ArrayList<AlbumBean>();
 								}
-							} else {
-								List<AlbumBean> tempMyAlbumList = ClassUtil
-										.convertAlbumList2AlbumBeanList(response
-												.getAlbumsList());
-								for (AlbumBean albumBean : tempMyAlbumList) {
-									if (mMyAlbums == null) {
-										mMyAlbums = new ArrayList<AlbumBean>();
-									}
-									mMyAlbums.add(albumBean);
-								}
-							}
-							// Only once the last page has arrived, and only on the user's own
-							// profile, one extra AlbumBean with total Integer.MIN_VALUE is
-							// appended after the real albums. Code that counts or walks mMyAlbums
-							// sees it as an ordinary element, and it stays at the end while later
-							// additions go to the front.
-							if (!PersonInfoActivity.isMyAlbumHasMore && PersonInfoActivity.isMyself) {
-								AlbumBean albumBean = new AlbumBean();
-								albumBean.setTotal(Integer.MIN_VALUE);
-								mMyAlbums.add(albumBean);
 							}
 							UIUtils.postTaskSafely(new Runnable() {
 								@Override
 								public void run() {
+									// The adapter holds mMyAlbums, so later pages and the end
+									// marker are added here on the UI thread, with the notify.
+									if (index != 1) {
+										if (mMyAlbums == null) {
+											mMyAlbums = new ArrayList<AlbumBean>();
+										}
+										mMyAlbums.addAll(tempMyAlbumList);
+									}
+									// Only once the last page has arrived, and only on the user's own
+									// profile, one extra AlbumBean with total Integer.MIN_VALUE is
+									// appended after the real albums. Code that counts or walks mMyAlbums
+									// sees it as an ordinary element, and it stays at the end while later
+									// additions go to the front.
+									if (!PersonInfoActivity.isMyAlbumHasMore && PersonInfoActivity.isMyself) {
+										AlbumBean albumBean = new AlbumBean();
+										albumBean.setTotal(Integer.MIN_VALUE);
+										mMyAlbums.add(albumBean);
+									}
 									if (isShowLoading) {
 										closeLoading();
 									}
@@ -759,25 +758,24 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							if (isMyItemHasMore) {
 								myItemCurrentIndex++;
 							}
+							final List<ItemBean> tempMyItemList = ClassUtil
+									.convertItemList2ItemBean(response
+											.getItemsList());
 							if (index == 1) {
-								mMyItems = ClassUtil
-										.convertItemList2ItemBean(response
-												.getItemsList());
-							} else {
-								List<ItemBean> tempMyItemList = ClassUtil
-										.convertItemList2ItemBean(response
-												.getItemsList());
-								for (ItemBean itemBean : tempMyItemList) {
-									if (mMyItems == null) {
-										mMyItems = new ArrayList<ItemBean>();
-									}
-									mMyItems.add(itemBean);
-								}
+								mMyItems = tempMyItemList;
 							}
 
 							UIUtils.postTaskSafely(new Runnable() {
 								@Override
 								public void run() {
+									// Later pages are appended here on the UI thread, with the
+									// notify, since the adapter holds this list.
+									if (index != 1) {
+										if (mMyItems == null) {
+											mMyItems = new ArrayList<ItemBean>();
+										}
+										mMyItems.addAll(tempMyItemList);
+									}
 									closeLoading();
 									mRefreshListView.stopLoadMore(true);
 									mRefreshListView
@@ -799,7 +797,12 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 
 						@Override
 						public void onFailure(int ret, String errMsg) {
-
+							UIUtils.postTaskSafely(new Runnable() {
+								@Override
+								public void run() {
+									closeLoading();
+								}
+							});
 						}
 					});
 
@@ -832,25 +835,24 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							if (isLikeHasMore) {
 								myLikeCurrentIndex++;
 							}
+							final List<ItemBean> tempMyItemList = ClassUtil
+									.convertItemList2ItemBean(response
+											.getItemsList());
 							if (index == 1) {
-								mFollowingItems = ClassUtil
-										.convertItemList2ItemBean(response
-												.getItemsList());
-							} else {
-								List<ItemBean> tempMyItemList = ClassUtil
-										.convertItemList2ItemBean(response
-												.getItemsList());
-								for (ItemBean itemBean : tempMyItemList) {
-									if (mFollowingItems == null) {
-										mFollowingItems = new ArrayList<ItemBean>();
-									}
-									mFollowingItems.add(itemBean);
-								}
+								mFollowingItems = tempMyItemList;
 							}
 
 							UIUtils.postTaskSafely(new Runnable() {
 								@Override
 								public void run() {
+									// Later pages are appended here on the UI thread, with the
+									// notify, since the adapter holds this list.
+									if (index != 1) {
+										if (mFollowingItems == null) {
+											mFollowingItems = new ArrayList<ItemBean>();
+										}
+										mFollowingItems.addAll(tempMyItemList);
+									}
 									closeLoading();
 									mRefreshListView.stopLoadMore(true);
 									mRefreshListView
@@ -872,7 +874,12 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 
 						@Override
 						public void onFailure(int ret, String errMsg) {
-
+							UIUtils.postTaskSafely(new Runnable() {
+								@Override
+								public void run() {
+									closeLoading();
+								}
+							});
 						}
 					});
 
@@ -904,25 +911,24 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							if (isFollowingAlbumHasMore) {
 								followingAlbumCurrentIndex++;
 							}
+							final List<AlbumBean> tempMyAlbumList = ClassUtil
+									.convertAlbumList2AlbumBeanList(response
+											.getAlbumsList());
 							if (index == 1) {
-								mFollowingAlbums = ClassUtil
-										.convertAlbumList2AlbumBeanList(response
-												.getAlbumsList());
-							} else {
-								List<AlbumBean> tempMyAlbumList = ClassUtil
-										.convertAlbumList2AlbumBeanList(response
-												.getAlbumsList());
-								for (AlbumBean albumBean : tempMyAlbumList) {
-									if (mFollowingAlbums == null) {
-										mFollowingAlbums = new ArrayList<AlbumBean>();
-									}
-									mFollowingAlbums.add(albumBean);
-								}
+								mFollowingAlbums = tempMyAlbumList;
 							}
 
 							UIUtils.postTaskSafely(new Runnable() {
 								@Override
 								public void run() {
+									// Later pages are appended here on the UI thread, with the
+									// notify, since the adapter holds this list.
+									if (index != 1) {
+										if (mFollowingAlbums == null) {
+											mFollowingAlbums = new ArrayList<AlbumBean>();
+										}
+										mFollowingAlbums.addAll(tempMyAlbumList);
+									}
 									closeLoading();
 									mRefreshListView.stopLoadMore(true);
 									mRefreshListView
@@ -979,25 +985,24 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							if (isFollowingMerchantHasMore) {
 								followingShopCurrentIndex++;
 							}
+							final List<MerChantBean> tempMyAlbumList = ClassUtil
+									.conventMerChantList2MerChantBeanList(response
+											.getMerchantsList());
 							if (index == 1) {
-								mFollowingMerchants = ClassUtil
-										.conventMerChantList2MerChantBeanList(response
-												.getMerchantsList());
-							} else {
-								List<MerChantBean> tempMyAlbumList = ClassUtil
-										.conventMerChantList2MerChantBeanList(response
-												.getMerchantsList());
-								for (MerChantBean merChantBean : tempMyAlbumList) {
-									if (mFollowingMerchants == null) {
-										mFollowingMerchants = new ArrayList<MerChantBean>();
-									}
-									mFollowingMerchants.add(merChantBean);
-								}
+								mFollowingMerchants = tempMyAlbumList;
 							}
 
 							UIUtils.postTaskSafely(new Runnable() {
 								@Override
 								public void run() {
+									// Later pages are appended here on the UI thread, with the
+									// notify, since the adapter holds this list.
+									if (index != 1) {
+										if (mFollowingMerchants == null) {
+											mFollowingMerchants = new ArrayList<MerChantBean>();
+										}
+										mFollowingMerchants.addAll(tempMyAlbumList);
+									}
 									closeLoading();
 
 									mRefreshListView.stopLoadMore(true);
@@ -1215,7 +1220,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	 * list is redrawn only while the items tab is showing.
 	 */
 	public void deleteItemSuccess(long itemId) {
-		if (itemId == 0) {
+		if (itemId == 0 || mMyItems == null) {
 			return;
 		}
 		for (ItemBean itemBean : mMyItems) {
@@ -1273,10 +1278,12 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 		}
 
 		AlbumManager.getInstance().deleteSimpleAlbumBean(albumId);
-		for (AlbumBean bean : mMyAlbums) {
-			if (bean.getAlbumId() == albumId) {
-				mMyAlbums.remove(bean);
-				break;
+		if (mMyAlbums != null) {
+			for (AlbumBean bean : mMyAlbums) {
+				if (bean.getAlbumId() == albumId) {
+					mMyAlbums.remove(bean);
+					break;
+				}
 			}
 		}
 
@@ -1302,10 +1309,12 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			long albumId = data.getLongExtra("albumId", 0);
 			String albumName = data.getStringExtra("albumName");
 			AlbumManager.getInstance().editSimpleAlbumBean(albumId, albumName);
-			for (AlbumBean bean : mMyAlbums) {
-				if (bean.getAlbumId() == albumId) {
-					bean.setTitle(albumName);
-					break;
+			if (mMyAlbums != null) {
+				for (AlbumBean bean : mMyAlbums) {
+					if (bean.getAlbumId() == albumId) {
+						bean.setTitle(albumName);
+						break;
+					}
 				}
 			}
 			if (mState == SHOW_MY_PHOTOS && myAlbumListAdapter != null) {
@@ -1335,7 +1344,9 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			albumBean.setAlbumId(albumId);
 			albumBean.setTitle(albumName);
 			albumBean.setState(1);
-			mMyAlbums.add(0, albumBean);
+			if (mMyAlbums != null) {
+				mMyAlbums.add(0, albumBean);
+			}
 			if (mState == SHOW_MY_PHOTOS && myAlbumListAdapter != null) {
 				myAlbumListAdapter.notifyDataSetChanged();
 			}
@@ -1386,7 +1397,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	 * and adds the image to its cover.
 	 */
 	public void addItem2Album(long albumId, ItemBean itemBean) {
-		if (MeActivity.isMyself) {
+		if (PersonInfoActivity.isMyself) {
 			if (mMyAlbums != null) {
 				for (AlbumBean bean : mMyAlbums) {
 					if (bean.getAlbumId() == albumId) {
@@ -1411,7 +1422,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	}
 
 	public void addItem2Album(long albumId, String imageUrl) {
-		if (MeActivity.isMyself) {
+		if (PersonInfoActivity.isMyself) {
 			if (mMyAlbums != null) {
 				for (AlbumBean bean : mMyAlbums) {
 					if (bean.getAlbumId() == albumId) {
@@ -1485,9 +1496,11 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// reset() runs on every key press, not only the back key, so all cached lists, adapters
-		// and page numbers are dropped before the key is handled.
-		reset();
+		// reset() runs only on the back key, so all cached lists, adapters and page numbers are
+		// dropped before that key is handled.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			reset();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -1500,15 +1513,15 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			if (mFollowingItems != null) {
 				if (bean.is_like) {
 					for (ItemBean itemBean : mFollowingItems) {
-						if (itemBean.getAlbumId() == bean.getAlbumId()) {
+						if (itemBean.getItemid() == bean.getItemid()) {
 							return;
 						}
 					}
 					mFollowingItems.add(0, bean);
 				} else {
 					for (ItemBean itemBean : mFollowingItems) {
-						if (itemBean.getAlbumId() == bean.getAlbumId()) {
-							mFollowingItems.remove(bean);
+						if (itemBean.getItemid() == bean.getItemid()) {
+							mFollowingItems.remove(itemBean);
 							break;
 						}
 					}
@@ -1518,7 +1531,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 		} else {
 			if (mFollowingItems != null) {
 				for (ItemBean itemBean : mFollowingItems) {
-					if (itemBean.getAlbumId() == bean.getAlbumId()) {
+					if (itemBean.getItemid() == bean.getItemid()) {
 						itemBean.setIs_like(bean.is_like);
 						itemBean.setLike_count(bean.getLikeCount());
 						break;
@@ -1527,7 +1540,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			}
 			if (mMyItems != null) {
 				for (ItemBean itemBean : mMyItems) {
-					if (itemBean.getAlbumId() == bean.getAlbumId()) {
+					if (itemBean.getItemid() == bean.getItemid()) {
 						itemBean.setIs_like(bean.is_like);
 						itemBean.setLike_count(bean.getLikeCount());
 						break;
