@@ -108,8 +108,8 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
 
 
     /**
-     * Loads one page of items for a place. Callbacks only change the data and post REFRESH or
-     * LOADEMORE to mHandler, which updates the views.
+     * Loads one page of items for a place. Callbacks post the list change and then REFRESH or
+     * LOADEMORE to mHandler, which runs them on the UI thread in that order and updates the views.
      */
     private void getItemByPlace(int placeID) {
         CsItem.GetItemListByPlaceRequest.Builder builder = CsItem.GetItemListByPlaceRequest.newBuilder();
@@ -120,7 +120,9 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
             @Override
             public void onSuccess(CsItem.GetItemListByPlaceResponse response) {
                 // The total is taken only from the first page. The list is cleared in place so an
-                // adapter built on this instance sees the new items.
+                // adapter built on this instance sees the new items; the adapter holds it, so it is
+                // changed in a task posted to mHandler ahead of the message.
+                final List<ItemBean> items = ClassUtil.convertItemList2ItemBean(response.getItemsList());
                 if (mPageIndex == 1) {
                     mItemsCount = response.getTotal();
                     /**
@@ -128,11 +130,21 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
                      * 2.再加载
                      * 3.再刷新
                      */
-                    mItemsList.removeAll(mItemsList);
-                    mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.removeAll(mItemsList);
+                            mItemsList.addAll(items);
+                        }
+                    });
                     mHandler.sendEmptyMessage(REFRESH);
                 } else {
-                    mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.addAll(items);
+                        }
+                    });
                     mHandler.sendEmptyMessage(LOADEMORE);
                 }
             }
@@ -141,9 +153,14 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
             public void onFailure(int ret, String errMsg) {
                 mMore = false;
                 if (mPageIndex == 1) {
-                    // On a first-page failure the list becomes a new empty instance. mMore is
-                    // false, so load-more is turned off.
-                    mItemsList = new ArrayList<ItemBean>();
+                    // On a first-page failure the list is emptied in place, on the UI thread. mMore
+                    // is false, so load-more is turned off.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.clear();
+                        }
+                    });
                     mHandler.sendEmptyMessage(REFRESH);
                 } else {
                     mHandler.sendEmptyMessage(LOADEMORE);
@@ -165,13 +182,24 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
             @Override
             public void onSuccess(CsItem.GetItemListByWebsiteResponse response) {
                 mMore = response.getMore();
+                final List<ItemBean> items = ClassUtil.convertItemList2ItemBean(response.getItemsList());
                 if (mPageIndex == 1) {
                     mItemsCount = response.getTotal();
-                    mItemsList.removeAll(mItemsList);
-                    mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.removeAll(mItemsList);
+                            mItemsList.addAll(items);
+                        }
+                    });
                     mHandler.sendEmptyMessage(REFRESH);
                 } else {
-                    mItemsList.addAll(ClassUtil.convertItemList2ItemBean(response.getItemsList()));
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.addAll(items);
+                        }
+                    });
                     mHandler.sendEmptyMessage(LOADEMORE);
                 }
             }
@@ -180,7 +208,12 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
             public void onFailure(int ret, String errMsg) {
                 mMore = false;
                 if (mPageIndex == 1) {
-                    mItemsList = new ArrayList<ItemBean>();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mItemsList.clear();
+                        }
+                    });
                     mHandler.sendEmptyMessage(REFRESH);
                 } else {
                     mHandler.sendEmptyMessage(LOADEMORE);
@@ -253,6 +286,8 @@ public class PlacesProductActivity extends BaseActivity implements RefreshListVi
                     if (mCategoryItemAdapter == null) {
                         mCategoryItemAdapter = new CategoryItemAdapter(PlacesProductActivity.this, mItemsList);
                         mBody.setAdapter(mCategoryItemAdapter);
+                    } else {
+                        mCategoryItemAdapter.notifyReflash();
                     }
                     break;
                 case LOADEMORE:
