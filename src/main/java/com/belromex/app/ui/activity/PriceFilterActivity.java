@@ -32,7 +32,7 @@ public class PriceFilterActivity extends BaseActivity {
     private FilterOptinAdapter mFilterOptinAdapter;
     private int mPosition;
     private int mOpId;
-    private int mCPosition;
+    private int mCPosition = -1;
 
     @Override
     public View setInitView() {
@@ -94,6 +94,8 @@ public class PriceFilterActivity extends BaseActivity {
         // For example, position 3 highlights row index 2.
         if (mPosition != 0) {
             mFilterOptinAdapter.setCurrentSelected(mPosition - 1);
+            mCPosition = mPosition - 1;
+            mOpId = SearchManager.getInstance().mOptions.get(mCPosition).option_id;
         }
     }
 
@@ -125,7 +127,8 @@ public class PriceFilterActivity extends BaseActivity {
     public void setResultAndFinish() {
         Intent intent = new Intent();
         intent.putExtra("opId",mOpId);
-        // The +1 keeps 0 free for "none". Confirming without a tap returns opId 0 and position 1.
+        // The +1 keeps 0 free for "none". Confirming without a tap keeps the prior selection, or
+        // returns opId 0 and position 0 when there was none.
         intent.putExtra("position",mCPosition+1);
         setResult(1,intent);
         finish();
