@@ -134,7 +134,9 @@ public class RecommendAlbumActivity extends BaseActivity implements RefreshListV
 	 * @param status status = 0 代表下拉刷新 status = 1 代表上拉加载更多
 	 */
 	private void initData(int status) {
-		if (mHasMore) {
+		if (status == 0) {
+			mPageNum = 1;
+		} else if (mHasMore) {
 			mPageNum++;
 		}
 
