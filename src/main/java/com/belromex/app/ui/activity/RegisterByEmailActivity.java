@@ -115,6 +115,12 @@ public class RegisterByEmailActivity extends BaseActivity {
                 @Override
                 public void onFailure(int ret, String errMsg) {
                     Log.e(TAG, "failed ,ret=" + ret + ",errMsg " + errMsg + " " + CommonUtils.getErrMsg(ret));
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mViewUtils.toast("注册失败：" + CommonUtils.getErrMsg(ret));
+                        }
+                    });
                 }
             });
 
