@@ -92,9 +92,7 @@ public class SearchResultActivity extends BaseActivity implements RefreshListVie
                     setHeadView();
                 }
                 hasMore = event.getBooleanParam();
-                if (!hasMore) {
-                    mRlv_for_serach_result.setHasLoadMore(false);
-                }
+                mRlv_for_serach_result.setHasLoadMore(hasMore);
                 mTv_in_search_result_item_head_total.setText(getString(R.string.search_result_num_befor) + SearchManager.getInstance().mTotal + getString(R.string.search_result_num_end));
                 break;
             case 31:
