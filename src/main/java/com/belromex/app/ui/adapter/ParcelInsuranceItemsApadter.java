@@ -160,8 +160,8 @@ public class ParcelInsuranceItemsApadter extends SimpleBaseAdapter<CsOrder.Sales
 
     /**
      * Caps the entered value at qtypack × price, and empty input becomes 0. For example, qtypack 3
-     * and price 12.5 give a maximum of 37.5, so 50 becomes 37.5. Text that is not a number makes
-     * Float.valueOf throw NumberFormatException. mContent must be an InsuranceDeclarationActivity,
+     * and price 12.5 give a maximum of 37.5, so 50 becomes 37.5. Text that is not a number is
+     * treated as 0. mContent must be an InsuranceDeclarationActivity,
      * or the cast fails.
      */
     private void checkPrice(int postion, EditText editText) {
@@ -170,7 +170,11 @@ public class ParcelInsuranceItemsApadter extends SimpleBaseAdapter<CsOrder.Sales
         String price = editText.getText().toString();
         float borth;
         if (!TextUtils.isEmpty(price)) {
-            borth = Float.valueOf(price);
+            try {
+                borth = Float.valueOf(price);
+            } catch (NumberFormatException e) {
+                borth = 0;
+            }
             if (borth > maxPrice) {
                 borth = maxPrice;
             }
