@@ -153,7 +153,7 @@ public class ParcelSplitItemsApadter extends SimpleBaseAdapter<CsParcel.SalesOrd
 	/**
 	 * Limits the typed price to quantity times unit price, and empty text becomes 0. For example,
 	 * with quantity 3 and price 10.5 the cap is 31.5, so typing 40 stores 31.5. Text that is not a
-	 * number makes Float.valueOf throw NumberFormatException.
+	 * number is treated as 0.
 	 */
 	private void checkPrice(int postion, EditText editText) {
 		CsParcel.SalesOrderItemList salesOrderItemList = mData.get(postion);
@@ -161,7 +161,11 @@ public class ParcelSplitItemsApadter extends SimpleBaseAdapter<CsParcel.SalesOrd
 		String s = editText.getText().toString();
 		float decPrice = 0;
 		if (!TextUtils.isEmpty(s)) {
-			decPrice = Float.valueOf(s);
+			try {
+				decPrice = Float.valueOf(s);
+			} catch (NumberFormatException e) {
+				decPrice = 0;
+			}
 			if (decPrice > maxPrice) {
 				decPrice = maxPrice;
 			}
