@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belromex.app.R;
 import com.belromex.app.net.INetEngineListener;
@@ -14,6 +15,7 @@ import com.belromex.app.ui.adapter.CrowdGrideAdapter;
 import com.belromex.app.ui.adapter.CrowdListAdapter;
 import com.belromex.app.ui.view.RefreshListView;
 import com.belromex.app.ui.view.SwitcherHotAndNew;
+import com.belromex.app.utils.CommonUtils;
 import com.belromex.app.utils.SPUtils;
 
 import java.util.ArrayList;
@@ -149,6 +151,7 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
 
             @Override
             public void onFailure(int i, String s) {
+                onListFailure(mHotIndex == 1, CommonUtils.getErrMsg(i));
             }
         });
     }
@@ -202,6 +205,22 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
 
             @Override
             public void onFailure(int i, String s) {
+                onListFailure(mFinishingIndex == 1, CommonUtils.getErrMsg(i));
+            }
+        });
+    }
+
+    /** Stops the list's spinner after a failed request and shows the message. */
+    private void onListFailure(final boolean refresh, final String msg) {
+        mhandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (refresh) {
+                    mBody.stopRefresh();
+                } else {
+                    mBody.stopLoadMore(true);
+                }
+                Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -234,6 +253,7 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
         } else {
             mAdapter.setData(mNewHot);
             mAdapter.notiRefresh();
+            mBody.setHasLoadMore(mHotMore);
         }
     }
 
@@ -245,6 +265,7 @@ public class CrowdListController implements SwitcherHotAndNew.OnSwitchListener, 
         } else {
             mAdapter.setData(mfinishing);
             mAdapter.notiRefresh();
+            mBody.setHasLoadMore(mFinishMore);
         }
     }
 
