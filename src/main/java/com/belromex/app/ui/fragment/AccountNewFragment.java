@@ -33,7 +33,7 @@ public class AccountNewFragment extends BaseFragment<AccountNewFragment> {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 MainActivity mainActivity = (MainActivity) mActivity;
-                if ("http://d.shop.example/login?weixinInstall=1&".contains(url)) {
+                if (url.contains("http://d.shop.example/login")) {
                     PreferencesUtil.setIsLogin(false);
                     mainActivity.swtichFragment(LoginFragment.class, false);
                 } else {
