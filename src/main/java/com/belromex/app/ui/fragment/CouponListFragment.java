@@ -146,6 +146,21 @@ public class CouponListFragment extends BaseFragment{
             public void onFailure(int ret, String errMsg) {
 
                 KLog.i("coupon",errMsg);
+                UIUtils.postTaskSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mCouponListview != null){
+                            mCouponListview.stopRefresh();
+                            if (mCouponLists == null || mCouponLists.size() == 0){
+                                mNoLayout.setVisibility(View.VISIBLE);
+                            }else {
+                                mNoLayout.setVisibility(View.GONE);
+                                CouponAdapter adapter = new CouponAdapter(getContext(),mCouponLists,mCurrencyCode);
+                                mCouponListview.setAdapter(adapter);
+                            }
+                        }
+                    }
+                });
             }
         });
     }
