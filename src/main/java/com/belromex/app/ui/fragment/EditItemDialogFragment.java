@@ -233,7 +233,7 @@ public class EditItemDialogFragment extends DialogFragment{
 	 */
 	private void saveItem() {
 		//跟新单品资料，先删除，再添加
-		if (simpleNameAdapter != null) {
+		if (simpleNameAdapter != null && simpleNameAdapter.getItem(position) instanceof SimpleAlbumBean) {
 			// The delete and the add are posted back to back, without waiting for the delete's
 			// reply.
 			CsAlbum.DelAlbumElementRequest.Builder builder1 = CsAlbum.DelAlbumElementRequest.newBuilder();
