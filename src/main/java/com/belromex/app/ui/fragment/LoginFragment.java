@@ -11,6 +11,9 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.alibaba.fastjson.JSON;
 import com.belromex.app.R;
 import com.belromex.app.base.SysApplication;
@@ -334,9 +337,9 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 	private String thirdLogin(UserInfo userInfo, String callbackUrl) {
 		StringBuilder sb = new StringBuilder(callbackUrl);
 		sb.append("?nickname="
-				+ userInfo.getNickname());
+				+ encodeParam(userInfo.getNickname()));
 		sb.append("&accessToken=" + userInfo.getAccessToken());
-		sb.append("&figureurl_qq_1=" + userInfo.getFigureurl());
+		sb.append("&figureurl_qq_1=" + encodeParam(userInfo.getFigureurl()));
 		if (userInfo.getOpenid() != null) {
 			sb.append("&openid=" + userInfo.getOpenid());
 		} else {
@@ -345,6 +348,14 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 		sb.append("&expiresIn=" + userInfo.getExpiresIn()
 				+ "&apptype=android&decorator=empty");
 		return sb.toString();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 
 	@Override
