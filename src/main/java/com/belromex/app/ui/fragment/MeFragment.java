@@ -696,7 +696,7 @@ public class MeFragment extends BaseFragment<MainActivity> {
             case 3:
                 // The crop result is not checked for RESULT_OK. A cancelled crop is skipped only
                 // because data is null or has no "data" bitmap.
-                if (data != null) {
+                if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     // The bitmap arrives in the extras because cropPhoto sets "return-data" to
                     // true.
