@@ -46,7 +46,7 @@ public class NotifyFragment extends BaseFragment<NotifyFragment> {
                 if (url.startsWith("http://d.example/customer/systemMsgView/")) {
                     ShopCartNubmerUtil.notifySystemMsg(mainActivity);
                     isNotifyInfo = true;
-                    view.loadUrl(url + "?in=" + PreferencesUtil.getInNumber() + "?apptype=android&decorator=empty");
+                    view.loadUrl(url + (url.contains("?") ? "&" : "?") + "in=" + PreferencesUtil.getInNumber() + "&apptype=android&decorator=empty");
                     actionBar.setLeftIcon(R.drawable.back_icon);
                     // Back leaves the detail view and puts the menu toggle back on the left
                     // button.
@@ -87,9 +87,9 @@ public class NotifyFragment extends BaseFragment<NotifyFragment> {
                     }
                     // Customer pages are loaded here with the parameters appended, not by the
                     // WebView itself.
-                    view.loadUrl(url + "?in=" + PreferencesUtil.getInNumber() + "?apptype=android&decorator=empty");
-                    actionBar.setURLTitle(url + "?in=" + PreferencesUtil.getInNumber()
-                            + "?apptype=android&decorator=empty");
+                    view.loadUrl(url + (url.contains("?") ? "&" : "?") + "in=" + PreferencesUtil.getInNumber() + "&apptype=android&decorator=empty");
+                    actionBar.setURLTitle(url + (url.contains("?") ? "&" : "?") + "in=" + PreferencesUtil.getInNumber()
+                            + "&apptype=android&decorator=empty");
                 } else {
                     // Links outside customer pages open in OtherPageFragment.
                     mainActivity.swtichFragment(OtherPageFragment.class, url, false);
@@ -100,7 +100,7 @@ public class NotifyFragment extends BaseFragment<NotifyFragment> {
         };
         webView.setWebViewClient(mMyWebViewClient);
         String notifyUrl = "http://d.example/customer/systemMsg?in=" + PreferencesUtil.getInNumber()
-                + "?apptype=android&decorator=empty";
+                + "&apptype=android&decorator=empty";
         // The title is taken from the URL because the page title is not known yet.
         webView.loadUrl(notifyUrl);
         // Needs actionBar to be set by onCreateActionBar already.
