@@ -19,7 +19,7 @@ import com.belromex.app.ui.activity.MainActivity;
 import com.belromex.app.ui.utils.PreferencesUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -118,7 +118,7 @@ public class SearchFragment extends BaseFragment<SearchFragment> {
 							}
 							PreferencesUtil.setSearchData(sedatas);
 						}
-						String decode = URLDecoder.decode(string, "UTF-8");
+						String decode = URLEncoder.encode(string, "UTF-8");
 						
 						mainActivity.swtichFragment(
 								OtherPageFragment.class,
@@ -141,7 +141,7 @@ public class SearchFragment extends BaseFragment<SearchFragment> {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				try {
-					String decode = URLDecoder.decode((String) parent.getAdapter().getItem(position), "UTF-8");
+					String decode = URLEncoder.encode((String) parent.getAdapter().getItem(position), "UTF-8");
 					mainActivity.swtichFragment(
 							OtherPageFragment.class,
 							"http://shop.example/match/search" + "?searchWord=" + decode,
