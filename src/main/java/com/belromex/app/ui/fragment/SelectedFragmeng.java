@@ -61,9 +61,9 @@ public class SelectedFragmeng extends BaseFragment<MainActivity> {
 	};
 
 	/**
-	 * Static, so it keeps every child strip added, across all instances of this fragment.
+	 * Holds the child strips added to this fragment's current view.
 	 */
-	private static List<HorizontalScrollView> mChildScrolls = new ArrayList<HorizontalScrollView>();
+	private List<HorizontalScrollView> mChildScrolls = new ArrayList<HorizontalScrollView>();
 
  
 	/**
@@ -170,6 +170,7 @@ public class SelectedFragmeng extends BaseFragment<MainActivity> {
 		head.findViewById(R.id.tv_category_hot_Album).setOnClickListener(this);
 		head.findViewById(R.id.tv_category_new_Album).setOnClickListener(this);
 		
+		mChildScrolls.clear();
 		mGrupComtaier = (LinearLayout) view.findViewById(R.id.ll_category_group_container);
 		mBody = (ScrollView) view.findViewById(R.id.sc_category_body);
 		// The head row is added first, so category groups are appended below it.
