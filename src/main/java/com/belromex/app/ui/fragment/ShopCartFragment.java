@@ -153,10 +153,13 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         public void handleMessage(Message msg) {
             response = (CsCart.GetSalesCartListResponse) msg.obj;
             int what = msg.what;
+            buyList.clear();
+            isSelecetdMap.clear();
             if(response.getItemsList().size() >0){
                cartEmptyLayout.setVisibility(View.GONE);
                contentLayout.setVisibility(View.VISIBLE);
                grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
+               selectedGrandTotal = response.getGrandtotal();
                final List<CsCart.SalesCartItem> salesCartItems = response.getItemsList();
                final List<CsBase.Warehouse> warehouses = response.getWarehousesList();
                list = getCommodityData(warehouses, salesCartItems);
@@ -212,6 +215,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                            // only the total and the settle button update.
                            selectedSalesCartRequest(ids, wareHouseChecked == true ? 1 : 2, false, false);
                            LogUtils.d("------------wareHouseCount " + wareHouseCount +  "   size " +warehouses.size());
+                           map = new HashMap<>();
                            changeCommodityChecked(ids, wareHouseChecked,wareHouseCount);
                            List<CsCart.SalesCartItem> list = new ArrayList<>();
                            for (int j = 0; j < salesCartItems.size(); j++) {
@@ -521,6 +525,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
      * total enables it.
      */
     public void changeSettleBtnState(float grandTotal){
+      selectedGrandTotal = grandTotal;
       if(grandTotal <= 0){
           cartSettleBtn.setEnabled(false);
           cartSettleBtn.setBackground(ContextCompat.getDrawable(mContext, R.drawable.shape_btn_bg_red_more_radius_unenable));
@@ -573,10 +578,9 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         }
         mAdapter.notifyDataSetChanged();
 
-        // wareHouseCount is the net number of header checks since the last reset, or -1 after a
-        // partial warehouse. Starting at 0, checking one header gives 1 and checks select-all;
-        // unchecking instead gives -1 and clears it.
-        if(whCount>=0){
+        // Select-all is checked only when every warehouse header is checked; otherwise it is
+        // cleared.
+        if(checkWareHouseState() == cartLayout.getChildCount() / 4){
             allSelectedCB.setChecked(true);
             wareHouseCount = 0;
         }else{
@@ -822,13 +826,13 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
 
     /**
-     * Reads the total from rsp, the last cart list response, so a load must have succeeded before
-     * settling. The quantity passed is the running count in app.
+     * Reads the latest total from the last cart load or selection change. The quantity passed is
+     * the running count in app.
      */
     public void toOrderActivity(){
         Intent intent = new Intent(mContext, CartOrderActivity.class);
         Bundle bundle = new Bundle();
-        float grandTotal = rsp.getGrandtotal();
+        float grandTotal = selectedGrandTotal;
         intent.putExtra("grandTotal", grandTotal);
         intent.putExtra("qtyCount", app.getQtyCount());
         intent.putExtras(bundle);
@@ -883,7 +887,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
             public void onSuccess(CsCart.GetSalesCartListResponse response) {
                 closeLoading();
                 LogUtils.d(TAG, "response: " + response.toString());
-                // Kept for toOrderActivity, which reads its grand total.
+                // Kept as the last cart list response.
                 rsp = response;
                 Message msg = Message.obtain();
                 msg.obj = response;
@@ -999,6 +1003,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                     @Override
                     public void run() {
                         grandtotalTv.setText(response.getGrandtotal() + "");
+                        selectedGrandTotal = response.getGrandtotal();
                     }
                 });
             }
@@ -1022,6 +1027,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
+                        selectedGrandTotal = response.getGrandtotal();
                     }
                 });
             }
@@ -1368,9 +1374,13 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
     private boolean isClearCount = false;
     private int position;
     /**
-     * Last cart list response; its grand total goes to the order screen.
+     * Last cart list response.
      */
     private CsCart.GetSalesCartListResponse rsp;
+    /**
+     * Latest grand total from a cart load or selection change; it goes to the order screen.
+     */
+    private float selectedGrandTotal;
     private int listViewId = 268505089;
 
     /**
