@@ -65,6 +65,7 @@ public class StoreFragment extends BaseFragment<MainActivity>
      * Starts at 1. loadData(0) resets it, and loadData(1) advances it only while more data exists.
      */
     private int mPageNo = 1; //页数
+    private boolean mMorePending; //已为加载更多前移页数, 还没有结果
     /**
      * Attribute and option id per tab, sent with every list request. They stay 0 until an option
      * is picked.
@@ -163,6 +164,7 @@ public class StoreFragment extends BaseFragment<MainActivity>
         }
         // Load more advances the page only when the last response said more exists; otherwise the
         // same page number is sent again.
+        mMorePending = mIsHasmore && type == 1;
         if(mIsHasmore && type == 1){
             mPageNo++;
         } else if(type == 0){
@@ -438,6 +440,7 @@ public class StoreFragment extends BaseFragment<MainActivity>
                 mTv_store_select03.setText(mAttrs.get(2).getAttr_alias_name());
                 break;
             case 41:
+                mMorePending = false;
                 mIsHasmore = event.getBooleanParam();
                 // A new adapter is built on every full load and replaces the placeholder set in
                 // initView. Event 52 instead refreshes this one in place.
@@ -452,12 +455,20 @@ public class StoreFragment extends BaseFragment<MainActivity>
                 break;
             case 45:
                 mContext.changeDiagLogAlertType(1, event.getStrParam());
+                // Event 45 also comes from a merchant page's failure; only this list's failed
+                // load-more gives its page back.
+                if (mMorePending) {
+                    mPageNo--;
+                    mMorePending = false;
+                }
+                mMLvForStroeFragment.stopRefresh();
                 mMLvForStroeFragment.stopLoadMore(false);
                 // Keeps the error text visible for 1400 ms before closing the dialog. stopLoadMore
                 // gets false here, where the other paths pass true.
                 mContext.dissMissProgressDiaLog(1400L);
                 break;
             case 52:
+                mMorePending = false;
                 mIsHasmore = event.getBooleanParam();
                 mHotStoreAdapter.notifyDataSetChanged();
                 mMLvForStroeFragment.stopRefresh();
