@@ -47,6 +47,7 @@ public class OrderAll extends Fragment implements RefreshListView.OnRefreshListe
    */
   private int mPageIndex = 1;
   private boolean mHasMore = true;
+  private boolean mSkipNextResumeLoad;
   private static Handler mHandler = new Handler();
   private List<SalesOrderBean> mOrderBeans;
   private TextView mTextView;
@@ -80,15 +81,22 @@ public class OrderAll extends Fragment implements RefreshListView.OnRefreshListe
   @Override
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
+    mPageIndex = 1;
     initdata();
+    mSkipNextResumeLoad = true;
   }
 
   @Override
   public void onResume() {
     super.onResume();
-    // Every resume reloads from page 1, dropping pages added by load-more.
-    mPageIndex = 1;
-    initdata();
+    // Each resume after the first one following view creation reloads from page 1, dropping pages
+    // added by load-more.
+    if (mSkipNextResumeLoad) {
+      mSkipNextResumeLoad = false;
+    } else {
+      mPageIndex = 1;
+      initdata();
+    }
     RedPointCountManager.getOrderCount();
   }
 
