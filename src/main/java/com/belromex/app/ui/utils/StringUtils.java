@@ -33,6 +33,7 @@ public class StringUtils {
         Calendar now = Calendar.getInstance();
         // Calendar 的星期天是 1, 换成 1-7 = 周一到周日
         int today = (now.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        int yesterday = (today + 5) % 7 + 1;
         int nowMinutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
         boolean working = false;
         List<String> lines = new ArrayList<>();
@@ -41,13 +42,13 @@ public class StringUtils {
                 int week = shopTime.getWeek();
                 String weekName = week >= 1 && week <= 7 ? WEEK_NAMES[week - 1] : "";
                 lines.add((weekName + " " + shopTime.getOpenTime() + "-" + shopTime.getCloseTime()).trim());
-                if (week == today) {
+                if (week == today || week == yesterday) {
                     int open = toMinutes(shopTime.getOpenTime());
                     int close = toMinutes(shopTime.getCloseTime());
                     if (open >= 0 && close >= 0) {
                         // 结束时间不大于开始时间表示营业到次日
-                        if (close > open ? nowMinutes >= open && nowMinutes < close
-                                : nowMinutes >= open || nowMinutes < close) {
+                        if (close > open ? week == today && nowMinutes >= open && nowMinutes < close
+                                : week == today ? nowMinutes >= open : nowMinutes < close) {
                             working = true;
                         }
                     }
