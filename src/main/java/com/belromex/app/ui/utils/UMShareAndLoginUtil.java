@@ -40,11 +40,11 @@ public class UMShareAndLoginUtil {
 	private static UMShareAndLoginUtil mInstance = null;
 
 	/**
-	 * The first Activity passed in is kept for the life of the process. Later calls ignore their
-	 * argument and reuse the same activity and controller.
+	 * The instance is rebuilt whenever a different Activity is passed in, so calls run against the
+	 * most recent activity while the controller stays the same.
 	 */
 	public static UMShareAndLoginUtil getInstance(Activity mActivity) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mActivity != mActivity) {
 			mInstance = new UMShareAndLoginUtil(mActivity);
 		}
 		return mInstance;
