@@ -301,9 +301,9 @@ public class ActionBarView {
 			rightButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// A new copy of the menu layout is inflated on every click. The item listeners
-					// set in initPopWindView belong to the other copy.
-					ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.actionbar_more_item, null, true);
+					// The menu layout inflated in initPopWindView is reused, so its item listeners
+					// and visibility settings apply here.
+					ViewGroup layout = (ViewGroup) popWindowView;
 					layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);// 要放在mPopupWindow创建之前
 					mPopupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 必须要有此句，才能点击外面关闭、返回键关掉
