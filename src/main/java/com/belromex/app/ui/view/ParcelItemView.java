@@ -75,6 +75,8 @@ public class ParcelItemView extends RelativeLayout {
 
     private boolean mTranState;
 
+    private CsOrder.SalesOrderItem mItem;
+
     public ParcelItemView(Context context) {
         this(context, null);
     }
@@ -142,6 +144,7 @@ public class ParcelItemView extends RelativeLayout {
      */
     public void setItem(final CsOrder.SalesOrderItem item) {
         loading = false;
+        mItem = item;
         initState(item);
         mMessage3Layout.setOnClickListener(new TranslateListener(item));
         mTvItemName.setText(item.getTitle());
@@ -281,7 +284,6 @@ public class ParcelItemView extends RelativeLayout {
                     // The id is recorded even if this view is no longer shown, so the next bind of
                     // that item appears translated.
                     translatedID.add(item.getItemId());
-                    mTranState = true;
                 }
                 final boolean finalState = state;
                 UIUtils.postTaskSafely(new Runnable() {
@@ -289,12 +291,18 @@ public class ParcelItemView extends RelativeLayout {
                     public void run() {
                         // The text is only refreshed while the view is shown. On failure the label
                         // is reset and the message from TranslateManager is shown in a toast.
-                        if (finalState && isShown()) {
+                        boolean sameItem = mItem != null && mItem.getItemId() == item.getItemId();
+                        if (finalState && sameItem) {
+                            mTranState = true;
+                        }
+                        if (finalState && sameItem && isShown()) {
                             setTranslateText(item.getKoreaOrder(), item.getMerchantMessage());
                             mAutoTranslateTv.setText(getContext().getString(R.string.view_original));
                         }
                         if (finalState == false) {
-                            mAutoTranslateTv.setText(getContext().getString(R.string.auto_translate));
+                            if (sameItem) {
+                                mAutoTranslateTv.setText(getContext().getString(R.string.auto_translate));
+                            }
                             Toast.makeText(getContext(), "翻译失败" + msg, Toast.LENGTH_SHORT).show();
                         }
                     }
