@@ -66,12 +66,12 @@ public class ProductExtendView extends LinearLayout {
                 mCategory.setVisibility(VISIBLE);
             }
             for (CsBase.ItemExtendOption option : optionsList) {
-                // Options with an empty name get no button. A child index then matches an options
-                // index only if no earlier name is empty, and getCurrentOptionValue relies on that
-                // index.
+                // Options with an empty name get no button. Each button carries its option as a tag,
+                // and getCurrentOptionValue reads the option from that tag.
                 if (!"".equals(option.getOptionName())) {
                     TextView sizeButton = new TextView(getContext());
                     sizeButton.setGravity(Gravity.CENTER);
+                    sizeButton.setTag(option);
                     sizeButton.setText(option.getOptionName().replaceAll("\n", "").trim());
                     // mMargin is 8dp in pixels. At density 3 that is 24px, so setTextSize gets 15
                     // sp and the horizontal padding is 36px.
@@ -107,14 +107,17 @@ public class ProductExtendView extends LinearLayout {
 
     /**
      * Returns null when there is no extend or it has no options. Otherwise it returns the pair
-     * (attribute id, option id at mCurrentOption).
+     * (attribute id, option id of the button at mCurrentOption).
      */
     public CsBase.PairIntInt getCurrentOptionValue() {
         CsBase.PairIntInt option = null;
         if (extendValue != null) {
             if (extendValue.getOptionsList().size() > 0) {
                 int k = extendValue.getAttr().getAttrId();
-                int v = extendValue.getOptions(mCurrentOption).getOptionId();
+                View current = mContainer.getChildAt(mCurrentOption);
+                int v = current != null
+                        ? ((CsBase.ItemExtendOption) current.getTag()).getOptionId()
+                        : extendValue.getOptions(mCurrentOption).getOptionId();
                 option = CsBase.PairIntInt.newBuilder().setK(k).setV(v).build();
             }
         }
