@@ -88,8 +88,8 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 		}
 		webView.setWebViewClient(mMyWebViewClient);
 		setLoginType("login_type_my");
-		webView.loadUrl("http://mall.example/login?weixinInstall=1&?apptype=android&decorator=empty");
-		appActionBar.setURLTitle("http://mall.example/login?weixinInstall=1&?apptype=android&decorator=empty");
+		webView.loadUrl("http://mall.example/login?weixinInstall=1&apptype=android&decorator=empty");
+		appActionBar.setURLTitle("http://mall.example/login?weixinInstall=1&apptype=android&decorator=empty");
 
 	}
 
@@ -102,8 +102,8 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 				switch (msg.what) {
 				case 0:
 					Toast.makeText(mActivity, "登录失败", Toast.LENGTH_LONG).show();
-					webView.loadUrl("http://mall.example/login?weixinInstall=1&?apptype=android&decorator=empty");
-					appActionBar.setURLTitle("http://mall.example/login?weixinInstall=1&?apptype=android&decorator=empty");
+					webView.loadUrl("http://mall.example/login?weixinInstall=1&apptype=android&decorator=empty");
+					appActionBar.setURLTitle("http://mall.example/login?weixinInstall=1&apptype=android&decorator=empty");
 					break;
 				case 1:// qq
 					userInfo = (UserInfo) msg.getData().getSerializable(
