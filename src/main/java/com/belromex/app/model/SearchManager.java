@@ -110,6 +110,18 @@ public class SearchManager {
 
             @Override
             public void onFailure(int ret, String errMsg) {
+                UIUtils.postTaskSafely(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A failure also ends the refresh or load-more, with no more pages; a failed
+                        // first page leaves no results.
+                        if (type == 0) {
+                            mTotal = 0;
+                            mItemBeans.removeAll(mItemBeans);
+                        }
+                        EventBus.getDefault().post(new BusEvent(type == 1 ? 31 : 30, false));
+                    }
+                });
             }
         });
     }
