@@ -1327,9 +1327,12 @@ public class ProductDetailActivity extends BaseActivity {
 
         ArrayList<String> urls = new ArrayList<>();
         // Every image URL is shared. "1%" is replaced with the album id and "2%" with the item id,
-        // then the suffix and the invite key are appended.
-        for (CsBase.ItemImage itemImage : mItemImagesList) {
-            urls.add(itemImage.getImageUrl());
+        // then the suffix and the invite key are appended. Before the detail has loaded there are
+        // no images to add.
+        if (mItemImagesList != null) {
+            for (CsBase.ItemImage itemImage : mItemImagesList) {
+                urls.add(itemImage.getImageUrl());
+            }
         }
         String url = Constants.WebWiewUrl.getUrl(Constants.WebWiewUrl.SHARE_ITEM).replace("1%", ""+mItem.getAlbumId())
                 .replace("2%", ""+mItem.getItemid()) + Constants.WebWiewUrl.SHARE_URL_SUFFIX+ AccountManager.getInstance().mInviteKey;
