@@ -234,10 +234,15 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     /**
-     * 关闭加载框
+     * 关闭加载框; 网络回调在自己的线程上调用, 关闭放到 UI 线程
      */
     public void closeLoading() {
-        dissMissProgressDiaLog();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dissMissProgressDiaLog();
+            }
+        });
     }
 
     /**
