@@ -148,6 +148,11 @@ public class BrowseJobsTest {
         waitFor(() -> texts(result).contains("共1件商品"));
         assertTrue(texts(result).contains("羊毛外套"));
         assertFalse(texts(result).contains("碎花连衣裙"));
+        // confirming the filter again without a tap keeps the chosen price
+        result.findViewById(R.id.iv_title_filter).performClick();
+        PriceFilterActivity again = open(PriceFilterActivity.class, next(result, PriceFilterActivity.class));
+        again.findViewById(R.id.btn_in_price_filter).performClick();
+        assertEquals(shadowOf(filter).getResultIntent().getIntExtra("opId", 0), shadowOf(again).getResultIntent().getIntExtra("opId", 0));
     }
 
     @Test
@@ -183,6 +188,11 @@ public class BrowseJobsTest {
         list.findViewById(R.id.tv_album_coll).performClick();
         waitFor(() -> texts(list).contains("春季穿搭"));
         assertFalse(texts(list).contains("帆布鞋"));
+        // newest albums, not yet loaded, replace the items shown before them
+        list.findViewById(R.id.tv_single_product).performClick();
+        list.findViewById(R.id.tv_switcher_right).performClick();
+        list.findViewById(R.id.tv_album_coll).performClick();
+        waitFor(() -> texts(list).contains("春季穿搭") && !texts(list).contains("帆布鞋"));
     }
 
     @Test

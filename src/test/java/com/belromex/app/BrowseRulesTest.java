@@ -218,6 +218,11 @@ public class BrowseRulesTest {
         assertTrue(editor.findViewById(R.id.tv_for_creat_album_note_entername).isShown());
         assertFalse(editor.isFinishing());
         assertEquals("原名", albumInfo(album).getTitle());
+        // a second tap on save is refused too
+        editor.findViewById(R.id.btn_for_creat_album_save).performClick();
+        pass(500);
+        assertFalse(editor.isFinishing());
+        assertEquals("原名", albumInfo(album).getTitle());
     }
 
     @Test
