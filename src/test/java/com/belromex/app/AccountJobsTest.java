@@ -346,6 +346,11 @@ public class AccountJobsTest {
         MainActivity main = meTab();
         main.findViewById(R.id.userIcon).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_photo).performClick();
+        // a first crop cancelled, its answer carrying no extras, leaves the tab to try again
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        main.findViewById(R.id.userIcon).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_photo).performClick();
         mEvents.clear();
         cropAndAnswer(main);
         TestShop.waitUntil(this::userInfoReadAfterTheNewIcon);

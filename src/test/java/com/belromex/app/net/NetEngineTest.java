@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cynonor.CsLogin;
+import cynonor.CsMainpage;
 import cynonor.CsSearch;
 import de.greenrobot.event.EventBus;
 import shopserver.ShopServer;
@@ -93,5 +95,29 @@ public class NetEngineTest {
         assertEquals(fresh, answer.get());
         assertFalse(fresh.getJson().isEmpty());
         TestShop.server();
+    }
+
+    @Test
+    public void anAnswerLandingAfterAnotherLoadIsCachedUnderItsOwnRequest() throws Exception {
+        // the banner's answer, landing after the search nav was read from memory, is not kept as the search nav's
+        final List<Object> answers = new CopyOnWriteArrayList<>();
+        INetEngineListener<GeneratedMessage> listener = new INetEngineListener<GeneratedMessage>() {
+            @Override
+            public void onSuccess(GeneratedMessage response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
+                answers.add(ret);
+            }
+        };
+        BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener);
+        TestShop.waitUntil(() -> answers.size() == 1);
+        BaseProtocol.getInstance().loadData(CsMainpage.GetBannerListRequest.newBuilder().setFlag(2), listener);
+        BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener);
+        TestShop.waitUntil(() -> answers.size() == 3 && ((SysApplication) RuntimeEnvironment.getApplication()).getProtocolMap().containsValue(answers.get(2)));
+        BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener);
+        assertEquals(answers.get(0), answers.get(3));
     }
 }
