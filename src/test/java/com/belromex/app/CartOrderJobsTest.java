@@ -169,6 +169,20 @@ public class CartOrderJobsTest {
     }
 
     @Test
+    public void settlingAfterUntickingALinePassesTheNewTotal() throws Exception {
+        login();
+        append(102, 1);
+        append(104, 1);
+        NewShopCartActivity screen = Robolectric.buildActivity(NewShopCartActivity.class).setup().get();
+        final TextView total = screen.findViewById(R.id.grandtotal_tv);
+        TestShop.waitUntil(() -> "￥727.00".equals(total.getText().toString()));
+        click(row(screen.findViewById(R.id.cart_layout), 1).findViewById(R.id.commodity_cb));
+        TestShop.waitUntil(() -> "￥599.00".equals(total.getText().toString()));
+        click(screen.findViewById(R.id.cart_settle_btn));
+        assertEquals(599f, started(CartOrderActivity.class).getFloatExtra("grandTotal", 0), 0.001);
+    }
+
+    @Test
     public void payingUnpaidLeavesTheOrderPendingAndSaysSo() throws Exception {
         login();
         CsOrder.SubmitSalesOrderResponse placed = placeOrder(1);

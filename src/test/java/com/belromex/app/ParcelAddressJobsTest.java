@@ -256,6 +256,39 @@ public class ParcelAddressJobsTest {
     }
 
     @Test
+    public void aCouponThatCoveredTheFeeAndIsThenDroppedLeavesTheShortfallToRecharge() throws Exception {
+        int home = addAddress(address("周芷若", "13800000006", "CN").setIsDefault(true));
+        long parcel = paidParcel(home, 102, 1);
+        ParcelHandlers.of(sServer).credit(sUin, 50);
+        final PackageDetail detail = openFromList(parcel, 1);
+        TestShop.waitUntil(() -> shown(detail).contains(detail.getString(R.string.package_recharge_submit)));
+        // the coupon first leaves nothing owed; the payment page is then confirmed without one
+        for (boolean withCoupon : new boolean[]{true, false}) {
+            detail.findViewById(R.id.rl_counter).performClick();
+            ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
+            final ParclePaymentActivity payment = Robolectric.buildActivity(ParclePaymentActivity.class, pay.intent).setup().get();
+            if (withCoupon) {
+                payment.findViewById(R.id.payment_coupon_layout).performClick();
+                ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
+                final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
+                TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
+                ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+                View twenty = row(list, "满60减20运费券");
+                list.performItemClick(twenty, list.getPositionForView(twenty), 0);
+                shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+            }
+            payment.findViewById(R.id.payment_confirm_type_btn).performClick();
+            shadowOf(detail).receiveResult(pay.intent, 4113, shadowOf(payment).getResultIntent());
+        }
+        assertTrue(shown(detail).contains("支付宝支付 ¥18.99"));
+
+        detail.findViewById(R.id.tv_commint_send_package).performClick();
+        TestShop.waitUntil(() -> !detail.mSweetAlertDialog.isShowing());
+        assertEquals(Arrays.asList("18.99 unpaid"), recharges(sUin));
+        assertEquals(1, detail(parcel).getParcel().getState());
+    }
+
+    @Test
     public void anOrderIsPartlyThenWhollySentInTheOrderListAsItsParcelsLeave() throws Exception {
         int home = addAddress(ParcelRulesTest.withIdCard(address("钱多", "13800000010", "CN").setIsDefault(true)));
         call(CsCart.AppendSalesCartRequest.newBuilder().setItemId(105).setQty(1));
