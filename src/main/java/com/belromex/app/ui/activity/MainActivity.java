@@ -151,7 +151,7 @@ public class MainActivity extends BaseActivity {
                     BaseFragment fragmentByTag  = (BaseFragment) mFragmentManager
                             .findFragmentByTag(mFrragmentIndex + "");
                      if(fragmentByTag==null){
-                         fragmentByTag=(BaseFragment) mFragmentLists.get(mFrragmentIndex);
+                         fragmentByTag=mFragmentLists.get(mFrragmentIndex);
                      }
                     FragmentTransaction transaction = mFragmentManager
                             .beginTransaction();

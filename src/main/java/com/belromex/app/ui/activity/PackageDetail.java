@@ -1204,7 +1204,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
 
             // Needs mShipping from the detail response for the declared value.
             boolean needInsurance = mShippingMethod.getNeedInsurance();
-            float declaration1 = (float) mShipping.getDeclaration();
+            float declaration1 = mShipping.getDeclaration();
             float maxDeclaration = mShippingMethod.getMaxDeclaration();
             boolean qty_out = false;
             //0 为免检 或者小于等于设定数量都不成立

@@ -172,7 +172,7 @@ public class ParcelSplitItemsApadter extends SimpleBaseAdapter<CsParcel.SalesOrd
 		}
 		String price = mContent.getString(R.string.package_double_decimals, decPrice);
 		editText.setText(price);
-		mDeclarePrices.put((int) postion, Float.valueOf(decPrice));
+		mDeclarePrices.put(postion, Float.valueOf(decPrice));
 		ParcleSplitActivity activity = (ParcleSplitActivity) mContent;
 		activity.showSelectItems();
 	}
@@ -223,7 +223,7 @@ public class ParcelSplitItemsApadter extends SimpleBaseAdapter<CsParcel.SalesOrd
 							decPrice = 1;
 						}
 					}
-					mDeclarePrices.put((int) postion, Float.valueOf(decPrice));
+					mDeclarePrices.put(postion, Float.valueOf(decPrice));
 					ParcleSplitActivity activity = (ParcleSplitActivity) mContent;
 					activity.showSelectItems();
 					Log.d("location", "postion" + postion);

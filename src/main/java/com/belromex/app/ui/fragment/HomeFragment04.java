@@ -217,7 +217,7 @@ public class HomeFragment04 extends BaseFragment<MainActivity> implements Refres
 
 				@Override
 				public void run() {
-					((MainActivity) mContext).dissMissProgressDiaLog();
+					mContext.dissMissProgressDiaLog();
 					mCount = 0;
 				}
 			}, 1000);
@@ -231,10 +231,10 @@ public class HomeFragment04 extends BaseFragment<MainActivity> implements Refres
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.iv_title_search_in_home:
-			((MainActivity)mContext).startDDMActivity(SearchActivity.class, true);
+			mContext.startDDMActivity(SearchActivity.class, true);
 			break;
 		case R.id.iv_title_go_to_cart:
-			((MainActivity)mContext).startDDMActivity(NewShopCartActivity.class, true);
+			mContext.startDDMActivity(NewShopCartActivity.class, true);
 			break;
 		case R.id.iv_for_home_top_icon:
 			scrollToListviewTop(mListView);

@@ -81,7 +81,7 @@ import cynonor.CsBase;
 @RuntimePermissions
 public class MeFragment extends BaseFragment<MainActivity> {
     /**
-     * The fragment is hosted by MainActivity, and its click handlers cast mContext to it. Its
+     * The fragment is hosted by MainActivity, and its click handlers reach it through mContext. Its
      * request codes for startActivityForResult are 1 for the gallery, 2 for the camera and 3 for
      * the crop, and all three are routed back through onActivityResult.
      */
@@ -1080,7 +1080,7 @@ public class MeFragment extends BaseFragment<MainActivity> {
             case R.id.iv_title_go_to_cart:
                 // mContext is cast to MainActivity here, so the fragment must be hosted by it.
                 boolean isShopCartActivity = true;
-                ((MainActivity) mContext).startDDMActivity(NewShopCartActivity.class, isShopCartActivity);
+                mContext.startDDMActivity(NewShopCartActivity.class, isShopCartActivity);
                 break;
         }
     }

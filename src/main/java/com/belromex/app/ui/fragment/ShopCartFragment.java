@@ -261,7 +261,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                            // Items the server marks as not buyable are collected here so settling
                            // first offers to remove them.
                            if(salesCartItems.get(j).getCannotBuyit()){
-                               buyList.add((long)salesCartItems.get(j).getCartItemId());
+                               buyList.add(salesCartItems.get(j).getCartItemId());
                            }
                        }
                    }
@@ -545,7 +545,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
          List<Long> idList = new ArrayList<>();
          for (int j = 0; j < itemList.size(); j++) {
               if (whId == itemList.get(j).getWarehouseId()) {
-                  idList.add((long)itemList.get(j).getCartItemId());
+                  idList.add(itemList.get(j).getCartItemId());
                }
          }
          return idList;
@@ -559,7 +559,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         List<CsCart.SalesCartItem> itemList = cb.getSalesCartItems();
         List<Long> idList = new ArrayList<>();
         for (int j = 0; j < itemList.size(); j++) {
-             idList.add((long)itemList.get(j).getCartItemId());
+             idList.add(itemList.get(j).getCartItemId());
           }
         return idList;
     }
@@ -609,7 +609,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         public void initData(){
             for (int i = 0; i< itemList.size(); i++)
             {
-                map.put((long)itemList.get(i).getCartItemId(), itemList.get(i).getIsSelected());
+                map.put(itemList.get(i).getCartItemId(), itemList.get(i).getIsSelected());
             }
       }
 
@@ -948,7 +948,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         NetEngine.postRequest(selectedSalesCartRequest, new INetEngineListener<CsCart.SelectedSalesCartResponse>() {
             @Override
             public void onSuccess(final CsCart.SelectedSalesCartResponse response) {
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
@@ -974,7 +974,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         NetEngine.postRequest(selectedSalesCartRequest, new INetEngineListener<CsCart.SelectedSalesCartResponse>() {
             @Override
             public void onSuccess(final CsCart.SelectedSalesCartResponse response) {
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
@@ -999,7 +999,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
             @Override
             public void onSuccess(final CsCart.ModifySalesCartResponse response) {
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(response.getGrandtotal() + "");
@@ -1023,7 +1023,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
             @Override
             public void onSuccess(final CsCart.ModifySalesCartResponse response) {
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
@@ -1289,7 +1289,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                     sendCartQty(newqty);
                     getSaleCartItem(false);
                 }
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
@@ -1321,7 +1321,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                 }
                 sendCartQty(count);
                 getSaleCartItem(false);
-                ((Activity)mContext).runOnUiThread(new Runnable() {
+                mContext.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         grandtotalTv.setText(getString(R.string.String_price, response.getGrandtotal()));
