@@ -554,8 +554,7 @@ public class OrderDetailPayedActivity extends BaseActivity {
 
     public void showOtherInfo(CsOrder.NewSalesOrderDetailResponse response) {
         String format = getResources().getString(R.string.String_price);
-        float f = 0;
-        f = getFee(response.getShippingsList());
+        float f = getFee(response.getShippingsList());
         String.format(format, f);
         if (response.getOrder().getShippingScheme() == 1) {//直发
             otherLayout.setVisibility(View.VISIBLE);

@@ -1430,9 +1430,8 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                     return;
                 }
             }
-            final float finalFee = mReAmount;
             CsCard.SubmitDirectGiftCardOrderRequest.Builder builder = CsCard.SubmitDirectGiftCardOrderRequest.newBuilder();
-            builder.setAmount(finalFee)
+            builder.setAmount(mReAmount)
                     .setPayMethod(payMethod)
                     .setParcelId(parcelId)
                     .setEstimateShippingFee(fee);

@@ -692,7 +692,6 @@ public class ShopCartForCardActivity extends BaseActivity
             // The counter starts from the stored quantity, not from whatever a recycled view last
             // showed.
             holder.numberCounter.setNumber(numberMap.get(position));
-            final ViewHolder finalHolder1 = holder;
             holder.numberCounter.setOnCounterClickListener(new NumberCounter2.OnCounterClickListener() {
                 
                 @Override
@@ -700,7 +699,7 @@ public class ShopCartForCardActivity extends BaseActivity
                 {
                     // Counter clicks on an unchecked row are neither stored nor sent, and leave
                     // both totals unchanged.
-                    if (finalHolder1.selectCb.isChecked())
+                    if (finalHolder.selectCb.isChecked())
                     {
                         numberMap.put(position, view.getCurrentNumber());
                         ModifyGiftCardCartNumber(giftItem.getGiftCardCartItemId(), view.getCurrentNumber());
@@ -715,7 +714,7 @@ public class ShopCartForCardActivity extends BaseActivity
                 @Override
                 public void onMinusClick(NumberCounter2 view)
                 {
-                    if (finalHolder1.selectCb.isChecked())
+                    if (finalHolder.selectCb.isChecked())
                     {
                         numberMap.put(position, view.getCurrentNumber());
                         LogUtils.d("--------currentNumber " + view.getCurrentNumber());
