@@ -6,6 +6,8 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.belromex.app.R;
 import com.belromex.app.base.BaseFragment;
 import com.belromex.app.base.SysApplication;
@@ -75,7 +77,7 @@ public class HomeFragment04 extends BaseFragment<MainActivity> implements Refres
 	
 		// The progress dialog is scheduled to close after 4000 ms even if no response comes. A
 		// successful feed event closes it earlier.
-		mContext.showProgressDiaLog(5,null);
+		mContext.showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE,null);
 		mContext.dissMissProgressDiaLog(4000);
 		mListView.autoRefresh(); 
 	
@@ -147,7 +149,7 @@ public class HomeFragment04 extends BaseFragment<MainActivity> implements Refres
 		// On failure the dialog switches to an alert, closes after 1000 ms, and the list is reset
 		// to the placeholder with load-more off.
 		case 39:  
-			mContext.changeDiagLogAlertType(1, getString(R.string.home_page_dialog_request_fail));
+			mContext.changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, getString(R.string.home_page_dialog_request_fail));
 			mContext.dissMissProgressDiaLog(1000);
 			setListViewFailType();
 			
@@ -212,7 +214,7 @@ public class HomeFragment04 extends BaseFragment<MainActivity> implements Refres
 	private synchronized void showSuccessDialog() {
 		if (mCount != 1) {
 			mCount = 1;
-			mContext.showProgressDiaLog(2,getString(R.string.home_page_dialog_add_to_album_success));
+			mContext.showProgressDiaLog(SweetAlertDialog.SUCCESS_TYPE,getString(R.string.home_page_dialog_add_to_album_success));
 			SysApplication.getHandler().postDelayed(new Runnable() {
 
 				@Override

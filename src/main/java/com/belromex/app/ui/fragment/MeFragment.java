@@ -29,6 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.belromex.app.R;
 import com.belromex.app.base.BaseFragment;
 import com.belromex.app.base.SysApplication;
@@ -929,7 +931,7 @@ public class MeFragment extends BaseFragment<MainActivity> {
         AccountManager.getInstance().cleanCache(getActivity());
 
         // The confirmation dialog closes after 1000 ms.
-        mContext.showProgressDiaLog(2, "清除成功");
+        mContext.showProgressDiaLog(SweetAlertDialog.SUCCESS_TYPE, "清除成功");
 
         mContext.dissMissProgressDiaLog(1000L);
     }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.belromex.app.R;
 import com.belromex.app.base.BaseFragment;
 import com.belromex.app.bean.HotMerchantBean;
@@ -156,7 +158,7 @@ public class StoreFragment extends BaseFragment<MainActivity>
     //type:0 普通刷新，1是加载更多
     public synchronized void loadData(int type) {
         if (type == 0){
-            mContext.showProgressDiaLog(5, null);
+            mContext.showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
             // The filter tabs stay disabled until the next bus event arrives, whatever its type.
             mRl_store_select01.setClickable(false);
             mRl_store_select02.setClickable(false);
@@ -454,7 +456,7 @@ public class StoreFragment extends BaseFragment<MainActivity>
                 mMLvForStroeFragment.setHasLoadMore(mIsHasmore);
                 break;
             case 45:
-                mContext.changeDiagLogAlertType(1, event.getStrParam());
+                mContext.changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, event.getStrParam());
                 // Event 45 also comes from a merchant page's failure; only this list's failed
                 // load-more gives its page back.
                 if (mMorePending) {
