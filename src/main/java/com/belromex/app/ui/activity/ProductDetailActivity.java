@@ -74,12 +74,12 @@ import cynonor.CsMerchant;
  * Shows one item's detail page. Loading runs in two passes. getItemBase(1) fetches the basic
  * detail, and on success initData binds the views and calls getItemBase(0). The second pass posts
  * SHOW_BASE and chains the merchant and purchase-detail requests, whose results reach the UI
- * through mHandler messages 1 and PURCHASEDETAIL.
+ * through mHandler messages MERCHANT and PURCHASEDETAIL.
  */
 public class ProductDetailActivity extends BaseActivity {
 
     /**
-     * What codes mHandler receives. Only 1 (MERCHANT's value, sent as a literal), PURCHASEDETAIL
+     * What codes mHandler receives. Only MERCHANT, PURCHASEDETAIL
      * and SHOW_BASE are handled in handleMessage.
      */
     public static final int ITEM = 2;
@@ -296,7 +296,7 @@ public class ProductDetailActivity extends BaseActivity {
                 // Store header. It is sent by getMerchantByLinkID whether the merchant request
                 // succeeds or fails. A place with placeId > 0 wins over the website link, and a
                 // null website name falls back to the URL.
-                case 1:
+                case MERCHANT:
                     if (mItemPlace.getPlaceId() > 0) {
                         if (mItemPlace.getPlaceMarket() != null) {
                             mTvStoreLocation.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class ProductDetailActivity extends BaseActivity {
                     }
 
                     break;
-                case 7:
+                case PURCHASEDETAIL:
                     // Quantity bounds start as [minQty, maxQty]. If stock (offer qty) lies in
                     // [min, max), the upper bound drops to stock. If stock is below min, both
                     // bounds become stock and add-to-cart is disabled. Example: min 1, max 10,
@@ -819,9 +819,9 @@ public class ProductDetailActivity extends BaseActivity {
         }
 
         if (mItem.hasIsLike()) {
-            mBtnLikeItem.switchState(0);
+            mBtnLikeItem.switchState(LikeButton.STATE_LIKED);
         } else {
-            mBtnLikeItem.switchState(2);
+            mBtnLikeItem.switchState(LikeButton.STATE_UNLIKED);
         }
     }
 
@@ -902,7 +902,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     /**
-     * Both outcomes send message 1 and then query the place merchant. The header is therefore
+     * Both outcomes send MERCHANT and then query the place merchant. The header is therefore
      * always rendered, and the place request starts only after this one returns.
      */
     public void getMerchantByLinkID() {
@@ -912,14 +912,14 @@ public class ProductDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(CsMerchant.GetMerchantDetailResponse response) {
                 mLinksMerchant = response.getMerchant();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MERCHANT);
                 getMerchantByPlaceID();
             }
 
             @Override
             public void onFailure(int ret, String errMsg) {
                 getMerchantByPlaceID();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(MERCHANT);
 
             }
         });
@@ -1271,9 +1271,9 @@ public class ProductDetailActivity extends BaseActivity {
             isLiking = true;
             CsItem.LikeItemRequest.Builder request = CsItem.LikeItemRequest.newBuilder();
             if (mItem.is_like){
-                mBtnLikeItem.switchState(3);
+                mBtnLikeItem.switchState(LikeButton.STATE_UNLIKING);
             }else{
-                mBtnLikeItem.switchState(1);
+                mBtnLikeItem.switchState(LikeButton.STATE_LIKING);
             }
             OperaRequestManager.operateLikeItem(mItemID, mItem, this, null);
         }

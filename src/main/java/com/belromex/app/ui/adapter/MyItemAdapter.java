@@ -129,10 +129,10 @@ public class MyItemAdapter extends BaseAdapter {
             holder.mLikeButton.setNumber(" ");
             holder.mLikeButton.setmImgEdit(mContext);
         } else if (item.is_like) {
-            holder.mLikeButton.switchState(0);
+            holder.mLikeButton.switchState(LikeButton.STATE_LIKED);
             holder.mLikeButton.setmText("取消喜欢");
         } else {
-            holder.mLikeButton.switchState(2);
+            holder.mLikeButton.switchState(LikeButton.STATE_UNLIKED);
             holder.mLikeButton.setmText("喜欢");
         }
 
@@ -167,11 +167,11 @@ public class MyItemAdapter extends BaseAdapter {
                                 @Override
                                 public void run() {
                                     if (item.is_like) {
-                                        finalHolder.mLikeButton.switchState(0);
+                                        finalHolder.mLikeButton.switchState(LikeButton.STATE_LIKED);
                                         finalHolder.mLikeButton.setmText("取消喜欢");
                                         finalHolder.mLikeButton.setNumber(item.getLikeCount() + " ");
                                     } else {
-                                        finalHolder.mLikeButton.switchState(2);
+                                        finalHolder.mLikeButton.switchState(LikeButton.STATE_UNLIKED);
                                         finalHolder.mLikeButton.setmText("喜欢");
                                         finalHolder.mLikeButton.setNumber(item.getLikeCount() + " ");
                                     }
@@ -276,11 +276,11 @@ public class MyItemAdapter extends BaseAdapter {
 
                         item.setIs_like(isLike);
                         if (isLike) {
-                            mLikeButton.switchState(0);
+                            mLikeButton.switchState(LikeButton.STATE_LIKED);
                             mLikeButton.setmText("取消喜欢");
                             item.setLike_count(item.getLikeCount() + 1);
                         } else {
-                            mLikeButton.switchState(2);
+                            mLikeButton.switchState(LikeButton.STATE_UNLIKED);
                             mLikeButton.setmText("喜欢");
                             item.setLike_count(item.getLikeCount() - 1);
                         }
