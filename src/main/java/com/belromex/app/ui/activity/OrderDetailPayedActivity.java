@@ -75,7 +75,7 @@ public class OrderDetailPayedActivity extends BaseActivity {
     /**
      * Holds one of stateParcel..stateOther (1–4).
      */
-    public int currentIndex = 1;//当前tab的标志
+    public int currentIndex = stateParcel;//当前tab的标志
     private List<SalesOrderItemBean> parceleds;//加入包裹中的订单商品
     private List<SalesOrderItemBean> toSends;//待出库的订单商品
     private List<SalesOrderItemBean> sendeds;
@@ -206,23 +206,22 @@ public class OrderDetailPayedActivity extends BaseActivity {
                     changeOrderState();
                     break;
                 case R.id.shrinkLayout:
-                    // The cases are the literals 1–4, which match stateParcel..stateOther.
                     switch (currentIndex) {
-                        case 1:
+                        case stateParcel:
                             // This flips the fold state of the current tab only. Each tab keeps
                             // its own fold state when the user switches tabs.
                             parcelShrink = parcelShrink ? false : true;
                             switchState();
                             break;
-                        case 2:
+                        case stateToSend:
                             toSendShrink = toSendShrink ? false : true;
                             switchState();
                             break;
-                        case 3:
+                        case stateSended:
                             sendShrink = sendShrink ? false : true;
                             switchState();
                             break;
-                        case 4:
+                        case stateOther:
                             otherShrink = otherShrink ? false : true;
                             switchState();
                             break;
@@ -253,7 +252,7 @@ public class OrderDetailPayedActivity extends BaseActivity {
         mListView.setVisibility(View.VISIBLE);
 
         switch (currentIndex) {
-            case 1:
+            case stateParcel:
                 percelTv.setTextColor(Color.RED);
                 if (parceleds != null) {
                     // Each adapter is created once and then reused. It keeps the list that existed
@@ -281,7 +280,7 @@ public class OrderDetailPayedActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 2:
+            case stateToSend:
                 toSendTv.setTextColor(Color.RED);
                 if (toSends != null) {
                     if (tosendAdapter == null) {
@@ -304,7 +303,7 @@ public class OrderDetailPayedActivity extends BaseActivity {
                     }
                 }
                 break;
-            case 3:
+            case stateSended:
                 sendedTv.setTextColor(Color.RED);
                 if (sendeds != null) {
                     if (sendedAdapter == null) {
