@@ -71,7 +71,7 @@ public class MeActivity extends BaseActivity {
 		// 取得传过来的参数state，如果是空的则以state = 0的方式启动该activity
 		Intent intent = getIntent();
 		// A missing state extra defaults to 0, which is SHOW_MY_PHOTOS.
-		mState = intent.getIntExtra(STATE, 0);
+		mState = intent.getIntExtra(STATE, SHOW_MY_PHOTOS);
 		// Callers must pass the UserInfoBean wrapped in a Bundle stored under USER_INFO_BEAN, with
 		// the bean inside that Bundle under the same key.
 		userInfoBean = (UserInfoBean) intent.getBundleExtra(USER_INFO_BEAN).getSerializable(
