@@ -217,7 +217,7 @@ public class EditAlbumActivity extends Activity implements View.OnClickListener 
 	public void finishAndNull() {
 		Intent data = new Intent();
 		data.putExtra("isCreat", false);
-		setResult(10, data);
+		setResult(MeActivity.EDIT_CANCEL, data);
 		finish();
 	}
 
@@ -249,7 +249,7 @@ public class EditAlbumActivity extends Activity implements View.OnClickListener 
 					alertDialog.hide();
 					Intent data = new Intent();
 					data.putExtra("isCreat", false);
-					setResult(10, data);
+					setResult(MeActivity.EDIT_CANCEL, data);
 					finish();
 				}
 			}, 500);
@@ -380,7 +380,7 @@ public class EditAlbumActivity extends Activity implements View.OnClickListener 
 		data.putExtra("isDelete", true);
 		data.putExtra("albumId", mAlbum.getAlbumId());
 		// Result code 1 marks a deletion. The caller gets the deleted album's id.
-		setResult(1, data);
+		setResult(MeActivity.DELETE_ALBUM_SUCCESS, data);
 		finish();
 	}
 
@@ -390,7 +390,7 @@ public class EditAlbumActivity extends Activity implements View.OnClickListener 
 		data.putExtra("albumId", mAlbum.getAlbumId());
 		data.putExtra("albumName", mAlbumName);
 		// Result code 3 marks a successful edit. It carries the album id and the new name.
-		setResult(3, data);
+		setResult(MeActivity.EDIT_ALBUM_SUCCESS, data);
 		finish();
 	}
 

@@ -434,12 +434,12 @@ public class EditAlbumDetailActivity extends BaseActivity implements SwitcherHot
 		super.onActivityResult(requestCode, resultCode, data);
 		// Results are told apart by result code, not request code: 3 brings the new name under
 		// albumName, 1 carries the albumId of a removed album.
-		if (resultCode == 3 && data != null) {
+		if (resultCode == MeActivity.EDIT_ALBUM_SUCCESS && data != null) {
 			String albumName=data.getStringExtra("albumName");
 			mAlbum.setTitle(albumName);
 			mTvAlbumName.setText(albumName);
 		}
-		if (resultCode == 1) {
+		if (resultCode == MeActivity.DELETE_ALBUM_SUCCESS) {
 			long albumId=data.getLongExtra("albumId", 0);
 			if (mAlbum.getAlbumId() == albumId) {
 				// Event 91 with this album id goes out on the default EventBus before the screen
