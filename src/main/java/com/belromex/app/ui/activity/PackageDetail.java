@@ -131,7 +131,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
      */
     private boolean showTarriff = true;
     private CsParcel.GetParcelDetailResponse mDetailResponse;
-    private View mSafeAllView;
+    private View mInsuranceView;
     String idCardNumber = "";
     String cardFrontImg = "";
     String cardBackImg = "";
@@ -169,7 +169,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
         mTvNamePhone = (TextView) mHeaderView.findViewById(R.id.tv_person_phone);
         mTvAddress = (TextView) mHeaderView.findViewById(R.id.tv_address_detail);
         mHeaderView.findViewById(R.id.rl_customer_address).setOnClickListener(this);
-        mSafeAllView = mHeaderView.findViewById(R.id.rl_insurance);
+        mInsuranceView = mHeaderView.findViewById(R.id.rl_insurance);
         mLlTraItemContainer = (LinearLayout) mHeaderView.findViewById(R.id.ll_transport_container);
         mTvApplyPriceText = (TextView) mHeaderView.findViewById(R.id.tv_apply_price_text);
         mTvApplyPrice = (TextView) mHeaderView.findViewById(R.id.tv_apply_price);
@@ -242,7 +242,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                 case 2:
                     initTitel(getString(R.string.String_waiting_send));
                     initFootView();
-                    hint();
+                    hideSections();
                     break;
                 case 3:
                     // The out-store time is shown only once the parcel has been sent.
@@ -252,7 +252,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                     // The query button is clickable only in state 3; showParcleAddress sets its
                     // visibility.
                     mTvPackageQuerty.setOnClickListener(this);
-                    hint();
+                    hideSections();
                     break;
                 default:
                     break;
@@ -295,7 +295,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
     /**
      * 隐藏部分布局
      */
-    private void hint() {
+    private void hideSections() {
         mHeaderView.findViewById(R.id.ll_transport_all).setVisibility(View.GONE);
         mHeaderView.findViewById(R.id.rl_counter).setVisibility(View.GONE);
         mHeaderView.findViewById(R.id.rl_customer_address).setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                             initTransportType(mShippingsList);
                             mTvProspectWeight.setText(getString(R.string.package_weight, 0f));
                             mTvApplyIns.setVisibility(View.GONE);
-                            mSafeAllView.setVisibility(View.GONE);
+                            mInsuranceView.setVisibility(View.GONE);
                             // A null method makes submit() refuse until a method is loaded again.
                             mShippingMethod = null;
                             initMoney(false);
@@ -1332,7 +1332,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                     double insfee = 0;
                     if (mShippingMethod.getNeedInsurance() && mShipping != null) {
                         mTvApplyIns.setVisibility(View.VISIBLE);
-                        mSafeAllView.setVisibility(View.VISIBLE);
+                        mInsuranceView.setVisibility(View.VISIBLE);
                         mYunFee = mShippingMethod.getFee();
                         // premiumRate is a percentage of the declared value. For example, rate 2
                         // on a declaration of 500 gives 10. This branch needs mShipping from the
@@ -1350,7 +1350,7 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                         }
                     } else {
                         mTvApplyIns.setVisibility(View.GONE);
-                        mSafeAllView.setVisibility(View.GONE);
+                        mInsuranceView.setVisibility(View.GONE);
                         mYunFee = mShippingMethod.getFee();
                         if (mShippingMethod.getIsNeedDuty() && showTarriff) {
                             insfee = mShippingMethod.getShippingDuty();
@@ -1415,23 +1415,23 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
     /**
      * 扣除优惠券后充值差额并发起支付,差额不大于0时直接检查余额
      */
-    public void recharge(float amount, final int payMethod, long parcelId, float fee, final BaseActivity mCtontent) {
-        float mReAmount = amount;
+    public void recharge(float amount, final int payMethod, long parcelId, float fee, final BaseActivity activity) {
+        float rechargeAmount = amount;
         // A payMethod of 0 starts no payment and only hides loading.
         if (payMethod == 0) {
             closeLoading();
         } else {
             if (mCoupon != null) {
-                mReAmount = amount - mCoupon.getDiscountamount();
+                rechargeAmount = amount - mCoupon.getDiscountamount();
                 // When the coupon covers the whole amount, no payment is made and the balance is
                 // checked straight away.
-                if (mReAmount <= 0) {
+                if (rechargeAmount <= 0) {
                     checkBalance();
                     return;
                 }
             }
             CsCard.SubmitDirectGiftCardOrderRequest.Builder builder = CsCard.SubmitDirectGiftCardOrderRequest.newBuilder();
-            builder.setAmount(mReAmount)
+            builder.setAmount(rechargeAmount)
                     .setPayMethod(payMethod)
                     .setParcelId(parcelId)
                     .setEstimateShippingFee(fee);
@@ -1456,8 +1456,8 @@ public class PackageDetail extends BaseActivity implements StickyListHeadersList
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mCtontent.closeLoading();
-                            Toast.makeText(mCtontent, "充值失败", Toast.LENGTH_SHORT).show();
+                            activity.closeLoading();
+                            Toast.makeText(activity, "充值失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
