@@ -266,11 +266,11 @@ public class ProductDetailActivity extends BaseActivity {
     private CsBase.ItemExtend mColorItemExtend;
     private ArrayList<CsBase.ItemExtendAttr> mItemExtendAttrs;
     /**
-     * mIsOpenBottom holds the IS_ADD_CART extra, which asks for the sheet to open automatically.
-     * mIsOpenButtom, one letter apart, is the sheet's current open state.
+     * mAutoOpenSheet holds the IS_ADD_CART extra, which asks for the sheet to open automatically.
+     * mSheetOpen is the sheet's current open state.
      */
-    private boolean mIsOpenBottom;
-    public boolean mIsOpenButtom;
+    private boolean mAutoOpenSheet;
+    public boolean mSheetOpen;
     private int mIconPadding;
     private int mMargin;
     private CsBase.ItemProduct mItemProduct1;
@@ -367,7 +367,7 @@ public class ProductDetailActivity extends BaseActivity {
                         // Hides the original price for currencies other than 8. The discount
                         // branches below call showPrice to bring it back once it is struck
                         // through.
-                        hintPrice();
+                        hidePrice();
                         if (mItemOffer.getOfferType() == 2) {
 
                             // Service fee for offer type 2, in the converted price: defaultPrice /
@@ -595,7 +595,7 @@ public class ProductDetailActivity extends BaseActivity {
     private void IsCrowdBuy() {
         if (isBuyNow()){
             autoOpenButtom();
-        } else if(mIsOpenBottom){
+        } else if(mAutoOpenSheet){
             Toast.makeText(this, "该商品已不能购买", Toast.LENGTH_SHORT).show();
         }
 
@@ -705,7 +705,7 @@ public class ProductDetailActivity extends BaseActivity {
         if (mItem != null) {
             mIconPadding = UIUtils.dip2px(this, 1);
 
-            mIsOpenBottom = getIntent().getBooleanExtra(IS_ADD_CART, false);
+            mAutoOpenSheet = getIntent().getBooleanExtra(IS_ADD_CART, false);
             isCrowdNow = getIntent().getBooleanExtra(IS_CROWD, false);
 
             mItemID = mItem.getItemid();
@@ -747,7 +747,7 @@ public class ProductDetailActivity extends BaseActivity {
      * Opens the sheet 500 ms after the purchase detail arrives, only when IS_ADD_CART was set.
      */
     private void autoOpenButtom() {
-        if (mIsOpenBottom){
+        if (mAutoOpenSheet){
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -802,7 +802,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private void hintPrice() {
+    private void hidePrice() {
         if (mItem.getDefaultCurrency() != 8) {
             mTvPriceWon.setVisibility(View.GONE);
         }
@@ -951,13 +951,13 @@ public class ProductDetailActivity extends BaseActivity {
      */
     public void switchBottomState() {
         int height = getWindowManager().getDefaultDisplay().getHeight();
-        if (!mIsOpenButtom && !mIsOperaing) {
+        if (!mSheetOpen && !mIsOperaing) {
             mScItemContent.smoothScrollTo(0, 0);
             startAnima(0, height);
-            mIsOpenButtom = true;
-        } else if (mIsOpenButtom && !mIsOperaing) {
+            mSheetOpen = true;
+        } else if (mSheetOpen && !mIsOperaing) {
             startAnima(height, 0);
-            mIsOpenButtom = false;
+            mSheetOpen = false;
         }
 
     }
@@ -1030,7 +1030,7 @@ public class ProductDetailActivity extends BaseActivity {
         mLlOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mIsOpenButtom){
+                if (mSheetOpen){
                     switchBottomState();
                 }
             }
@@ -1040,7 +1040,7 @@ public class ProductDetailActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back closes an open sheet before leaving the page.
-        if (mIsOpenButtom){
+        if (mSheetOpen){
             switchBottomState();
         }else{
             super.onBackPressed();

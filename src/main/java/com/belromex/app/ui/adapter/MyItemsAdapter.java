@@ -297,18 +297,18 @@ public class MyItemsAdapter extends BaseAdapter {
         }
     }
 
-    public void goDetail(ItemBean item, boolean isColser) {
-        goDetail(item, isColser, false);
+    public void goDetail(ItemBean item, boolean isAddCart) {
+        goDetail(item, isAddCart, false);
     }
 
-    public void goDetail(ItemBean item, boolean isColser, boolean isCrowd) {
+    public void goDetail(ItemBean item, boolean isAddCart, boolean isCrowd) {
         Intent pdIntent = new Intent(mContext, ProductDetailActivity.class);
         Bundle pdBundle = new Bundle();
         // The bean is wrapped in a Bundle under ITEM_BEAN, and that Bundle is stored under the
         // same key. The receiver must unwrap both levels.
         pdBundle.putSerializable(ProductDetailActivity.ITEM_BEAN, item);
         pdIntent.putExtra(ProductDetailActivity.ITEM_BEAN, pdBundle);
-        pdIntent.putExtra(ProductDetailActivity.IS_ADD_CART, isColser);
+        pdIntent.putExtra(ProductDetailActivity.IS_ADD_CART, isAddCart);
         pdIntent.putExtra(ProductDetailActivity.IS_CROWD, isCrowd);
         mContext.startActivity(pdIntent);
     }
