@@ -397,10 +397,10 @@ public class OrderDetailPayedActivity extends BaseActivity {
                 toSends = new ArrayList<>();
                 sendeds = new ArrayList<>();
                 others = new ArrayList<>();
-                long count1 = 0;//加入包裹中
-                long count2 = 0;//待出库的商品数量
-                long count3 = 0;//已发货的商品总数量
-                long count4 = 0;//其他的商品总数量
+                long parceledQty = 0;//加入包裹中
+                long toSendQty = 0;//待出库的商品数量
+                long sendedQty = 0;//已发货的商品总数量
+                long otherQty = 0;//其他的商品总数量
                 long countParcel = 0;//已加入包裹的总数量
                 // Mapping from item state to tab: 5 is parcel, 6 is to-send, 7 is sent, and 1–4
                 // and 8–10 go to other. Any other state is left out of every list and every count.
@@ -411,28 +411,29 @@ public class OrderDetailPayedActivity extends BaseActivity {
                         case 3:
                         case 4:
                             others.add(ClassUtil.conventSalsOrderItem2Bean(it));
-                            count4 += it.getQty();
+                            otherQty += it.getQty();
                             break;
                         case 5:
                             parceleds.add(ClassUtil.conventSalsOrderItem2Bean(it));
-                            count1 += it.getQty();
+                            parceledQty += it.getQty();
                             // The parcel tab label adds up getQtyPack, but the order total at the
-                            // count line uses count1, which adds up getQty. The two can differ.
+                            // count line uses parceledQty, which adds up getQty. The two can
+                            // differ.
                             countParcel += it.getQtyPack();
                             break;
                         case 6:
                             toSends.add(ClassUtil.conventSalsOrderItem2Bean(it));
-                            count2 += it.getQty();
+                            toSendQty += it.getQty();
                             break;
                         case 7:
                             sendeds.add(ClassUtil.conventSalsOrderItem2Bean(it));
-                            count3 += it.getQty();
+                            sendedQty += it.getQty();
                             break;
                         case 8:
                         case 9:
                         case 10:
                             others.add(ClassUtil.conventSalsOrderItem2Bean(it));
-                            count4 += it.getQty();
+                            otherQty += it.getQty();
                             break;
                     }
                 }
@@ -475,11 +476,11 @@ public class OrderDetailPayedActivity extends BaseActivity {
                 }
                 // The order total is the sum of getQty over the items that were sorted into the
                 // four lists.
-                countTv.setText("商品数量: " + (count1 + count2 + count3 + count4));
+                countTv.setText("商品数量: " + (parceledQty + toSendQty + sendedQty + otherQty));
                 percelTv.setText("已加入包裹(" + countParcel + ")");
-                toSendTv.setText("待出库(" + count2 + ")");
-                sendedTv.setText("已发货(" + count3 + ")");
-                otherTv.setText("其他(" + count4 + ")");
+                toSendTv.setText("待出库(" + toSendQty + ")");
+                sendedTv.setText("已发货(" + sendedQty + ")");
+                otherTv.setText("其他(" + otherQty + ")");
                 // getPayMethod() is used directly as an index into Constants.PAY_METHOD, so every
                 // value the server sends needs an entry there.
                 payMethodTv.setText(Constants.PAY_METHOD[response.getOrder().getPayMethod()]);
@@ -553,8 +554,8 @@ public class OrderDetailPayedActivity extends BaseActivity {
 
     public void showOtherInfo(CsOrder.NewSalesOrderDetailResponse response) {
         String format = getResources().getString(R.string.String_price);
-        float f = getFee(response.getShippingsList());
-        String.format(format, f);
+        float shippingTotal = getFee(response.getShippingsList());
+        String.format(format, shippingTotal);
         if (response.getOrder().getShippingScheme() == 1) {//直发
             otherLayout.setVisibility(View.VISIBLE);
             deliverTv.setText(getString(R.string.send_direct_));
@@ -563,8 +564,8 @@ public class OrderDetailPayedActivity extends BaseActivity {
         }
         // This runs after the cancel check above. Any item with a crowd id above 0 hides the
         // button again, even if that check showed it.
-        for (CsOrder.SalesOrderItem s1 : response.getOrderItemsList()) {
-            if (s1.getCrowd().getCrowdId() > 0) {
+        for (CsOrder.SalesOrderItem orderItem : response.getOrderItemsList()) {
+            if (orderItem.getCrowd().getCrowdId() > 0) {
                 editBtn.setVisibility(View.GONE);
             }
         }
@@ -582,17 +583,17 @@ public class OrderDetailPayedActivity extends BaseActivity {
      * 获取邮费总额
      */
     private float getFee(List<CsOrder.SalesOrderShipping> shippingsList) {
-        float f = 0;
+        float shippingTotal = 0;
         if (shippingsList == null) {
-            f = 0;
+            shippingTotal = 0;
         } else {
             for (CsOrder.SalesOrderShipping it : shippingsList) {
                 if (it != null) {
-                    f += it.getShippingFee();
+                    shippingTotal += it.getShippingFee();
                 }
             }
         }
-        return f;
+        return shippingTotal;
     }
 
     @Override

@@ -432,10 +432,10 @@ public class ShopCartForCardActivity extends BaseActivity
      */
     public void changeAllSelectChecked(Map<Integer, Boolean> checkedMap)
     {
-        // size starts at the entry count and loses one per unchecked entry, so it ends as the
-        // number of checked rows.
+        // checkedCount starts at the entry count and loses one per unchecked entry, so it ends as
+        // the number of checked rows.
         int count = 0;
-        int size = checkedMap.size();
+        int checkedCount = checkedMap.size();
         Iterator<Map.Entry<Integer, Boolean>> iter = checkedMap.entrySet().iterator();
         while (iter.hasNext())
         {
@@ -450,14 +450,14 @@ public class ShopCartForCardActivity extends BaseActivity
             }
             else
             {
-                size--;
+                checkedCount--;
                 // Any unchecked row clears select-all; it is only set back when every row is
                 // checked.
                 allSelectedCb.setChecked(false);
                 isAllChecked = false;
             }
         }
-        LogUtils.d("---------------ShopCartForCard size " + size);
+        LogUtils.d("---------------ShopCartForCard size " + checkedCount);
         // Compared with list.size(), not the map size, so select-all is ticked only when every
         // current row is checked.
         if (count == list.size())
@@ -465,7 +465,7 @@ public class ShopCartForCardActivity extends BaseActivity
             allSelectedCb.setChecked(true);
         }
         // True when no row is checked, including an empty map; the order button is then disabled.
-        if (size == 0)
+        if (checkedCount == 0)
         {
             accounttBtn.setEnabled(false);
             accounttBtn.setBackground(ContextCompat.getDrawable(this,R.drawable.shape_btn_bg_red_more_radius_unenable));

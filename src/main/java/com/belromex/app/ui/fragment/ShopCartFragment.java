@@ -107,7 +107,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
     private ImageView detailsIV;
     private ImageView detailsDeleteIv;
     private NumberCounter2 detailsNumberCount;
-    private CommoditysBean cb;
+    private CommoditysBean orderedCart;
     private CommodityAdapter mAdapter;
     private DisplayImageOptions imgOptions;
     private ImageLoader imgLoader;
@@ -164,7 +164,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                final List<CsBase.Warehouse> warehouses = response.getWarehousesList();
                list = getCommodityData(warehouses, salesCartItems);
                // Must run before any header can be clicked, because getWareHouseIds and
-               // getAllItemIds read cb, which this fills.
+               // getAllItemIds read orderedCart, which this fills.
                getListData(response);
                cartLayout.removeAllViews();
                // Each pass appends exactly four views to cartLayout (header, divider, list,
@@ -393,7 +393,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
     class CommodityItemClickListener implements AdapterView.OnItemClickListener{
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            cartItem = cb.getSalesCartItems().get(position);
+            cartItem = orderedCart.getSalesCartItems().get(position);
             imgLoader.displayImage(cartItem.getImageUrl() + "!dplist", detailsIV, imgOptions);
             detailsTitleTv.setText(cartItem.getTitle());
             detailsSubTitleTv.setText(cartItem.getSubtitle());
@@ -537,11 +537,11 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
 
     /**
-     * Returns the cart item ids in warehouse whId from cb, so getListData must have run; an
-     * unknown id gives an empty list.
+     * Returns the cart item ids in warehouse whId from orderedCart, so getListData must have run;
+     * an unknown id gives an empty list.
      */
     public List<Long> getWareHouseIds(int whId){
-         List<CsCart.SalesCartItem> itemList = cb.getSalesCartItems();
+         List<CsCart.SalesCartItem> itemList = orderedCart.getSalesCartItems();
          List<Long> idList = new ArrayList<>();
          for (int j = 0; j < itemList.size(); j++) {
               if (whId == itemList.get(j).getWarehouseId()) {
@@ -553,10 +553,10 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
 
     /**
-     * All cart item ids held in cb, in warehouse order.
+     * All cart item ids held in orderedCart, in warehouse order.
      */
     public List<Long> getAllItemIds(){
-        List<CsCart.SalesCartItem> itemList = cb.getSalesCartItems();
+        List<CsCart.SalesCartItem> itemList = orderedCart.getSalesCartItems();
         List<Long> idList = new ArrayList<>();
         for (int j = 0; j < itemList.size(); j++) {
              idList.add(itemList.get(j).getCartItemId());
@@ -1186,9 +1186,10 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
 
     /**
      * Collects the items in warehouse order, totals their quantities into app and the badge, and
-     * stores the ordered list in cb. Items whose warehouse is not in the response are left out.
-     * Example: warehouses A then B with items A×2, B×3, A×1 give [A×2, A×1, B×3] and badge updates
-     * 2, 3, 6. cb is replaced on each warehouse pass, so only the last instance receives the list.
+     * stores the ordered list in orderedCart. Items whose warehouse is not in the response are left
+     * out. Example: warehouses A then B with items A×2, B×3, A×1 give [A×2, A×1, B×3] and badge
+     * updates 2, 3, 6. orderedCart is replaced on each warehouse pass, so only the last instance
+     * receives the list.
      */
     public List<CsCart.SalesCartItem> getListData(CsCart.GetSalesCartListResponse response) {
         List<CsCart.SalesCartItem> itemList;
@@ -1199,7 +1200,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
         int count = 0;
         int totalQty;
         for (int i = 0; i < allList.size(); i++) {
-            cb = new CommoditysBean();
+            orderedCart = new CommoditysBean();
             itemList1.add(allList.get(i));
             for (int j = 0; j < itemList.size(); j++) {
                 if (allList.get(i).getWarehouseId() == itemList.get(j).getWarehouseId()) {
@@ -1211,7 +1212,7 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
                 }
             }
         }
-        cb.setSalesCartItems(list);
+        orderedCart.setSalesCartItems(list);
         return list;
     }
 
