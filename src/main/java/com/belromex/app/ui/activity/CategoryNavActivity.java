@@ -61,7 +61,7 @@ public class CategoryNavActivity extends BaseActivity {
     private CategoryItemAdapter mBodyAdapter;
     private boolean mIsOperaing;
     public static final int SHOW_FILTER_OPTION = 2;
-    private SearchFilterBean.AttrsEntity.OptionsEntity mQure;
+    private SearchFilterBean.AttrsEntity.OptionsEntity mFilterOption;
 
     int mCurrentPostion;
     private List<ItemBean> mDateNew;
@@ -318,11 +318,11 @@ public class CategoryNavActivity extends BaseActivity {
         String query = getIntent().getExtras().getString(QUERY);
         CsSearch.SearchByCategoryRequest.Builder builder = CsSearch.SearchByCategoryRequest.newBuilder();
         builder.setPageno(index);
-        if (mQure != null) {
+        if (mFilterOption != null) {
             // Adds the chosen option to the category query. For example, query "cat:5" with
             // attr_id 12 and option_id 3 becomes "(cat:5)and(12:3)". Only the first attribute of
             // the filter is ever used.
-            query = "(" + query + ")" + "and" + "(" + mSerarchFilter.attrs.get(0).attr_id + ":" + mQure.option_id + ")";
+            query = "(" + query + ")" + "and" + "(" + mSerarchFilter.attrs.get(0).attr_id + ":" + mFilterOption.option_id + ")";
         }
         builder.setQuery(query);
         builder.setSort(2);
@@ -377,8 +377,8 @@ public class CategoryNavActivity extends BaseActivity {
         String query = getIntent().getExtras().getString(QUERY);
         CsSearch.SearchByCategoryRequest.Builder builder = CsSearch.SearchByCategoryRequest.newBuilder();
         builder.setPageno(index);
-        if (mQure != null) {
-            query = "(" + query + ")" + "and" + "(" + mSerarchFilter.attrs.get(0).attr_id + ":" + mQure.option_id + ")";
+        if (mFilterOption != null) {
+            query = "(" + query + ")" + "and" + "(" + mSerarchFilter.attrs.get(0).attr_id + ":" + mFilterOption.option_id + ")";
         }
         builder.setQuery(query);
         builder.setSort(1);
@@ -460,7 +460,7 @@ public class CategoryNavActivity extends BaseActivity {
                 // The applied option is the last row tapped in the panel, or row 0 if none was
                 // tapped. Only the current tab reloads from page 1. The other tab's list is
                 // cleared, so it reloads from page 1 when shown.
-                mQure = mSerarchFilter.attrs.get(0).options.get(mCurrentPostion);
+                mFilterOption = mSerarchFilter.attrs.get(0).options.get(mCurrentPostion);
 
                 if (mState == STATE_SHOW_HOT) {
                     mDateNew.clear();

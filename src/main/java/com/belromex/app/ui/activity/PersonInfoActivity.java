@@ -130,12 +130,12 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	public UserInfoBean mUserInfoBean;
 
 	/**
-	 * Height fields for the step animation. height is the expand target in pixels, heightShort the
-	 * collapsed floor, and STEP_LENGTH the pixels changed on each 5 ms tick.
+	 * Height fields for the step animation. expandedHeight is the expand target in pixels,
+	 * collapsedHeight the collapsed floor, and STEP_LENGTH the pixels changed on each 5 ms tick.
 	 */
 	final int size = 120;
-	public int height = 120;
-	public int heightShort = 1;
+	public int expandedHeight = 120;
+	public int collapsedHeight = 1;
 	public int STEP_LENGTH = 3;
 	public boolean isExpand = true;
 
@@ -466,7 +466,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 		super.onResume();
 		// Scales the expand target from a 1080-pixel-wide reference using integer division. A 1080
 		// px screen gives 120 and a 720 px screen gives 80.
-		height = UIUtils.getScreenWidthPixels(this) * 120 / 1080;
+		expandedHeight = UIUtils.getScreenWidthPixels(this) * 120 / 1080;
 		if (mUin == AccountManager.getInstance().mUin) {
 			PersonInfoActivity.isMyself = true;
 		} else {
@@ -1041,9 +1041,9 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	 * 展开动画
 	 */
 	public void expandView() {
-		// Grows the layout by STEP_LENGTH and schedules the next step until it reaches height.
-		// Example: 0 to 120 px takes 40 steps of 3 px, about 200 ms.
-		if (height > userInfoLayout.getHeight()) {
+		// Grows the layout by STEP_LENGTH and schedules the next step until it reaches
+		// expandedHeight. Example: 0 to 120 px takes 40 steps of 3 px, about 200 ms.
+		if (expandedHeight > userInfoLayout.getHeight()) {
 			ViewGroup.LayoutParams layoutParams = userInfoLayout.getLayoutParams();
 			layoutParams.height = userInfoLayout.getHeight() + STEP_LENGTH;
 			userInfoLayout.setLayoutParams(layoutParams);
@@ -1055,9 +1055,9 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	 * 收缩动画
 	 */
 	public void shrinkView() {
-		// Shrinks by STEP_LENGTH per step while the height is above heightShort, so it can stop a
-		// few pixels above the floor.
-		if (heightShort < userInfoLayout.getHeight()) {
+		// Shrinks by STEP_LENGTH per step while the height is above collapsedHeight, so it can stop
+		// a few pixels above the floor.
+		if (collapsedHeight < userInfoLayout.getHeight()) {
 			ViewGroup.LayoutParams layoutParams = userInfoLayout.getLayoutParams();
 			layoutParams.height = userInfoLayout.getHeight() - STEP_LENGTH;
 			userInfoLayout.setLayoutParams(layoutParams);
@@ -1643,19 +1643,19 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 
 		int start;
 		int end;
-		// This local 40dp value, not the field height, sets the animation range. The animation
-		// runs from 0 up to it when opening and from it down to 0 when closing.
-		int height = UIUtils.dip2px(this, 40);
+		// This local 40dp value, not the field expandedHeight, sets the animation range. The
+		// animation runs from 0 up to it when opening and from it down to 0 when closing.
+		int openHeight = UIUtils.dip2px(this, 40);
 
 		if (open) {
 			showUserInfoImg.setBackgroundResource(R.mipmap.arrow_up_anim);
 			start = 0;
-			end = height;
+			end = openHeight;
 
 			isExpand = true;
 		} else {
 			showUserInfoImg.setBackgroundResource(R.mipmap.arrow_down_anim);
-			start = height;
+			start = openHeight;
 			end = 0;
 
 			isExpand = false;
@@ -1669,10 +1669,10 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				ViewGroup.LayoutParams lp = userInfoLayout.getLayoutParams();
-				int s = (Integer) animation.getAnimatedValue();
+				int animatedHeight = (Integer) animation.getAnimatedValue();
 
 				// 调整布局
-				lp.height = s;
+				lp.height = animatedHeight;
 				userInfoLayout.setLayoutParams(lp);
 				headView.updateViewLayout(userInfoLayout, lp);
 			}
