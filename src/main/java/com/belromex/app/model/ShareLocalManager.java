@@ -125,7 +125,7 @@ public class ShareLocalManager {
                     if(mIds.size()==0){
                         downloadComplete = true;
                         EventBus.getDefault().post(new BusEvent(92,null));
-                        ((BaseActivity) mBaseActivity).mSweetAlertDialog.changeAlertType(2);
+                        mBaseActivity.mSweetAlertDialog.changeAlertType(2);
                         mBaseActivity.dissMissProgressDiaLog(500);
                         mBaseActivity.startActivity(new Intent(mBaseActivity, SelectShareActivity.class));
                     }

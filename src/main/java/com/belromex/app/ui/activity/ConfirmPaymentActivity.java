@@ -102,7 +102,7 @@ public class ConfirmPaymentActivity extends BaseActivity {
 		bundle.getString("fee");
 		int commodityCount = bundle.getInt("commodityCount");
 		float subTotalf = bundle.getFloat("subTotal");
-		grandTotalf = (float) bundle.getFloat("grandTotal");
+		grandTotalf = bundle.getFloat("grandTotal");
 		isUseBalance = bundle.getBoolean("isUseBalance");
 		
 		List<CsShipping.Shipping> shippingList = (List<CsShipping.Shipping>) bundle

@@ -552,7 +552,7 @@ public class NoticeActivity extends BaseActivity {
                     if (sysNoticeBeans != null && sysNoticeAdapter != null) {
                         // Adapter and bean indices are position minus one. The row at position 1
                         // maps to the first notice.
-                        SysNoticeBean sysNoticeBean = (SysNoticeBean) sysNoticeAdapter.getItem(position - 1);
+                        SysNoticeBean sysNoticeBean = sysNoticeAdapter.getItem(position - 1);
                         // The notice is marked read locally before the detail page opens, so the
                         // list shows it as read on return.
                         sysNoticeBeans.get(position - 1).isRead = 1;
