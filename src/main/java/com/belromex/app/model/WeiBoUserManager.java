@@ -17,9 +17,8 @@ public class WeiBoUserManager {
     public static String TAG = "WeiboUserManager";
 
     // 请求微博用户信息，从返回文本中截取昵称和头像
-    public static void getWeiboUserInfo(String info) {
+    public static void getWeiboUserInfo(String infoUrl) {
 
-        String infoUrl = info;
         Log.i("TAG", "url= " + infoUrl);
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(infoUrl).build();

@@ -145,9 +145,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
 
     private File getCacheFile(String key) {
         String path = FileUtils.getDir("response");
-        String suffix = key;
-        File file = new File(path, suffix);
-        return file;
+        return new File(path, key);
     }
 
     @SuppressWarnings("unchecked")
@@ -200,12 +198,10 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
      * bytes.
      */
     public static int bytesToInt(byte[] src) {
-        int value;
-        value = (int) ((src[0] & 0xFF)
+        return (int) ((src[0] & 0xFF)
                 | ((src[1] & 0xFF)<<8)
                 | ((src[2] & 0xFF)<<16)
                 | ((src[3] & 0xFF)<<24));
-        return value;
     }
 
     /**

@@ -150,8 +150,7 @@ public class AddressManagerAdapter extends BaseAdapter implements View.OnClickLi
     }
 
     private void switchIsDefault(int newDefault) {
-        CsAddress.CustomerAddress newDefaultAddress;
-        newDefaultAddress = switchAddressBuilder(newDefault);
+        CsAddress.CustomerAddress newDefaultAddress = switchAddressBuilder(newDefault);
         // Passes the class name of the adapter's context so the event 106 receiver can tell which
         // screen asked.
         AddressManager.getInstance().setAddressDefault(newDefaultAddress, mContext.getClass().getName());
@@ -163,11 +162,9 @@ public class AddressManagerAdapter extends BaseAdapter implements View.OnClickLi
      * false.
      */
     public CsAddress.CustomerAddress switchAddressBuilder(int index) {
-        CsAddress.CustomerAddress newDefaultAddress;
         CsAddress.CustomerAddress.Builder builder = mData.get(index).toBuilder();
         boolean isDefault = builder.getIsDefault();
-        newDefaultAddress = builder.setIsDefault(!isDefault).build();
-        return newDefaultAddress;
+        return builder.setIsDefault(!isDefault).build();
     }
 
     /**
