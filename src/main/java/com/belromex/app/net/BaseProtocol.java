@@ -198,7 +198,7 @@ public class BaseProtocol<T extends GeneratedMessage.Builder,V extends Generated
      * bytes.
      */
     public static int bytesToInt(byte[] src) {
-        return (int) ((src[0] & 0xFF)
+        return ((src[0] & 0xFF)
                 | ((src[1] & 0xFF)<<8)
                 | ((src[2] & 0xFF)<<16)
                 | ((src[3] & 0xFF)<<24));
