@@ -18,6 +18,8 @@ import com.belromex.app.utils.BusEvent;
 import com.belromex.app.utils.DataCleanManager;
 import com.socks.library.KLog;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
@@ -77,7 +79,7 @@ public class ShareLocalManager {
      */
     public static void downloadImages(String desc) {
         // The count passed is always 0, so the dialog opens at "0/N".
-        mBaseActivity.showProgressDiaLog(5,getTitleString(urls.size()-urls.size()));
+        mBaseActivity.showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE,getTitleString(urls.size()-urls.size()));
         ShareLocalManager.desc = desc;
         downManager = (DownloadManager) UIUtils.getContext()
                 .getSystemService(Context.DOWNLOAD_SERVICE);
@@ -120,12 +122,12 @@ public class ShareLocalManager {
                     mIds.remove(downId);
                     // Progress is finished count over total. Example: 3 urls with 1 id left gives
                     // "2/3".
-                    mBaseActivity.showProgressDiaLog(5,getTitleString(urls.size()-mIds.size()));
+                    mBaseActivity.showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE,getTitleString(urls.size()-mIds.size()));
                     // Runs once, when the last id of the batch has completed.
                     if(mIds.size()==0){
                         downloadComplete = true;
                         EventBus.getDefault().post(new BusEvent(92,null));
-                        mBaseActivity.mSweetAlertDialog.changeAlertType(2);
+                        mBaseActivity.mSweetAlertDialog.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                         mBaseActivity.dissMissProgressDiaLog(500);
                         mBaseActivity.startActivity(new Intent(mBaseActivity, SelectShareActivity.class));
                     }

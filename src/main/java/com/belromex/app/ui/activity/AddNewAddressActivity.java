@@ -23,6 +23,8 @@ import com.belromex.app.utils.BusEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import cynonor.CsAddress;
 
 /**
@@ -151,7 +153,7 @@ public class AddNewAddressActivity extends BaseActivity {
     /***************** 国家和地区 *****************/
 
     private void requestCountries(int page) {
-        showProgressDiaLog(5, null);
+        showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
         requestCountryList(WAIT_COUNTRY, page);
     }
 
@@ -172,7 +174,7 @@ public class AddNewAddressActivity extends BaseActivity {
     }
 
     private void requestRegions(int page) {
-        showProgressDiaLog(5, null);
+        showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
         mWaiting = WAIT_REGION;
         mRequestBean = new AddressBundleBean();
         mRequestBean.setIsCountryType(false);
@@ -183,7 +185,7 @@ public class AddNewAddressActivity extends BaseActivity {
     }
 
     private void requestSubRegions(String parentId, int page) {
-        showProgressDiaLog(5, null);
+        showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
         mWaiting = WAIT_SUB_REGION;
         mRequestBean = new AddressBundleBean();
         mRequestBean.setParentId(parentId);
@@ -270,7 +272,7 @@ public class AddNewAddressActivity extends BaseActivity {
 
     private void requestFailed() {
         mWaiting = WAIT_NONE;
-        changeDiagLogAlertType(1, getString(R.string.String_for_store_dialog_request_fail));
+        changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
         dissMissProgressDiaLog(600);
     }
 

@@ -37,6 +37,8 @@ import com.socks.library.KLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import cynonor.CsNotice;
 
 /**
@@ -258,7 +260,7 @@ public void sendComment(){
 
 				@Override
 				public void run() {
-					showProgressDiaLog(2, "回复成功");
+					showProgressDiaLog(SweetAlertDialog.SUCCESS_TYPE, "回复成功");
 					dissMissProgressDiaLog(1000L);
 					if (mCommentDetailBeans != null && mCommentDetailAdapter != null) {
 						mCommentDetailBeans.add(0, mCommentDetailBean);

@@ -29,6 +29,8 @@ import com.belromex.app.ui.view.CustomDialog;
 import com.belromex.app.ui.view.TitleBarView;
 import com.belromex.app.utils.BusEvent;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import cynonor.CsCard;
 
 /**
@@ -222,7 +224,7 @@ public class PaymentActivity extends BaseActivity implements CompoundButton.OnCh
 				customDialog.setCanceledOnTouchOutside(false);
 				customDialog.show();
 			}else{
-				showProgressDiaLog(1,"充值卡不存在!请稍后再试...");
+				showProgressDiaLog(SweetAlertDialog.ERROR_TYPE,"充值卡不存在!请稍后再试...");
                 dissMissProgressDiaLog(1000);
 			}
 			break;

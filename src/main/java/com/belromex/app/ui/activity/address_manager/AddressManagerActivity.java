@@ -15,6 +15,8 @@ import com.belromex.app.ui.activity.AddNewAddressActivity;
 import com.belromex.app.ui.view.RefreshListView;
 import com.belromex.app.utils.BusEvent;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import cynonor.CsAddress;
 
 /**
@@ -85,7 +87,7 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
     }
 
     private void loadAddresses() {
-        showProgressDiaLog(5, null);
+        showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
         mPageNum = 1;
         AddressManager.getInstance().getCustomerAddressListRequest(mPageNum, null);
     }
@@ -178,7 +180,7 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
                 if (event.getBooleanParam()) {
                     loadAddresses();
                 } else {
-                    showProgressDiaLog(1, getString(R.string.String_for_store_dialog_request_fail));
+                    showProgressDiaLog(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
                     dissMissProgressDiaLog(500);
                 }
                 break;
@@ -187,7 +189,7 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
                     if (event.getBooleanParam()) {
                         loadAddresses();
                     } else {
-                        showProgressDiaLog(1, getString(R.string.String_for_store_dialog_request_fail));
+                        showProgressDiaLog(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
                         dissMissProgressDiaLog(500);
                     }
                 }
@@ -208,7 +210,7 @@ public class AddressManagerActivity extends BaseActivity implements RefreshListV
                     mTvEmpty.setVisibility(mAdapter.getCount() == 0 ? View.VISIBLE : View.GONE);
                     dissMissProgressDiaLog();
                 } else {
-                    changeDiagLogAlertType(1, getString(R.string.String_for_store_dialog_request_fail));
+                    changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
                     dissMissProgressDiaLog(600);
                 }
                 break;

@@ -13,6 +13,8 @@ import com.belromex.app.ui.view.RefreshListView;
 import com.belromex.app.ui.view.TitleBarView;
 import com.belromex.app.utils.BusEvent;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import cynonor.CsAddress;
 
 /**
@@ -98,7 +100,7 @@ public class AddressSearchActivity extends BaseActivity implements RefreshListVi
 
     private void initData() {
         // The event 107 handler dismisses this dialog after both success and failure.
-        showProgressDiaLog(5, null);
+        showProgressDiaLog(SweetAlertDialog.PROGRESS_TYPE, null);
         // If the extra is absent, mSearchKey becomes null and is sent as-is with the request.
         mSearchKey = getIntent().getStringExtra(KEY_SEARCH_KEY);
         mIsChooseType = getIntent().getBooleanExtra(KEY_IS_CHOOSE, false);
@@ -168,7 +170,7 @@ public class AddressSearchActivity extends BaseActivity implements RefreshListVi
                     initData();
                 } else {
                     //提示用户请求失败
-                    showProgressDiaLog(1, getString(R.string.String_for_store_dialog_request_fail));
+                    showProgressDiaLog(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
                     dissMissProgressDiaLog(500);
                 }
                 break;
@@ -181,7 +183,7 @@ public class AddressSearchActivity extends BaseActivity implements RefreshListVi
                         initData();
                     } else {
                         //提示用户请求失败
-                        changeDiagLogAlertType(1, getString(R.string.home_page_dialog_request_fail_02));
+                        changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, getString(R.string.home_page_dialog_request_fail_02));
                         dissMissProgressDiaLog(500);
                     }
                 }
@@ -210,7 +212,7 @@ public class AddressSearchActivity extends BaseActivity implements RefreshListVi
                     mTv_in_search_result_item_head_total.setText(getString(R.string.search_result_brackets, event.getIntValue()));
                 } else {//失败
                     //提示用户
-                    changeDiagLogAlertType(1, getString(R.string.String_for_store_dialog_request_fail));
+                    changeDiagLogAlertType(SweetAlertDialog.ERROR_TYPE, getString(R.string.String_for_store_dialog_request_fail));
                 }
                 //显示UI并消失
                 dissMissProgressDiaLog(600);
