@@ -347,29 +347,29 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler,
 						.getItem(position);
 				// 1 微信好友, 2 朋友圈, 3 微博, 4 QQ好友, 5 QQ空间, 6 下载, 7 复制链接
 				switch (shareItemBean.TAG) {
-				case 1:
+				case ShareManager.WXF:
 					share2WX(0);
 					break;
-				case 2:
+				case ShareManager.WXM:
 					share2WX(1);
 					break;
-				case 3:
+				case ShareManager.WB:
 					share2WB();
 					break;
-				case 4:
+				case ShareManager.QQ:
 					share2QQF();
 					break;
-				case 5:
+				case ShareManager.QQZone:
 					share2QQZ();
 					break;
-				case 6:
+				case ShareManager.DOWN:
 					// The bean is handed to ShareLocalManager and the sheet closes at once. The
 					// download itself is not started from here.
 					ShareLocalManager.setBaseActivity(ShareActivity.this);
 					ShareLocalManager.init(shareBean);
 					finish();
 					break;
-				case 7:
+				case ShareManager.COPY:
 					copyUrl();
 					break;
 				default:
