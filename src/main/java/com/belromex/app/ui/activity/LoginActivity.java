@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity
 			mTencent.setAccessToken(QQ_access_token, QQ_expires_in + "");
 			mTencent.setOpenId(QQ_openid);
 			//进行登陆
-			AccountManager.getInstance().loginByThirdPlatform(2,
+			AccountManager.getInstance().loginByThirdPlatform(AccountManager.THIRD_PLATFROM_QQ,
 					QQ_access_token, QQ_openid, LoginActivity.this);
 			//重新登陆之后，直接获取昵称和头像
 			String nickname = (String) SPUtils.get(this, "third_nickname", "");
@@ -419,10 +419,10 @@ public class LoginActivity extends BaseActivity
 						// for example, expires_in 3600 gives now plus 3,600,000 ms, one hour
 						// ahead.
 						SPUtils.put(LoginActivity.this, "QQ_end_time", System.currentTimeMillis() + QQ_expires_in * 1000);
-						saveThirdLoginInfo(2, QQ_access_token, QQ_openid);
+						saveThirdLoginInfo(AccountManager.THIRD_PLATFROM_QQ, QQ_access_token, QQ_openid);
 						getQQUserInfo();
 						//执行登陆操作
-						AccountManager.getInstance().loginByThirdPlatform(2, QQ_access_token,
+						AccountManager.getInstance().loginByThirdPlatform(AccountManager.THIRD_PLATFROM_QQ, QQ_access_token,
 								QQ_openid, LoginActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -546,9 +546,9 @@ public class LoginActivity extends BaseActivity
 				// 保存 Token 到 SharedPreferences
 				AccessTokenKeeper.writeAccessToken(LoginActivity.this, mAccessToken);
 				Toast.makeText(LoginActivity.this, R.string.weibosdk_demo_toast_auth_success, Toast.LENGTH_SHORT).show();
-				saveThirdLoginInfo(3, mAccessToken.getToken(), mAccessToken.getUid());
+				saveThirdLoginInfo(AccountManager.THIRD_PLATFROM_WB, mAccessToken.getToken(), mAccessToken.getUid());
 				//执行登陆
-				AccountManager.getInstance().loginByThirdPlatform(3,
+				AccountManager.getInstance().loginByThirdPlatform(AccountManager.THIRD_PLATFROM_WB,
 						mAccessToken.getToken(), mAccessToken.getUid(), LoginActivity.this);
 			} else {
 				String code = values.getString("code");
