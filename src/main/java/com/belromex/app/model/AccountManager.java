@@ -363,13 +363,13 @@ public class AccountManager {
             CsLogin.ThirdAccount.Builder third = CsLogin.ThirdAccount.newBuilder();
             int platfrom = getInstance().thirdPlatfrom;
             switch (getInstance().thirdPlatfrom) {
-                case 1:
+                case THIRD_PLATFROM_WX:
                     platfrom = 1;
                     break;
-                case 2:
+                case THIRD_PLATFROM_QQ:
                     platfrom = 2;
                     break;
-                case 3:
+                case THIRD_PLATFROM_WB:
                     platfrom = 3;
                     break;
             }
