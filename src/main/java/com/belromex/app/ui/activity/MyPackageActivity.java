@@ -82,7 +82,7 @@ public class MyPackageActivity extends BaseActivity {
 
     //变量
     private FragmentManager mFragmentManager;
-    private int status = 0;
+    private int status = STATUS_ALL;
     private List<cynonor.CsParcel.Parcel> mParcelsList;
     private List<cynonor.CsBase.PairIntStr> mParcelVsUrlsList;
     private String allStr = "/app/myParcel";
@@ -93,7 +93,7 @@ public class MyPackageActivity extends BaseActivity {
         View view = View.inflate(MyPackageActivity.this, R.layout.activity_my_package, null);
         // A missing STATE extra opens STATUS_ALL. Values other than 0 to 3 leave every tab
         // unhighlighted and change no fragment.
-        status = getIntent().getIntExtra(STATE, 0);
+        status = getIntent().getIntExtra(STATE, STATUS_ALL);
 
         leftIv = (ImageView) view.findViewById(R.id.iv_left);
         rightIv = (ImageView) view.findViewById(R.id.iv_right);

@@ -97,7 +97,7 @@ public class NoticeActivity extends BaseActivity {
     /**
      * Starts on SYS_NOTICE, which is why setInitView styles the left tab as selected.
      */
-    private int currentIndex = 0;
+    private int currentIndex = SYS_NOTICE;
 
     private EditText mEditText;
 

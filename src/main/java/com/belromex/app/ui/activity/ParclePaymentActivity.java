@@ -219,7 +219,7 @@ public class ParclePaymentActivity extends BaseActivity implements CompoundButto
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK; a cancelled coupon pick keeps the current coupon.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				coupon = (CsUser.CouponList) bundle.getSerializable("code_coupon");
