@@ -8,15 +8,15 @@ public class ShareItemBean {
     /**
      * Holds an int passed in as icon, not a URL string.
      */
-    public int iconUrl = 0;
+    public int iconResId = 0;
 
     public String titleStr = "";
 
-    public int TAG;
+    public int shareTarget;
 
-    public ShareItemBean(int icon , String title ,int TAG){
-        this.iconUrl = icon;
+    public ShareItemBean(int icon , String title ,int shareTarget){
+        this.iconResId = icon;
         this.titleStr = title;
-        this.TAG= TAG;
+        this.shareTarget= shareTarget;
     }
 }

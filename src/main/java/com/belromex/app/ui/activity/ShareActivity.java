@@ -346,7 +346,7 @@ public class ShareActivity extends BaseActivity implements IWXAPIEventHandler,
 				ShareItemBean shareItemBean = shareListAdapter
 						.getItem(position);
 				// 1 微信好友, 2 朋友圈, 3 微博, 4 QQ好友, 5 QQ空间, 6 下载, 7 复制链接
-				switch (shareItemBean.TAG) {
+				switch (shareItemBean.shareTarget) {
 				case ShareManager.WXF:
 					share2WX(0);
 					break;

@@ -34,8 +34,8 @@ public class ShareListAdapter extends SimpleBaseAdapter<ShareItemBean> {
             holder = (ViewHolder) convertView.getTag();
         }
         ShareItemBean bean = getItem(position);
-        // iconUrl 是图标的资源id
-        holder.mIvIcon.setImageResource(bean.iconUrl);
+        // iconResId 是图标的资源id
+        holder.mIvIcon.setImageResource(bean.iconResId);
         holder.mTvTitle.setText(bean.titleStr);
         return convertView;
     }
