@@ -5,13 +5,13 @@ import java.io.Serializable;
 public class IconUrlsBean implements Serializable {
     public IconUrlsBean(){};
     /**
-     * Arguments come as urls then id, the opposite of the parameter order one might expect from
-     * the field names.
+     * Arguments come as iconUrl then customerId, the opposite of the parameter order one might
+     * expect from the field names.
      */
-    public IconUrlsBean(String urls , int id ){
-        this.id = id;
-        this.urls = urls;
+    public IconUrlsBean(String iconUrl , int customerId ){
+        this.customerId = customerId;
+        this.iconUrl = iconUrl;
     }
-    public int id;
-    public String urls;
+    public int customerId;
+    public String iconUrl;
 }

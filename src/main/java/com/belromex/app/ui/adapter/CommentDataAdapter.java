@@ -73,10 +73,10 @@ public class CommentDataAdapter extends SimpleBaseAdapter<CommentBean> {
                 lp.rightMargin = UIUtils.dip2px(mContent, 6);
                 iv.setLayoutParams(lp);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (TextUtils.isEmpty(icon.urls)) {
+                if (TextUtils.isEmpty(icon.iconUrl)) {
                     iv.setImageResource(R.mipmap.icon_default);
                 } else {
-                    ImageLoader.getInstance().displayImage(icon.urls, iv,
+                    ImageLoader.getInstance().displayImage(icon.iconUrl, iv,
                             ImageLoaderHelper.getInstance(mContent).getDisplayOptionsIcon());
                 }
                 holder.mLlIcons.addView(iv);
