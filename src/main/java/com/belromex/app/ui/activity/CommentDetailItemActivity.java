@@ -66,7 +66,7 @@ public TextView titleTv,nicknameTv,pinNameTv; // 商品名 委托人 品项
  * This holds the review id of the chosen reply target, not the item id; the item id is always read
  * from mCommentBean. It stays 0 until a target is chosen.
  */
-long matchItemId;
+long replyReviewId;
 private String atNickname;
 private String atCustomerId;
 
@@ -171,7 +171,7 @@ private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.O
 				mEditText.setSelection(mEditText.getText().length());
 				// The @ name takes the reviewer nickname and the customer id takes the reviewer id.
 				atCustomerId = String.valueOf(mCommentDetailBean.reviewerId);
-				matchItemId = mCommentDetailBean.matchReviewId;
+				replyReviewId = mCommentDetailBean.matchReviewId;
 
 			}
 		}
@@ -230,7 +230,7 @@ public void sendComment(){
 	// This is a final copy so the callback can capture it. It is the text with "@nickname"
 	// removed, and that is what the local entry shows.
 	final String content1 = content;
-	KLog.i("match = " + matchItemId+" customerId= "+atCustomerId+" nicke= "+atNickname+" uin= "+ AccountManager.getInstance().mUin + " content= " + content);
+	KLog.i("match = " + replyReviewId+" customerId= "+atCustomerId+" nicke= "+atNickname+" uin= "+ AccountManager.getInstance().mUin + " content= " + content);
 	NetEngine.postRequest(builder, new INetEngineListener<CsNotice.GetSysNoticeCommentReviewResponse>() {
 
 		@Override
@@ -242,7 +242,7 @@ public void sendComment(){
 			mCommentDetailBean.reviewTime = TimeUtils.getDateStyle(System.currentTimeMillis()/1000);
 			// The new local entry takes the reply target's review id, or 0 if no target was
 			// chosen. A later delete of this entry sends that id.
-			mCommentDetailBean.matchReviewId = matchItemId;
+			mCommentDetailBean.matchReviewId = replyReviewId;
 			mCommentDetailBean.reviewerId = AccountManager.getInstance().mUin;
 			mCommentDetailBean.reverContent = content1;
 			mCommentDetailBean.deleteCommentFlag = true;
@@ -399,7 +399,7 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 
 public void setAtUser(long id,String reviewer,String nickName) {
 	KLog.i("id = "+id+"reviewer= "+reviewer+"nickname"+nickName);
-	matchItemId = id;
+	replyReviewId = id;
 	atCustomerId = reviewer;
 	atNickname = nickName;
 	String str = "@" + nickName + " ";
