@@ -199,7 +199,7 @@ public class PaymentManager {
     }
 
     // 充值
-    public void recharge(float money, final int payMethod, long parcelId, float shipFee, final BaseActivity mCtontent) {
+    public void recharge(float money, final int payMethod, long parcelId, float shipFee, final BaseActivity activity) {
         // Two steps: submit the order here, then applyForDirect uses the returned order id to
         // fetch the pay info.
         CsCard.SubmitDirectGiftCardOrderRequest.Builder builder = CsCard.SubmitDirectGiftCardOrderRequest.newBuilder();
@@ -210,7 +210,7 @@ public class PaymentManager {
         NetEngine.postRequest(builder, new INetEngineListener<CsCard.SubmitDirectGiftCardOrderResponse>() {
             @Override
             public void onSuccess(CsCard.SubmitDirectGiftCardOrderResponse response) {
-                applyForDirect(payMethod, response.getOrderId(), mCtontent);
+                applyForDirect(payMethod, response.getOrderId(), activity);
             }
 
             @Override
@@ -219,15 +219,15 @@ public class PaymentManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCtontent.closeLoading();
-                        Toast.makeText(mCtontent, "充值失败", Toast.LENGTH_SHORT).show();
+                        activity.closeLoading();
+                        Toast.makeText(activity, "充值失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
         });
     }
 
-    public void applyForDirect(final int payMethod, long order, final BaseActivity mCtontent) {
+    public void applyForDirect(final int payMethod, long order, final BaseActivity activity) {
         CsCard.ApplyForDirectGiftCardOrderPayRequest.Builder builder = CsCard.ApplyForDirectGiftCardOrderPayRequest.newBuilder();
         builder.setPayMethod(payMethod)
                 .setOrderId(order);
@@ -255,8 +255,8 @@ public class PaymentManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCtontent.closeLoading();
-                        Toast.makeText(mCtontent, "充值失败", Toast.LENGTH_SHORT).show();
+                        activity.closeLoading();
+                        Toast.makeText(activity, "充值失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -264,7 +264,7 @@ public class PaymentManager {
     }
 
     // 发起支付
-    public void payGiftCardOrder(final String payMethod, long order, final BaseActivity mCtontent) {
+    public void payGiftCardOrder(final String payMethod, long order, final BaseActivity activity) {
         CsCard.PayGiftCardOrderRequest.Builder builder = CsCard.PayGiftCardOrderRequest.newBuilder();
         builder.setPaymentCode(payMethod)
                 .setGiftCardOrderId((int) order);
@@ -284,7 +284,7 @@ public class PaymentManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCtontent.closeLoading();
+                        activity.closeLoading();
                     }
                 });
             }
@@ -295,8 +295,8 @@ public class PaymentManager {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mCtontent.closeLoading();
-                        Toast.makeText(mCtontent, "fail", Toast.LENGTH_SHORT).show();
+                        activity.closeLoading();
+                        Toast.makeText(activity, "fail", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
