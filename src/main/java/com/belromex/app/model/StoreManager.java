@@ -92,12 +92,12 @@ public class StoreManager {
     private void readDataFromLoacl() {
         // This is the same cache file that writeDataToLocal fills after a successful filter
         // request.
-        File aimFile2 = new File(FileUtils.getCacheDir(), "sft.txt");
-        if (aimFile2.exists()) {
-            BufferedReader bfr2 = null;
+        File cacheFile = new File(FileUtils.getCacheDir(), "sft.txt");
+        if (cacheFile.exists()) {
+            BufferedReader reader = null;
             try {
-                bfr2 = new BufferedReader(new FileReader(aimFile2));
-                String storeFragmentTabJson = bfr2.readLine();
+                reader = new BufferedReader(new FileReader(cacheFile));
+                String storeFragmentTabJson = reader.readLine();
                 // An empty first line leaves the previous filter data unchanged.
                 if (!TextUtils.isEmpty(storeFragmentTabJson)) {
                     Gson gson = new Gson();
@@ -107,7 +107,7 @@ public class StoreManager {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                IOUtils.close(bfr2);
+                IOUtils.close(reader);
             }
         }
     }
@@ -118,14 +118,14 @@ public class StoreManager {
      * @param backData snd back data
      */
     private void writeDataToLocal(String backData) throws IOException {
-        File aimFile2 = new File(FileUtils.getCacheDir(), "sft.txt");
-        BufferedWriter bfw2 = null;
+        File cacheFile = new File(FileUtils.getCacheDir(), "sft.txt");
+        BufferedWriter writer = null;
         try {
-            bfw2 = new BufferedWriter(new FileWriter(aimFile2));
-            bfw2.newLine();
-            bfw2.write(backData);
+            writer = new BufferedWriter(new FileWriter(cacheFile));
+            writer.newLine();
+            writer.write(backData);
         } finally {
-            IOUtils.close(bfw2);
+            IOUtils.close(writer);
         }
     }
 
