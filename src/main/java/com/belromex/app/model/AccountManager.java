@@ -424,8 +424,8 @@ public class AccountManager {
             SPUtils.put(context, "user_account", mAccountNumber);
         if (pw != null) {
             String md5 = MD5Util.getMD5(pw);
-            String md52 = MD5Util.getMD5(md5);
-            SPUtils.put(context, "user_pwd", md52);
+            String doubleMd5 = MD5Util.getMD5(md5);
+            SPUtils.put(context, "user_pwd", doubleMd5);
         }
         SPUtils.put(context, "user_account_type", type);
         if (accountEx != null)
