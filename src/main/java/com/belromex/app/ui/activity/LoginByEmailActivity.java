@@ -33,8 +33,8 @@ public class LoginByEmailActivity extends BaseActivity {
     private static final String TAG = "emailLogin";
     private TextView forgotTv;
     private Button loginBtn;
-    private AutoCompleteTextView emaied;
-    private EditText passwarded;
+    private AutoCompleteTextView emailEdit;
+    private EditText passwordEdit;
     private DDMProgressBar mDdmProgressBar;
     private String email;
     private String pwd;
@@ -68,12 +68,12 @@ public class LoginByEmailActivity extends BaseActivity {
         cancelText.setText("取消");
         cancelText.setVisibility(View.VISIBLE);
         cancelText.setOnClickListener(onClickListener);
-        emaied = (AutoCompleteTextView) view.findViewById(R.id.ed_for_login_email);
-        emaied.addTextChangedListener(mTextWatcher);
+        emailEdit = (AutoCompleteTextView) view.findViewById(R.id.ed_for_login_email);
+        emailEdit.addTextChangedListener(mTextWatcher);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.list_item, emails);
-        emaied.setAdapter(adapter);
-        passwarded = (EditText) view.findViewById(R.id.ed_for_login_pwd);
-        passwarded.addTextChangedListener(mTextWatcher);
+        emailEdit.setAdapter(adapter);
+        passwordEdit = (EditText) view.findViewById(R.id.ed_for_login_pwd);
+        passwordEdit.addTextChangedListener(mTextWatcher);
         mDdmProgressBar = new DDMProgressBar(view);
         mDdmProgressBar.setGone();
         loginBtn = (Button) view.findViewById(R.id.tv_login);
@@ -106,8 +106,8 @@ public class LoginByEmailActivity extends BaseActivity {
     };
 
     private void emailLogin() {
-        email = emaied.getText().toString();
-        pwd = passwarded.getText().toString();
+        email = emailEdit.getText().toString();
+        pwd = passwordEdit.getText().toString();
 
 
         if ((TextUtils.isEmpty(email) || TextUtils.isEmpty(pwd))) {
@@ -153,7 +153,7 @@ public class LoginByEmailActivity extends BaseActivity {
         super.onResume();
 
         if (!TextUtils.isEmpty(AccountManager.getInstance().emailStr)) {
-            emaied.setText(AccountManager.getInstance().emailStr);
+            emailEdit.setText(AccountManager.getInstance().emailStr);
         }
     }
 
@@ -166,17 +166,17 @@ public class LoginByEmailActivity extends BaseActivity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            emaied.setTextColor(Color.rgb(102, 102, 102));
-            passwarded.setTextColor(Color.rgb(102, 102, 102));
-            if (emaied.getText() != null) {
-                String temp = emaied.getText().toString();
+            emailEdit.setTextColor(Color.rgb(102, 102, 102));
+            passwordEdit.setTextColor(Color.rgb(102, 102, 102));
+            if (emailEdit.getText() != null) {
+                String temp = emailEdit.getText().toString();
                 if (!temp.contains("@")) {
                     for (int i = 0; i < tips.length; i++) {
                         emails[i] = temp + tips[i];
                     }
                     arrayAdapter = new ArrayAdapter<String>(LoginByEmailActivity.this, R.layout
                             .list_item, emails);
-                    emaied.setAdapter(arrayAdapter);
+                    emailEdit.setAdapter(arrayAdapter);
                 }
             }
         }
