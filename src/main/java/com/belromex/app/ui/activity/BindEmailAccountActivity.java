@@ -19,8 +19,8 @@ import com.belromex.app.ui.view.TitleBarNormal;
 public class BindEmailAccountActivity extends BaseActivity {
 
     private static final String TAG = "BindEmailAccount";
-    private EditText emaied;
-    private EditText passwarded;
+    private EditText emailEdit;
+    private EditText passwordEdit;
     private Button loginBtn;
     private TextView forgotTv;
     private String email;
@@ -46,8 +46,8 @@ public class BindEmailAccountActivity extends BaseActivity {
         cancelText.setText("取消");
         cancelText.setVisibility(View.VISIBLE);
         cancelText.setOnClickListener(onClickListener);
-        emaied = (EditText) view.findViewById(R.id.ed_for_login_email);
-        passwarded = (EditText) view.findViewById(R.id.ed_for_login_pwd);
+        emailEdit = (EditText) view.findViewById(R.id.ed_for_login_email);
+        passwordEdit = (EditText) view.findViewById(R.id.ed_for_login_pwd);
         loginBtn = (Button) view.findViewById(R.id.tv_login);
         loginBtn.setOnClickListener(onClickListener);
         loginBtn.setText("确定并登录");
@@ -77,8 +77,8 @@ public class BindEmailAccountActivity extends BaseActivity {
     };
 
     private void emailLogin() {
-        email = emaied.getText().toString();
-        pwd = passwarded.getText().toString();
+        email = emailEdit.getText().toString();
+        pwd = passwordEdit.getText().toString();
         //登陆划分
         if (TextUtils.isEmpty(email) || TextUtils.isEmpty(pwd)) {
             mViewUtils.toast("用户名或者密码为空，请重新输入");
