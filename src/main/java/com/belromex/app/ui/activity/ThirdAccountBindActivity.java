@@ -70,15 +70,15 @@ public class ThirdAccountBindActivity extends BaseActivity {
 		leftTv.setOnClickListener(onClickListener);
 		centerTv.setText("第三方登录");
 		
-		// Values 1, 2 and 3 set the matching platform title. Any other value keeps "第三方登录".
+		// Each platform sets its own title. Any other value keeps "第三方登录".
 		switch (AccountManager.getInstance().thirdPlatfrom) {
-		case 1:
+		case AccountManager.THIRD_PLATFROM_WX:
 			centerTv.setText("微信登录");
 			break;
-		case 2:
+		case AccountManager.THIRD_PLATFROM_QQ:
 			centerTv.setText("QQ登录");
 			break;
-		case 3:
+		case AccountManager.THIRD_PLATFROM_WB:
 			centerTv.setText("微博登录");
 			break;
 		default:
