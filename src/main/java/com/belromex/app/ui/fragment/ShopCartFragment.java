@@ -887,8 +887,6 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
             public void onSuccess(CsCart.GetSalesCartListResponse response) {
                 closeLoading();
                 LogUtils.d(TAG, "response: " + response.toString());
-                // Kept as the last cart list response.
-                rsp = response;
                 Message msg = Message.obtain();
                 msg.obj = response;
                 if(isAllSelected){
@@ -1374,10 +1372,6 @@ public class ShopCartFragment extends BaseFragment<Activity> implements View.OnC
     private boolean mIsOperaing = false;
     private boolean isClearCount = false;
     private int position;
-    /**
-     * Last cart list response.
-     */
-    private CsCart.GetSalesCartListResponse rsp;
     /**
      * Latest grand total from a cart load or selection change; it goes to the order screen.
      */
