@@ -1,7 +1,6 @@
 package com.belromex.app.ui.adapter;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -54,41 +53,7 @@ public class AlbumListAdapter extends BaseAdapter {
         // leaves the list and image options unset.
         EventBus.getDefault().register(this);
         // The registration ends when the activity is destroyed.
-        context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (activity == mContext) {
-                    if (EventBus.getDefault().isRegistered(AlbumListAdapter.this)) {
-                        EventBus.getDefault().unregister(AlbumListAdapter.this);
-                    }
-                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
+        UIUtils.unregisterOnDestroy(context, this);
     }
 
     @Override

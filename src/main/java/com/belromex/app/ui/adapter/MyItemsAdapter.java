@@ -1,7 +1,6 @@
 package com.belromex.app.ui.adapter;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,41 +54,7 @@ public class MyItemsAdapter extends BaseAdapter {
         this.fm = fm;
         EventBus.getDefault().register(this);
         // The registration ends when the activity is destroyed.
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                if (activity == mContext) {
-                    if (EventBus.getDefault().isRegistered(MyItemsAdapter.this)) {
-                        EventBus.getDefault().unregister(MyItemsAdapter.this);
-                    }
-                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-                }
-            }
-        });
+        UIUtils.unregisterOnDestroy(activity, this);
     }
 
 

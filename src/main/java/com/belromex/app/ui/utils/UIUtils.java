@@ -1,13 +1,18 @@
 package com.belromex.app.ui.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.belromex.app.base.SysApplication;
 
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 和界面相关的工具方法: 全局 Context, 资源, 尺寸换算, 主线程执行
@@ -83,5 +88,46 @@ public class UIUtils {
         } else {
             new Handler(Looper.getMainLooper()).post(task);
         }
+    }
+
+    /**
+     * subscriber 在 EventBus 上的注册随 activity 销毁而结束
+     */
+    public static void unregisterOnDestroy(final Activity host, final Object subscriber) {
+        host.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                if (activity == host) {
+                    if (EventBus.getDefault().isRegistered(subscriber)) {
+                        EventBus.getDefault().unregister(subscriber);
+                    }
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 }
