@@ -231,14 +231,7 @@ public class ParcelAddressJobsTest {
             ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
             final ParclePaymentActivity payment = Robolectric.buildActivity(ParclePaymentActivity.class, pay.intent).setup().get();
             assertTrue(shown(payment).contains(choice == 0 ? "还需支付 ￥68.99" : "还需支付 ￥48.99"));
-            payment.findViewById(R.id.payment_coupon_layout).performClick();
-            ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
-            final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
-            TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
-            ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-            View twenty = row(list, "满60减20运费券");
-            list.performItemClick(twenty, list.getPositionForView(twenty), 0);
-            shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+            chooseTheTwentyCoupon(payment);
             payment.findViewById(R.id.payment_alipay_layout).performClick();
             payment.findViewById(R.id.payment_confirm_type_btn).performClick();
             assertEquals(4113, shadowOf(payment).getResultCode());
@@ -268,14 +261,7 @@ public class ParcelAddressJobsTest {
             ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
             final ParclePaymentActivity payment = Robolectric.buildActivity(ParclePaymentActivity.class, pay.intent).setup().get();
             if (withCoupon) {
-                payment.findViewById(R.id.payment_coupon_layout).performClick();
-                ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
-                final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
-                TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
-                ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
-                View twenty = row(list, "满60减20运费券");
-                list.performItemClick(twenty, list.getPositionForView(twenty), 0);
-                shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+                chooseTheTwentyCoupon(payment);
             }
             payment.findViewById(R.id.payment_confirm_type_btn).performClick();
             shadowOf(detail).receiveResult(pay.intent, 4113, shadowOf(payment).getResultIntent());
@@ -286,6 +272,18 @@ public class ParcelAddressJobsTest {
         TestShop.waitUntil(() -> !detail.mSweetAlertDialog.isShowing());
         assertEquals(Arrays.asList("18.99 unpaid"), recharges(sUin));
         assertEquals(1, detail(parcel).getParcel().getState());
+    }
+
+    /** On the payment page: 礼券, then 满60减20运费券. */
+    private static void chooseTheTwentyCoupon(ParclePaymentActivity payment) throws Exception {
+        payment.findViewById(R.id.payment_coupon_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(payment).getNextStartedActivityForResult();
+        final CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
+        TestShop.waitUntil(() -> shown(coupons).contains("满60减20运费券"));
+        ListView list = (ListView) coupons.findViewById(R.id.lv_coupon);
+        View twenty = row(list, "满60减20运费券");
+        list.performItemClick(twenty, list.getPositionForView(twenty), 0);
+        shadowOf(payment).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
     }
 
     @Test
