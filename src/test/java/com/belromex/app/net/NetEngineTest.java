@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import cynonor.CsLogin;
 import cynonor.CsMainpage;
@@ -73,17 +74,7 @@ public class NetEngineTest {
         ShopServer server = ShopServer.start(0);
         TestShop.pointAt(server);
         final AtomicReference<Object> answer = new AtomicReference<>();
-        INetEngineListener<GeneratedMessage> listener = new INetEngineListener<GeneratedMessage>() {
-            @Override
-            public void onSuccess(GeneratedMessage response) {
-                answer.set(response);
-            }
-
-            @Override
-            public void onFailure(int ret, String errMsg) {
-                answer.set(ret);
-            }
-        };
+        INetEngineListener<GeneratedMessage> listener = into(answer::set);
         BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener, false, 60);
         TestShop.waitUntil(() -> answer.get() != null);
         CsSearch.GetSearchNavResponse fresh = (CsSearch.GetSearchNavResponse) answer.get();
@@ -101,17 +92,7 @@ public class NetEngineTest {
     public void anAnswerLandingAfterAnotherLoadIsCachedUnderItsOwnRequest() throws Exception {
         // the banner's answer, landing after the search nav was read from memory, is not kept as the search nav's
         final List<Object> answers = new CopyOnWriteArrayList<>();
-        INetEngineListener<GeneratedMessage> listener = new INetEngineListener<GeneratedMessage>() {
-            @Override
-            public void onSuccess(GeneratedMessage response) {
-                answers.add(response);
-            }
-
-            @Override
-            public void onFailure(int ret, String errMsg) {
-                answers.add(ret);
-            }
-        };
+        INetEngineListener<GeneratedMessage> listener = into(answers::add);
         BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener);
         TestShop.waitUntil(() -> answers.size() == 1);
         BaseProtocol.getInstance().loadData(CsMainpage.GetBannerListRequest.newBuilder().setFlag(2), listener);
@@ -119,5 +100,20 @@ public class NetEngineTest {
         TestShop.waitUntil(() -> answers.size() == 3 && ((SysApplication) RuntimeEnvironment.getApplication()).getProtocolMap().containsValue(answers.get(2)));
         BaseProtocol.getInstance().loadData(CsSearch.GetSearchNavRequest.newBuilder(), listener);
         assertEquals(answers.get(0), answers.get(3));
+    }
+
+    /** Hands each answer, or the failure's code, to the sink. */
+    private static INetEngineListener<GeneratedMessage> into(final Consumer<Object> sink) {
+        return new INetEngineListener<GeneratedMessage>() {
+            @Override
+            public void onSuccess(GeneratedMessage response) {
+                sink.accept(response);
+            }
+
+            @Override
+            public void onFailure(int ret, String errMsg) {
+                sink.accept(ret);
+            }
+        };
     }
 }
