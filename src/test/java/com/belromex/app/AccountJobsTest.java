@@ -142,6 +142,10 @@ public class AccountJobsTest {
         click(login, R.id.tv_login);
         TestShop.waitUntil(() -> login.isFinishing() && AccountManager.getInstance().mUin == account.uin);
         assertEquals("mei@mail.example", SPUtils.get(login, "login_name", ""));
+        // what the phone keeps of the password can't be sent as the password, nor be its plain digest
+        String kept = SPUtils.get(login, "login_password", "") + " " + SPUtils.get(login, "user_pwd", "");
+        assertFalse(kept, kept.toLowerCase().contains(md5("secret1")));
+        assertFalse(kept, kept.toLowerCase().contains(md5(MD5Util.getMD5("secret1"))));
     }
 
     @Test

@@ -423,9 +423,7 @@ public class AccountManager {
         if (mAccountNumber != null)
             SPUtils.put(context, "user_account", mAccountNumber);
         if (pw != null) {
-            String md5 = MD5Util.getMD5(pw);
-            String doubleMd5 = MD5Util.getMD5(md5);
-            SPUtils.put(context, "user_pwd", doubleMd5);
+            SPUtils.put(context, "user_pwd", MD5Util.getSaltedHash(pw));
         }
         SPUtils.put(context, "user_account_type", type);
         if (accountEx != null)

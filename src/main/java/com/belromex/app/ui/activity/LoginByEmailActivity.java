@@ -126,7 +126,7 @@ public class LoginByEmailActivity extends BaseActivity {
             case 10:
 
                 SPUtils.put(this, "login_name", email);
-                SPUtils.put(this, "login_password", MD5Util.getMD5(pwd).toLowerCase());
+                SPUtils.put(this, "login_password", MD5Util.getSaltedHash(pwd));
                 SPUtils.put(this, "login_type", 1);
                 mDdmProgressBar.setGone();
                 mViewUtils.toast("登陆成功");
