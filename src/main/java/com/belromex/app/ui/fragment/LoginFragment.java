@@ -110,7 +110,7 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 							"ThirdUserInfo");
 					if (userInfo != null) {
 						webView.loadUrl(thirdLogin(userInfo,
-								"http://mall.example/app/qqLoginBack"));
+								"https://mall.example/app/qqLoginBack"));
 						appActionBar.setTitle(R.string.login_in_qq);
 					}
 					break;
@@ -119,7 +119,7 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 							"ThirdUserInfo");
 					if (userInfo != null) {
 						webView.loadUrl(thirdLogin(userInfo,
-								"http://mall.example/app/sinaLoginBack"));
+								"https://mall.example/app/sinaLoginBack"));
 						appActionBar.setTitle(R.string.login_in_sina);
 					}
 					break;
@@ -128,7 +128,7 @@ public class LoginFragment extends BaseFragment<LoginFragment> {
 							"ThirdUserInfo");
 					if (userInfo != null) {
 						webView.loadUrl(thirdLogin(userInfo,
-								"http://mall.example/app/wxLoginBack"));
+								"https://mall.example/app/wxLoginBack"));
 						appActionBar.setTitle(R.string.login_in_wx);
 					}
 					break;
