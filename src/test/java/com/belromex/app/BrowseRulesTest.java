@@ -37,6 +37,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import com.belromex.app.base.SysApplication;
+import com.belromex.app.model.StoreManager;
 import com.belromex.app.ui.activity.AlbumDetailActivity;
 import com.belromex.app.ui.activity.AlbumProductListActivity;
 import com.belromex.app.ui.activity.CategoryNavActivity;
@@ -325,6 +326,24 @@ public class BrowseRulesTest {
         RefreshListView ownList = (RefreshListView) own.findViewById(R.id.lv_album_body);
         shows(ownList, 1);
         assertFalse(scrollToTheEndLoads(ownList));
+    }
+
+    @Test
+    public void theShopFilterComesBackFromItsCacheWhenItsRequestFails() throws Exception {
+        StoreManager store = StoreManager.getInstance();
+        store.mAttrs = null;
+        store.getHotMerchantCondRequest();
+        waitFor(() -> store.mAttrs != null);
+        int count = store.mAttrs.size();
+        String first = store.mAttrs.get(0).getAttr_alias_name();
+        store.mAttrs = null;
+        ShopServer down = ShopServer.start(0);
+        down.stop();
+        TestShop.pointAt(down);
+        store.getHotMerchantCondRequest();
+        waitFor(() -> store.mAttrs != null);
+        assertEquals(count, store.mAttrs.size());
+        assertEquals(first, store.mAttrs.get(0).getAttr_alias_name());
     }
 
     /** Taps the view: which screen did the tap itself start? */

@@ -122,8 +122,8 @@ public class StoreManager {
         BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new FileWriter(cacheFile));
-            writer.newLine();
             writer.write(backData);
+            writer.newLine();
         } finally {
             IOUtils.close(writer);
         }
