@@ -190,13 +190,19 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         return handle;
     }
 
-    private void writeIntoFile(String query) throws IOException {
-        if (mApp.getSerachHistoryList() != null) {
-            if (!mApp.getSerachHistoryList().contains(query)) {
-                mApp.getSerachHistoryList().add(0, query);
+    private void writeIntoFile(final String query) throws IOException {
+        // The list backs the history adapter, so it changes on the UI thread; the file is written here.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mApp.getSerachHistoryList() != null) {
+                    if (!mApp.getSerachHistoryList().contains(query)) {
+                        mApp.getSerachHistoryList().add(0, query);
+                    }
+                    EventBus.getDefault().post(new BusEvent(27, null));
+                }
             }
-            EventBus.getDefault().post(new BusEvent(27, null));
-        }
+        });
         String cacheDir = FileUtils.getCacheDir();
         String url = cacheDir + "sh.txt";
         FileUtils.writeFile(query + "/", url, true);
