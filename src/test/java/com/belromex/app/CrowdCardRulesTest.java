@@ -188,11 +188,20 @@ public class CrowdCardRulesTest {
         final TextView total = (TextView) cart.findViewById(R.id.card_cart_grandtotal_tv);
         final View settle = cart.findViewById(R.id.card_cart_account_btn);
         TestShop.waitUntil(() -> "￥500.00".equals(total.getText().toString()));
+        // clearing every tick and then ticking one card totals that card alone
+        cart.findViewById(R.id.card_cart_all_select_cb).performClick();
+        assertEquals("￥0.00", total.getText().toString());
+        TestShop.waitUntil(() -> !((CheckBox) row(cart, "a@mail.example").findViewById(R.id.card_item_select_cb)).isChecked());
+        row(cart, "a@mail.example").findViewById(R.id.card_item_select_cb).performClick();
+        assertEquals("￥100.00", total.getText().toString());
+        row(cart, "b@mail.example").findViewById(R.id.card_item_select_cb).performClick();
+        assertEquals("￥500.00", total.getText().toString());
         row(cart, "a@mail.example").findViewById(R.id.card_item_select_cb).performClick();
         assertEquals("￥400.00", total.getText().toString());
-        // an unchecked card's counter changes nothing
+        // an unchecked card's counter changes nothing, its number included
         row(cart, "a@mail.example").findViewById(R.id.card_item_numbercount).findViewById(R.id.nc2_plus).performClick();
         assertEquals("￥400.00", total.getText().toString());
+        assertEquals("1", ((TextView) row(cart, "a@mail.example").findViewById(R.id.nc2_number)).getText().toString());
         row(cart, "b@mail.example").findViewById(R.id.card_item_select_cb).performClick();
         assertFalse(settle.isEnabled());
         cart.findViewById(R.id.card_cart_all_select_cb).performClick();

@@ -420,7 +420,8 @@ public class ShopCartForCardActivity extends BaseActivity
         }
         else
         {
-            // Only the displayed text and button are reset here.
+            // Nothing is chosen now, so the total starts again from zero for the next ticked row.
+            grandTotal = 0;
             grandTotalTv.setText("￥0.00");
             accounttBtn.setEnabled(false);
             accounttBtn.setBackground(ContextCompat.getDrawable(this,R.drawable.shape_btn_bg_red_more_radius_unenable));
@@ -698,7 +699,7 @@ public class ShopCartForCardActivity extends BaseActivity
                 public void onPlusClick(NumberCounter2 view)
                 {
                     // Counter clicks on an unchecked row are neither stored nor sent, and leave
-                    // both totals unchanged.
+                    // both totals unchanged; the counter goes back to the stored quantity.
                     if (finalHolder.selectCb.isChecked())
                     {
                         numberMap.put(position, view.getCurrentNumber());
@@ -708,6 +709,8 @@ public class ShopCartForCardActivity extends BaseActivity
                         grandTotal = grandTotal + giftItem.getAmount();
                         grandTotal2 = grandTotal2 + giftItem.getAmount();
                         grandTotalTv.setText(getString(R.string.String_price, Float.valueOf(grandTotal)));
+                    } else {
+                        view.setNumber(numberMap.get(position));
                     }
                 }
                 
@@ -722,6 +725,8 @@ public class ShopCartForCardActivity extends BaseActivity
                         grandTotal = grandTotal - giftItem.getAmount();
                         grandTotal2 = grandTotal2 - giftItem.getAmount();
                         grandTotalTv.setText(getString(R.string.String_price, Float.valueOf(grandTotal)));
+                    } else {
+                        view.setNumber(numberMap.get(position));
                     }
                 }
             });
