@@ -49,7 +49,7 @@ public class MyWebViewClient extends WebViewClient implements MyJavascriptInterf
 	public void loadJavascriptInterfaceInviteKey() {
 		// This reads the page's global inviteKey. If that variable is undefined, the script throws
 		// and the setter is never called.
-		mWebView.loadUrl("javascript:(function(){ window.jslis.setInviteKey(inviteKey);})()");
+		loadOnUiThread("javascript:(function(){ window.jslis.setInviteKey(inviteKey);})()");
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class MyWebViewClient extends WebViewClient implements MyJavascriptInterf
 
 	@JavascriptInterface
 	public void loadJavascriptInterfaceGetImgUrl() {
-		mWebView.loadUrl("javascript:(function(){ window.jslis.setImageUrl(imgUrl);})()");
+		loadOnUiThread("javascript:(function(){ window.jslis.setImageUrl(imgUrl);})()");
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class MyWebViewClient extends WebViewClient implements MyJavascriptInterf
 	 */
 	@JavascriptInterface
 	public void loadJavascriptInterfaceGetShareTitlet() {
-		mWebView.loadUrl("javascript:(function(){ window.jslis.setTitle(shareTitle);})()");
+		loadOnUiThread("javascript:(function(){ window.jslis.setTitle(shareTitle);})()");
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class MyWebViewClient extends WebViewClient implements MyJavascriptInterf
 	 */
 	@JavascriptInterface
 	public void loadJavascriptInterfaceGetItemCaption() {
-		mWebView.loadUrl("javascript:(function(){ window.jslis.setDescContent(descContent);})()");
+		loadOnUiThread("javascript:(function(){ window.jslis.setDescContent(descContent);})()");
 	}
 
 	/**
@@ -82,10 +82,23 @@ public class MyWebViewClient extends WebViewClient implements MyJavascriptInterf
 	 */
 	@JavascriptInterface
 	public void loadJavascriptInterfaceGetTitle() {
-		mWebView.loadUrl("javascript:(function(){ window.jslis.setWebTitle(apptitle);})()");
+		loadOnUiThread("javascript:(function(){ window.jslis.setWebTitle(apptitle);})()");
 	}
 
 	
+	/**
+	 * The page also calls the load methods through jslis, on the bridge thread, where WebView
+	 * refuses loadUrl, so the load is posted to the WebView's own thread.
+	 */
+	private void loadOnUiThread(final String url) {
+		mWebView.post(new Runnable() {
+			@Override
+			public void run() {
+				mWebView.loadUrl(url);
+			}
+		});
+	}
+
 	/**
 	 * A fresh ShareParam is created before the page is asked for each field. The setters run
 	 * later, when the page calls back through the bridge.
