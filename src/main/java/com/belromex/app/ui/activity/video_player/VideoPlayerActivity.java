@@ -136,4 +136,14 @@ public class VideoPlayerActivity extends BaseActivity {
         // decoders and network are freed.
         player.release();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finish, as on rotation or when the system reclaims the screen: the
+        // player is released here, since finish did not run.
+        if (!isFinishing()) {
+            player.release();
+        }
+    }
 }
