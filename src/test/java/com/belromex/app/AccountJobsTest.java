@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -329,6 +330,15 @@ public class AccountJobsTest {
         TestShop.waitUntil(() -> mEvents.contains(10));
         click(settings, R.id.changeIconLayout);
         ChangeHeadIconActivity02 change = open(next(settings, ChangeHeadIconActivity02.class));
+        // an upload that fails ends the wait and says so; the next try goes through
+        File blocked = new File(change.getFilesDir(), "upyun");
+        assertTrue(blocked.createNewFile());
+        click(change, R.id.btn_head_icon_gallery);
+        cropAndAnswer(change);
+        TestShop.waitUntil(() -> "上传头像失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.mSweetAlertDialog.isShowing());
+        assertFalse(change.isFinishing());
+        assertTrue(blocked.delete());
         click(change, R.id.btn_head_icon_gallery);
         mEvents.clear();
         cropAndAnswer(change);

@@ -70,12 +70,14 @@ public class UpLoadManager {
                             @Override
                             public void onComplete(boolean isSuccess, String result) {
 
-                                // Only success posts event 54 with the URL. A failed upload posts
-                                // nothing.
+                                // Success posts event 54 with the URL; a failed upload posts event 53
+                                // with the uploader's answer.
                                 if (isSuccess) {
                                     String str_image_url = Constants.WebWiewUrl.IMAGE_URL_OFFICIAL + file.getAbsolutePath();
                                     EventBus.getDefault().post(new BusEvent(54, str_image_url));
                                     LogUtils.e("我是上传后的结果:" + str_image_url);
+                                } else {
+                                    EventBus.getDefault().post(new BusEvent(53, result));
                                 }
                             }
                         }, null);

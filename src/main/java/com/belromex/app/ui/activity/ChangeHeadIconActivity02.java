@@ -169,6 +169,10 @@ public class ChangeHeadIconActivity02 extends BaseActivity {
     public void onEventMainThread(BusEvent event) {
         super.onEventMainThread(event);
         switch (event.getType()) {
+            case 53: // 上传失败
+                closeLoading();
+                mViewUtils.toast("上传头像失败");
+                break;
             case 54: // 上传成功，设为头像
                 UserManager.getInstance().setUserInfo(1, event.getStrParam());
                 break;
