@@ -152,8 +152,13 @@ public class AccountJobsTest {
     @Test
     public void registerByPhoneWithTheTextedCode() throws Exception {
         LoginActivity start = open(LoginActivity.class);
+        // the country row of the login and register screens opens the country list
+        click(start, R.id.rl_for_login_choose_location);
+        next(start, ChooseCountryActivity.class);
         click(start, R.id.textview_title_right);
         RegisterActivity register = open(next(start, RegisterActivity.class));
+        click(register, R.id.rl_for_login_choose_location);
+        next(register, ChooseCountryActivity.class);
         type(register, R.id.ed_for_login_phone_number, "13800000002");
         click(register, R.id.getCodeBtn);
         TestShop.waitUntil(() -> mServer.store.verifyCodes.containsKey("13800000002"));
@@ -187,6 +192,8 @@ public class AccountJobsTest {
         LoginActivity start = open(LoginActivity.class);
         click(start, R.id.tv_for_login_forgetpwd);
         FindPasswordActivity find = open(next(start, FindPasswordActivity.class));
+        click(find, R.id.rl_for_login_choose_location);
+        next(find, ChooseCountryActivity.class);
         type(find, R.id.ed_for_login_phone_number, "13800000003");
         click(find, R.id.getCodeBtn);
         TestShop.waitUntil(() -> mServer.store.verifyCodes.containsKey("13800000003"));

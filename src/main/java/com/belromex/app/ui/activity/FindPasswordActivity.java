@@ -1,5 +1,6 @@
 package com.belromex.app.ui.activity;
 
+import android.content.Intent;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.util.Log;
@@ -118,6 +119,9 @@ public class FindPasswordActivity extends BaseActivity {
             switch (v.getId()) {
                 case R.id.textview_title_left:          // 取消
                     FindPasswordActivity.this.finish();
+                    break;
+                case R.id.rl_for_login_choose_location: // 选择国家
+                    startActivity(new Intent(FindPasswordActivity.this, ChooseCountryActivity.class));
                     break;
                 case R.id.getCodeBtn:                   // 获取验证码
                     getCode();

@@ -285,6 +285,9 @@ public class LoginActivity extends BaseActivity
 				case R.id.tv_for_login_sina:
 					toActivity(LoginBYYISSActivity.class);
 					break;
+				case R.id.rl_for_login_choose_location:
+					startActivity(new Intent(LoginActivity.this, ChooseCountryActivity.class));
+					break;
 				case R.id.tv_for_login_forgetpwd:
 					Intent intent1 = new Intent(LoginActivity.this,FindPasswordActivity.class);
 					startActivity(intent1);

@@ -145,6 +145,9 @@ public class RegisterActivity extends BaseActivity{
                 case R.id.iv_close_for_add_albums_dialog:
                     phoneEt.setText("");
                     break;
+                case R.id.rl_for_login_choose_location:
+                    startActivity(new Intent(RegisterActivity.this, ChooseCountryActivity.class));
+                    break;
                 case R.id.textview_title_left:
                     finish();
                     break;
