@@ -99,12 +99,6 @@ public class BrowseJobsTest {
 
     /** A shop-server stand-in of the test's own, the app pointed at it. */
     static ShopServer ownShop() throws Exception {
-        // the profile's paging flags are static: a new run of the app starts them over
-        PersonInfoActivity.isMyAlbumHasMore = true;
-        PersonInfoActivity.isMyItemHasMore = true;
-        PersonInfoActivity.isLikeHasMore = true;
-        PersonInfoActivity.isFollowingMerchantHasMore = true;
-        PersonInfoActivity.isFollowingAlbumHasMore = true;
         TestShop.server();
         ShopServer server = ShopServer.start(0);
         TestShop.pointAt(server);
@@ -476,6 +470,9 @@ public class BrowseJobsTest {
         waitFor(() -> texts(me).contains("银座生活"));
         me.findViewById(R.id.myFollowingPhotosLayout).performClick();
         waitFor(() -> texts(me).contains("春季穿搭"));
+        // another profile screen, opened while this one has had the last page of each list, loads its own
+        PersonInfoActivity again = profile(PersonInfoActivity.SHOW_MY_ITEMS);
+        waitFor(() -> texts(again).contains("帆布鞋"));
     }
 
     // ---- helpers

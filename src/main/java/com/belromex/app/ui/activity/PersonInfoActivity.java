@@ -142,14 +142,14 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	private List<AlbumBean> mMyAlbums;
 
 	/**
-	 * These are also static and shared across instances. reset() sets them back to true, and once
-	 * one is false its list makes no more requests until then.
+	 * Each screen has its own. reset() sets them back to true, and once one is false its list
+	 * makes no more requests until then.
 	 */
-	public static boolean isMyAlbumHasMore = true;
-	public static boolean isMyItemHasMore = true;
-	public static boolean isLikeHasMore = true;
-	public static boolean isFollowingMerchantHasMore = true;
-	public static boolean isFollowingAlbumHasMore = true;
+	public boolean isMyAlbumHasMore = true;
+	public boolean isMyItemHasMore = true;
+	public boolean isLikeHasMore = true;
+	public boolean isFollowingMerchantHasMore = true;
+	public boolean isFollowingAlbumHasMore = true;
 
 	/**
 	 * Page numbers start at 1, and page 1 is the one that replaces the cached list.
@@ -570,7 +570,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 		// the album adapter.
 		case 108:
 			myAlbumCurentIndex = 1;
-			PersonInfoActivity.isMyAlbumHasMore = true;
+			isMyAlbumHasMore = true;
 			getMyAlbumList(myAlbumCurentIndex, false);
 			break;
 		case 91:
@@ -664,8 +664,8 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 							// The page number moves on only when the server reports more pages.
 							// After the last page it stays on that page, and later calls stop at
 							// the has-more check.
-							PersonInfoActivity.isMyAlbumHasMore = response.getMore();
-							if (PersonInfoActivity.isMyAlbumHasMore) {
+							isMyAlbumHasMore = response.getMore();
+							if (isMyAlbumHasMore) {
 								myAlbumCurentIndex++;
 							}
 
@@ -697,7 +697,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 									// appended after the real albums. Code that counts or walks mMyAlbums
 									// sees it as an ordinary element, and it stays at the end while later
 									// additions go to the front.
-									if (!PersonInfoActivity.isMyAlbumHasMore && PersonInfoActivity.isMyself) {
+									if (!isMyAlbumHasMore && PersonInfoActivity.isMyself) {
 										AlbumBean albumBean = new AlbumBean();
 										albumBean.setTotal(Integer.MIN_VALUE);
 										mMyAlbums.add(albumBean);
@@ -738,7 +738,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 	private void getMyItemList(final int index) {
 		if (!isMyItemHasMore) {
 			mRefreshListView.stopLoadMore(true);
-			mRefreshListView.setHasLoadMore(PersonInfoActivity.isMyItemHasMore);
+			mRefreshListView.setHasLoadMore(isMyItemHasMore);
 		} else {
 
 			if (index == 1) {
@@ -779,7 +779,7 @@ public class PersonInfoActivity extends BaseActivity implements RefreshListView.
 									closeLoading();
 									mRefreshListView.stopLoadMore(true);
 									mRefreshListView
-											.setHasLoadMore(PersonInfoActivity.isMyItemHasMore);
+											.setHasLoadMore(isMyItemHasMore);
 									if (mCategoryItemAdapter == null) {
 										mCategoryItemAdapter = new MyItemsAdapter(
 												PersonInfoActivity.this, fm,
