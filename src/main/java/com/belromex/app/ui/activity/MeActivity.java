@@ -900,14 +900,14 @@ public class MeActivity extends BaseActivity {
 	private List<ItemBean> tempMyItemList;
 	private MyItemAdapter myItemListAdapter;
 	/**
-	 * These paging flags are static, so their values outlive this activity and are shared by every
-	 * MeActivity. switchState resets them before the first fetch of a tab.
+	 * Each MeActivity has its own paging flags. switchState resets them before the first fetch of
+	 * a tab.
 	 */
-	public static boolean isMyAlbumHasMore = true;
-	public static boolean isMyItemHasMore = true;
-	public static boolean isLikeHasMore = true;
-	public static boolean isFollowingMerchantHasMore = true;
-	public static boolean isFollowingAlbumHasMore = true;
+	public boolean isMyAlbumHasMore = true;
+	public boolean isMyItemHasMore = true;
+	public boolean isLikeHasMore = true;
+	public boolean isFollowingMerchantHasMore = true;
+	public boolean isFollowingAlbumHasMore = true;
 
 	private List<AlbumBean> myAlbumList;
 	private MyAlbumListAdapter myAlbumListAdapter;

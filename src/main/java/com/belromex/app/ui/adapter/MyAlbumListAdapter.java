@@ -49,7 +49,7 @@ public class MyAlbumListAdapter extends BaseAdapter {
      * 和 MeActivity 的点击判断一致：取完全部以后的最后一格是“创建图集”
      */
     private boolean isCreateCell(int position) {
-        return MeActivity.isMyself && !MeActivity.isMyAlbumHasMore && position == mAlbums.size() - 1;
+        return MeActivity.isMyself && !mActivity.isMyAlbumHasMore && position == mAlbums.size() - 1;
     }
 
     @Override
