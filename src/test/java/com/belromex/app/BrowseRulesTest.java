@@ -7,6 +7,7 @@ import static com.belromex.app.BrowseJobsTest.ask;
 import static com.belromex.app.BrowseJobsTest.click;
 import static com.belromex.app.BrowseJobsTest.detail;
 import static com.belromex.app.BrowseJobsTest.editAlbum;
+import static com.belromex.app.BrowseJobsTest.find;
 import static com.belromex.app.BrowseJobsTest.idle;
 import static com.belromex.app.BrowseJobsTest.login;
 import static com.belromex.app.BrowseJobsTest.logout;
@@ -73,6 +74,7 @@ import cynonor.CsComment;
 import cynonor.CsItem;
 import cynonor.CsMerchant;
 import shopserver.ShopServer;
+import shopserver.Store;
 
 /**
  * The checks, branches and error paths that the browsing jobs rest on.
@@ -326,6 +328,35 @@ public class BrowseRulesTest {
         RefreshListView ownList = (RefreshListView) own.findViewById(R.id.lv_album_body);
         shows(ownList, 1);
         assertFalse(scrollToTheEndLoads(ownList));
+    }
+
+    @Test
+    public void aLikeTappedWhileAnotherIsPendingLeavesTheFirstItemItsAnswer() throws Exception {
+        Store.Account author = login(mServer, "Wen");
+        long album = ((CsAlbum.CreateAlbumResponse) ask(CsAlbum.CreateAlbumRequest.newBuilder().setTitle("收藏"))).getAlbumId();
+        ask(CsAlbum.AddAlbumElementRequest.newBuilder().setAlbumId(album).setElementId(104));
+        ask(CsAlbum.AddAlbumElementRequest.newBuilder().setAlbumId(album).setElementId(105));
+        logout();
+        login(mServer, "Lu");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoActivity.class);
+        intent.putExtra(PersonInfoActivity.STATE, PersonInfoActivity.SHOW_MY_ITEMS);
+        intent.putExtra("userInfoBean", author.uin);
+        PersonInfoActivity profile = open(PersonInfoActivity.class, intent);
+        waitFor(() -> texts(profile).contains("帆布鞋") && texts(profile).contains("保湿面霜"));
+        View first = likeCell(profile, "帆布鞋");
+        View second = likeCell(profile, "保湿面霜");
+        first.findViewById(R.id.rl_lv_item_like).performClick();
+        second.findViewById(R.id.rl_lv_item_like).performClick();
+        waitFor(() -> "取消喜欢".equals(((TextView) first.findViewById(R.id.tv_item_like_state)).getText().toString()));
+    }
+
+    /** The half of an item row that shows that item. */
+    static View likeCell(Activity activity, String name) {
+        View cell = find(activity.getWindow().getDecorView(), name);
+        while (cell.findViewById(R.id.rl_lv_item_like) == null) {
+            cell = (View) cell.getParent();
+        }
+        return cell;
     }
 
     @Test

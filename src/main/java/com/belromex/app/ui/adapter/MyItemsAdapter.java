@@ -158,6 +158,8 @@ public class MyItemsAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(item.getImageUrl() + "!dptall", holderitem.mImage, mOptions);
 
             holderitem.mTvLikeCount.setText(item.getLikeCount() + "");
+            // Tells onEventMainThread whether a recycled cell still shows this item.
+            holderitem.mTvLikeState.setTag(item);
             if (item.hasIsLike()) {
                 holderitem.mTvLikeState.setText(mContext.getResources().getString(R.string.String_for_home_item_unlike));
                 holderitem.mImgIsLike.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.unlike));
@@ -178,10 +180,13 @@ public class MyItemsAdapter extends BaseAdapter {
                     if (PersonInfoActivity.isMyself) {
                         editItem(item);
                     } else {
+                        // mCurrentItem is the flat index into mDates of the cell whose like is
+                        // pending. onEventMainThread uses it to find the bean to update, so a tap
+                        // that likeItem refuses while one is pending leaves it.
+                        if (!isRequesting) {
+                            mCurrentItem = fIndex2;
+                        }
                         likeItem(item, holderitem);
-                        // mCurrentItem is the flat index into mDates of the cell clicked last.
-                        // onEventMainThread uses it to find the bean to update.
-                        mCurrentItem = fIndex2;
                     }
 
                 }
@@ -281,16 +286,20 @@ public class MyItemsAdapter extends BaseAdapter {
     @SuppressWarnings("unused")
     public void onEventMainThread(BusEvent busEvent) {
         // Event 19 carries the returned bean. It is applied only when its itemid matches the bean
-        // at mCurrentItem. When this adapter's activity is on top, only the cached cell views are
-        // refreshed instead of the whole list.
+        // at mCurrentItem. When this adapter's activity is on top and the cached cell still shows
+        // that bean, only the cached cell views are refreshed instead of the whole list.
         if (busEvent.getType() == 19) {
             isRequesting = false;
+            // A like made on another screen also reaches this adapter, whose list may be shorter.
+            if (mCurrentItem >= mDates.size()) {
+                return;
+            }
             ItemBean item = mDates.get(mCurrentItem);
             ItemBean ReturnItem = (ItemBean) busEvent.getParam();
             if (item.itemid == ReturnItem.getItemid()) {
                 item.is_like = ReturnItem.is_like;
                 item.like_count = ReturnItem.like_count;
-                if (isTop()) {
+                if (isTop() && mCTvLikeState != null && mCTvLikeState.getTag() == item) {
                     showCurrentLikeState(item);
                 } else {
                     this.notifyDataSetChanged();
@@ -301,8 +310,11 @@ public class MyItemsAdapter extends BaseAdapter {
         // from the bean's own state.
         if (busEvent.getType() == 87) {
             isRequesting = false;
+            if (mCurrentItem >= mDates.size()) {
+                return;
+            }
             ItemBean item = mDates.get(mCurrentItem);
-            if (isTop()) {
+            if (isTop() && mCTvLikeState != null && mCTvLikeState.getTag() == item) {
                 showCurrentLikeState(item);
             } else {
                 this.notifyDataSetChanged();
