@@ -280,7 +280,7 @@ public class NoticeHandlers {
             r.id = c.mNextReviewId++;
             r.time = System.currentTimeMillis() / 1000;
             c.mReplies.add(r);
-            return CsNotice.GetSysNoticeCommentReviewResponse.getDefaultInstance();
+            return CsNotice.GetSysNoticeCommentReviewResponse.newBuilder().setMatchReviewId(r.id).build();
         }));
         server.on(YssCSProtoMsgId.MSGID_DELETE_SYS_NOTICE_COMMENT_REVIEW_REQUEST_VALUE, CsNotice.DeleSysNoticeCommentReviewRequest::parseFrom, locked(c, (req, s) -> {
             int uin = s.requireLogin();

@@ -345,6 +345,16 @@ public class BrowseJobsTest {
         CommentDetailItemActivity again = open(CommentDetailItemActivity.class, threadIntent);
         waitFor(() -> texts(again).contains("@Sen 亚麻的"));
         assertTrue(order(again, "Rui", "@Sen 亚麻的", "Sen", "什么面料"));
+
+        // the reply is deleted from the screen that sent it, by the id that the server gave it
+        View list = thread.findViewById(R.id.mListView);
+        waitFor(() -> find(list, R.id.tv_comment_detail_delete) != null);
+        find(list, R.id.tv_comment_detail_delete).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.deleteBtn).performClick();
+        waitFor(() -> find(list, R.id.tv_comment_detail_delete) == null);
+        CommentDetailItemActivity after = open(CommentDetailItemActivity.class, threadIntent);
+        waitFor(() -> texts(after).contains("什么面料"));
+        assertFalse(texts(after).contains("@Sen 亚麻的"));
     }
 
     @Test

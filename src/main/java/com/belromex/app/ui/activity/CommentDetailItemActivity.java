@@ -240,9 +240,9 @@ public void sendComment(){
 			final CommentDetailBean mCommentDetailBean = new CommentDetailBean();
 			mCommentDetailBean.reviewer = AccountManager.getInstance().nikename;
 			mCommentDetailBean.reviewTime = TimeUtils.getDateStyle(System.currentTimeMillis()/1000);
-			// The new local entry takes the reply target's review id, or 0 if no target was
-			// chosen. A later delete of this entry sends that id.
-			mCommentDetailBean.matchReviewId = replyReviewId;
+			// The new local entry takes the id the server gave the new comment. A later delete of
+			// this entry sends that id.
+			mCommentDetailBean.matchReviewId = response.getMatchReviewId();
 			mCommentDetailBean.reviewerId = AccountManager.getInstance().mUin;
 			mCommentDetailBean.reverContent = content1;
 			mCommentDetailBean.deleteCommentFlag = true;

@@ -675,7 +675,7 @@ public class NoticeActivity extends BaseActivity {
                 commentDetailBean.reviewer = AccountManager.getInstance().nikename;
                 // The timestamp is passed in seconds, from currentTimeMillis divided by 1000.
                 commentDetailBean.reviewTime = TimeUtils.getDateStyle(System.currentTimeMillis() / 1000);
-                commentDetailBean.matchReviewId = matchId;
+                commentDetailBean.matchReviewId = response.getMatchReviewId();
                 commentDetailBean.reviewerId = AccountManager.getInstance().mUin;
                 commentDetailBean.reverContent = content1;
                 // Marks the local copy as the user's own, deletable comment.
