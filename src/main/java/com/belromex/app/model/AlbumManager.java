@@ -82,6 +82,8 @@ public class AlbumManager {
                 } else {
                     simpleAlbumBeans = beans;
                     mLoading = false;
+                    // 编辑单品的对话框在等这份列表
+                    EventBus.getDefault().post(new BusEvent(59, null));
                 }
             }
 

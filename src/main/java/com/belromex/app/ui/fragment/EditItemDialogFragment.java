@@ -151,6 +151,8 @@ public class EditItemDialogFragment extends DialogFragment{
 		tv_desc.setText(item.getTitle());
 		simpleNameAdapter = new SimpleNameAdapter();
 		lv.setAdapter(simpleNameAdapter);
+		// Event 59 tells that the album list, which getCount may have asked for, has come.
+		EventBus.getDefault().register(this);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -185,6 +187,18 @@ public class EditItemDialogFragment extends DialogFragment{
 		});
 		return view;
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		EventBus.getDefault().unregister(this);
+	}
+
+	public void onEventMainThread(BusEvent event) {
+		if (event.getType() == 59) {
+			simpleNameAdapter.notifyDataSetChanged();
+		}
+	}
+
 	/**
 	 * 删除单品
 	 */
