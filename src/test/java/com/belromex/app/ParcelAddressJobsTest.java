@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belromex.app.conf.Constants;
 import com.belromex.app.model.AccountManager;
 import com.belromex.app.net.INetEngineListener;
 import com.belromex.app.net.NetEngine;
@@ -626,9 +627,11 @@ public class ParcelAddressJobsTest {
         TestShop.waitUntil(() -> !page.mSweetAlertDialog.isShowing());
     }
 
-    /** The uploaded copy of a 7-byte picture that this address names. */
+    /** The uploaded copy of a 7-byte picture that this image-host address names. */
     static boolean uploaded(String url) {
-        return url.startsWith("file:") && url.contains("/idcard/") && new File(Uri.parse(url).getPath()).length() == 7;
+        String key = url.replace(Constants.WebWiewUrl.IMAGE_URL_OFFICIAL, "");
+        return url.startsWith(Constants.WebWiewUrl.IMAGE_URL_OFFICIAL + "/idcard/")
+                && new File(RuntimeEnvironment.getApplication().getFilesDir(), "upyun/" + Constants.bucket + key).length() == 7;
     }
 
     /** Sends a request through NetEngine and waits for its answer; a refusal fails the test. */

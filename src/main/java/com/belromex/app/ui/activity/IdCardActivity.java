@@ -186,7 +186,9 @@ public class IdCardActivity extends BaseActivity {
                             @Override
                             public void onComplete(boolean isSuccess, String result) {
                                 LogUtils.d("id card upload " + isSuccess + " " + result);
-                                onUploaded(type, isSuccess, result);
+                                // The picture's address is the save-key on the image host, as UpLoadManager
+                                // builds it; result is the uploader's answer.
+                                onUploaded(type, isSuccess, isSuccess ? Constants.WebWiewUrl.IMAGE_URL_OFFICIAL + saveKey : result);
                             }
                         }, null);
             }
